@@ -1,0 +1,23 @@
+package com.soldalio.cipl;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class CiplErrorTest {
+	@Test
+	public void engineResultsMapToOneConstant() {
+		// NExecute reports success as an empty name, the natives as 0.
+		assertSame(CiplError.CI_SOK, CiplError.getError(""));
+		assertSame(CiplError.CI_SOK, CiplError.getError((String) null));
+		assertSame(CiplError.CI_SOK, CiplError.getError(0));
+		// A name comes back as the constant whose errname() it is.
+		assertSame(CiplError.CI_EACCESSDENIED, CiplError.getError(CiplError.CI_EACCESSDENIED.errname()));
+		// The code TunerInitialActivity reads as "no licence".
+		assertSame(CiplError.CI_ELICENSE, CiplError.getError(0x80000009));
+		// Anything unknown is a failure, never null and never success.
+		assertTrue(CiplError.getError("CI_SOMETHING").failed());
+		assertTrue(CiplError.getError(-2147479552).failed());
+	}
+}
