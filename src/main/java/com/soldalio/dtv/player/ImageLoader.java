@@ -316,7 +316,7 @@ public class ImageLoader {
 		} finally {
 			try {
 				mmr.release();
-			} catch (RuntimeException ex) {
+			} catch (RuntimeException | IOException ex) {
 				ex.printStackTrace();
 			}
 		}
