@@ -750,15 +750,11 @@ public class DataContainer {
 	}
 
 	/**
-	 * The recordings folder, or with newFile a name in it for the next recording; the engine adds
-	 * the extension.
+	 * The recordings folder; the engine names each file it records in it. The folder is made
+	 * whether or not a recording is about to start, because the free-space check reads it first.
 	 */
-	public String getRecordDir(boolean newFile) {
-		String dir = makeDir(externalDir("record"));
-		if (!newFile) {
-			return dir;
-		}
-		return dir + "REC_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+	public String getRecordDir(boolean forRecording) {
+		return makeDir(externalDir("record"));
 	}
 
 	/**
