@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import stubs.engine.UsbTuner;
+import com.soldalio.stubs.UsbTuner;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -3,7 +3,7 @@
  * file tuner ("startscan file", "open file") and written by its recordings and stored scans.
  * The format is described in the README ("On-air file").
  */
-package stubs.engine;
+package com.soldalio.stubs;
 
 import java.io.BufferedReader;
 import java.io.File;

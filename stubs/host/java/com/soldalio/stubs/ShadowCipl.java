@@ -3,8 +3,9 @@
  * shadow that hands them to the engine model (Engine). Library and manager handles are plain
  * counters; any library path loads.
  */
-package stubs.engine;
+package com.soldalio.stubs;
 
+import com.soldalio.cipl.Cipl;
 import com.soldalio.cipl.CiplCallback;
 
 import org.robolectric.annotation.Implementation;
@@ -13,7 +14,7 @@ import org.robolectric.annotation.Implements;
 import java.util.HashMap;
 import java.util.Map;
 
-@Implements(className = "com.soldalio.cipl.Cipl", isInAndroidSdk = false)
+@Implements(value = Cipl.class, isInAndroidSdk = false)
 public class ShadowCipl {
 	private static final int FAIL = 0x80004005;
 	private static final Map<Long, Engine> managers = new HashMap<Long, Engine>();

@@ -3,7 +3,7 @@
  * Robolectric shadow that keeps what Bridge hands over. Nothing reads the stream through it; the
  * engine stand-in makes its pictures from the on-air file.
  */
-package stubs.engine;
+package com.soldalio.stubs;
 
 import com.soldalio.usbtuner.Bridge;
 

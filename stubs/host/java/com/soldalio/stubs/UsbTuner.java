@@ -3,7 +3,7 @@
  * with its vendor and product ids, one interface with the stream endpoint 0x82, given to
  * Robolectric's UsbManager. plug() and unplug() are what a user does with it.
  */
-package stubs.engine;
+package com.soldalio.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 

@@ -4,7 +4,7 @@
  * supports, takes commands, and keeps its manufacturer id to itself, so no challenge is answered
  * and Bridge's authorisation refuses it.
  */
-package stubs.engine;
+package com.soldalio.stubs;
 
 import android.hardware.usb.UsbDeviceConnection;
 

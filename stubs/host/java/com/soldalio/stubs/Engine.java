@@ -6,7 +6,7 @@
  * end of file, programme changes) follow the looper's clock. The engine holds no licence: it
  * refuses the licence check ("soldalio") and "show license" shows none.
  */
-package stubs.engine;
+package com.soldalio.stubs;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -34,11 +34,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import stubs.engine.OnAir.Mux;
-import stubs.engine.OnAir.Programme;
-import stubs.engine.OnAir.Service;
-import stubs.engine.OnAir.Track;
-import stubs.engine.OnAir.Tuner;
+import com.soldalio.stubs.OnAir.Mux;
+import com.soldalio.stubs.OnAir.Programme;
+import com.soldalio.stubs.OnAir.Service;
+import com.soldalio.stubs.OnAir.Track;
+import com.soldalio.stubs.OnAir.Tuner;
 
 public final class Engine {
 	static final char ESC = 0x1A;
