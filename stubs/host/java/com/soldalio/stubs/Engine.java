@@ -544,8 +544,10 @@ public final class Engine {
 			emit(s, row("CIPL_TVC_ScanProgress", locked ? 0 : 1),
 					row(100 * scan.next / scan.plan.size(), st.shown, s.found.size(), strength,
 							locked ? "Locked" : "Unlocked"));
-			if (locked)
+			if (locked) {
 				emit(s, row("CIPL_TVC_SignalReport", 0), row(strength, hit.get(0).quality));
+				emit(s, row("CIPL_TVC_SignalInfo", 0), signalInfo(hit.get(0)));
+			}
 		}
 		if (scan.next < scan.plan.size()) {
 			scheduleScanStep(s, scan);
@@ -714,6 +716,14 @@ public final class Engine {
 		int strength = x == null ? 0 : x.mux.strength;
 		emit(s, row("CIPL_TVC_SignalChanged", 1, Math.min(4, strength / 20)), "");
 		emit(s, row("CIPL_TVC_SignalReport", 0), x == null ? row("", "") : row(strength, x.mux.quality));
+		if (x != null)
+			emit(s, row("CIPL_TVC_SignalInfo", 0), signalInfo(x.mux));
+	}
+
+	/** In-band power, reception quality and signal-to-noise of a multiplex, and the tuner's version. */
+	private static String signalInfo(Mux m) {
+		return "IBP:" + (m.strength * 6 / 10 - 90) + "dBm;RQ:" + m.quality + "%;SNR:" + (m.quality * 3 / 10)
+				+ "dB;VersionInfo:1.0";
 	}
 
 	/** Parental rule: a programme rated at or above the set age is blocked (0 = no limit); tuners only. */
@@ -755,8 +765,11 @@ public final class Engine {
 		s.subtitleShown = show;
 		final int w = show ? 12 * x.subtitles.get(s.csubtitle).label.length() : 0, h = show ? 24 : 0;
 		final int[] page = show ? new int[w * h] : null;
-		if (show)
-			Arrays.fill(page, 0xFFFFFFFF);
+		if (show) {
+			// the text band in the font colour on the background colour
+			Arrays.fill(page, colour(s.settings.get("subtitlebackgroundcolor")));
+			Arrays.fill(page, w * h / 3, w * h * 2 / 3, colour(s.settings.get("subtitlefontcolor")));
+		}
 		post(new Runnable() {
 			public void run() {
 				CiplCallback cb = callback;
@@ -764,6 +777,16 @@ public final class Engine {
 					cb.subtitleCallback(page, w, h, 1, show);
 			}
 		});
+	}
+
+	/** "#RRGGBBAA" or "#RRGGBB", the colour text of the subtitle settings, as ARGB. */
+	private static int colour(String rgba) {
+		try {
+			long v = Long.parseLong(rgba.substring(1), 16);
+			return rgba.length() == 7 ? (int) (0xFF000000L | v) : (int) ((v >>> 8) | ((v & 0xFF) << 24));
+		} catch (RuntimeException e) {
+			return 0xFFFFFFFF;
+		}
 	}
 
 	// ---- programmes ----
@@ -1144,7 +1167,8 @@ public final class Engine {
 			String[] defaults = {"mute", "0", "audiomode", "Stereo", "servicesort", "LCN", "video", "1", "subtitle",
 					"0", "parentalage", "0", "parentalcontent", "none", "videocodecmode", "0", "recordfilelimit",
 					"4096", "recordspace", "4096", "subtitlefontstyle", FONT_STYLES[0], "subtitlefontsize",
-					FONT_SIZES[0]};
+					FONT_SIZES[0], "subtitlefontcolor", "#FFFFFFFF", "subtitlewindowcolor", "#00000000",
+					"subtitlebackgroundcolor", "#000000FF"};
 			for (int i = 0; i < defaults.length; i += 2)
 				settings.put(defaults[i], defaults[i + 1]);
 		}
