@@ -64,6 +64,8 @@ public final class Engine {
 	private final Map<String, String> env = new HashMap<String, String>();
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 	private CiplCallback callback;
+	/** The stream the file tuner was last given ("startscan file"); it receives what it holds. */
+	private OnAir tunedFile;
 
 	public Engine() {
 		synchronized (Engine.class) {
@@ -317,12 +319,23 @@ public final class Engine {
 			return svc;
 		if (s.device == null)
 			return null;
-		for (Mux m : air().muxes)
-			if (m.freqKHz == svc.mux.freqKHz && receives(s.device, m))
-				for (Service x : m.services)
-					if (x.id == svc.id)
-						return x;
+		for (Mux m : received(s, svc.mux.freqKHz))
+			for (Service x : m.services)
+				if (x.id == svc.id)
+					return x;
 		return null;
+	}
+
+	/** The multiplexes a tuner receives at a frequency: on air, and in the file it was given. */
+	private List<Mux> received(Session s, int freqKHz) {
+		List<Mux> list = new ArrayList<Mux>();
+		for (Mux m : air().muxes)
+			if (m.freqKHz == freqKHz && receives(s.device, m))
+				list.add(m);
+		for (Mux m : tunedFile == null ? new ArrayList<Mux>() : tunedFile.muxes)
+			if (m.freqKHz == freqKHz)
+				list.add(m);
+		return list;
 	}
 
 	private static boolean receives(Tuner t, Mux m) {
@@ -500,8 +513,11 @@ public final class Engine {
 		List<Step> plan;
 		if (word(args, 0).equals("file")) {
 			plan = new ArrayList<Step>();
+			if (s.device == null)
+				throw new Fail(EACCESS);
 			try {
-				for (Mux m : OnAir.read(new File(unquote(args.substring(4).trim()))).muxes) {
+				tunedFile = OnAir.read(new File(unquote(args.substring(4).trim())));
+				for (Mux m : tunedFile.muxes) {
 					Step st = new Step();
 					st.shown = st.freqKHz = m.freqKHz;
 					st.fileMux = m;
@@ -579,9 +595,8 @@ public final class Engine {
 				if (freqs.contains(x.mux.freqKHz))
 					continue;
 				freqs.add(x.mux.freqKHz);
-				for (Mux m : air().muxes)
-					if (m.freqKHz == x.mux.freqKHz && receives(s.device, m))
-						now.addAll(m.services);
+				for (Mux m : received(s, x.mux.freqKHz))
+					now.addAll(m.services);
 			}
 			if (keys(now).equals(keys(s.found)))
 				continue;
