@@ -9,6 +9,9 @@ import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 
+import com.soldalio.cipl.CSplitBlob;
+import com.soldalio.cipl.CiplSession;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -29,14 +32,56 @@ public class DataContainerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The singleton and the open record database belong to the previous test's application.
-		for (String name : new String[] { "mInstance", "mRecordDB" }) {
-			Field f = DataContainer.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		// The singletons and the open record database belong to the previous test's application.
+		reset(DataContainer.class, "mInstance");
+		reset(DataContainer.class, "mRecordDB");
+		reset(CiplContainer.class, "mCiplContainer");
 		app = RuntimeEnvironment.getApplication();
 		dc = DataContainer.getInstance(app);
+	}
+
+	private static void reset(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	@Test
+	public void channelListIsBuiltFromTheEngineRows() {
+		CiplContainer container = CiplContainer.getCiplContainerInstance(app, CiplContainer.mDefSessionStr);
+		CiplSession session = container.getCiplSession();
+		// Row 0 of "show device" is the DVB-T tuner; the preset gives what a scan of Sydney finds.
+		session.execute("open device 0");
+		session.execute("load preset 61 1");
+		dc.updateDataPctv(104);
+		ArrayList<DataContainer.ChannelInfo> list = dc.loadDataPctv(104);
+		int n = session.getValue("nservice");
+		assertTrue(n > 2);
+		assertEquals(n, list.size());
+		for (int i = 0; i < n; i++) {
+			CSplitBlob row = session.show("service " + i);
+			assertEquals(i, list.get(i).channelId);
+			assertEquals(row.getItem(0, 1), list.get(i).channelName);
+			assertEquals(row.getItem(0, 4), list.get(i).chLstConstInfo);
+			assertEquals(row.getItem(0, 4).split("/")[2], list.get(i).channelHz);
+			assertEquals(row.getItem(0, 6), dc.getChannelCAType(list.get(i)));
+		}
+
+		// The table keeps the user's order; after the engine sorts again, each channel's id
+		// follows its tune string.
+		dc.dropChDb();
+		for (int i = n - 1; i >= 0; i--) {
+			DataContainer.ChannelInfo c = list.get(i);
+			dc.addCh2Db(c.channelName, c.channelId, c.chLstConstInfo, c.channelHz, c.channelLcn);
+		}
+		container.setChannelSortType(CiplContainer.mDefSessionStr, CiplContainer.ST_NAME);
+		ArrayList<DataContainer.ChannelInfo> reordered = dc.loadDataPctv(104);
+		assertEquals(list.get(n - 1).chLstConstInfo, reordered.get(0).chLstConstInfo);
+		dc.updateChanListId(reordered);
+		for (DataContainer.ChannelInfo c : reordered) {
+			assertEquals(c.channelName, session.show("service " + c.channelId).getItem(0, 1));
+		}
+		assertEquals(n - 1, dc.getPosFromPctvListByChannelId(dc.getChannelIdFromPctvListByPos(n - 1)));
 	}
 
 	@Test
