@@ -199,7 +199,8 @@ public class DataContainer {
 		}
 		ArrayList<ChannelInfo> list = new ArrayList<ChannelInfo>();
 		Cursor cursor = mChannelDB.getWritableDatabase().rawQuery(
-				"select channel_name, id, channel_const_info, channel_hz, channel_lcn from " + CHANNEL_TABLE, null);
+				"select channel_name, id, channel_const_info, channel_hz, channel_lcn from " + CHANNEL_TABLE
+				+ " order by rowid", null);
 		while (cursor.moveToNext()) {
 			ChannelInfo info = new ChannelInfo();
 			info.channelName = notNull(cursor.getString(0));
@@ -374,7 +375,8 @@ public class DataContainer {
 	}
 
 	/**
-	 * Set after a scan, so the EPG is read again.
+	 * Set after a scan, when the EPG held so far no longer fits the channels. Nothing in the app
+	 * reads it back.
 	 */
 	public void setUpdateEPG(boolean update) {
 		mUpdateEPG = update;
