@@ -94,7 +94,10 @@ public final class Engine {
 		return air;
 	}
 
-	/** Changes what is on air; living sessions see their services change (LockUpdating, UnlockUpdated). */
+	/**
+	 * Changes what is on air (null: back to the default); living sessions see their services
+	 * change (LockUpdating, UnlockUpdated).
+	 */
 	public static void setAir(OnAir newAir) {
 		List<Engine> all;
 		synchronized (Engine.class) {

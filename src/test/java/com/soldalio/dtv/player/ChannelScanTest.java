@@ -15,6 +15,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class ChannelScanTest {
 				.execute("open device 0");
 		// The scan screen is opened from the main screen, which stays below it.
 		Robolectric.buildActivity(MainActivity.class).create();
+	}
+
+	@After
+	public void tearDown() {
+		Engine.setAir(null);
 	}
 
 	private static void reset(Class<?> c, String name) throws Exception {
