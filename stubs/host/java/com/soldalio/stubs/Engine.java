@@ -59,7 +59,8 @@ public final class Engine {
 	public static final List<Throwable> faults = Collections.synchronizedList(new ArrayList<Throwable>());
 
 	private static OnAir air;
-	private static final List<Engine> engines = new ArrayList<Engine>();
+	/** The engine the app made last; one process has one. */
+	private static Engine latest;
 
 	private final Map<String, String> env = new HashMap<String, String>();
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
@@ -69,7 +70,7 @@ public final class Engine {
 
 	public Engine() {
 		synchronized (Engine.class) {
-			engines.add(this);
+			latest = this;
 		}
 	}
 
@@ -94,17 +95,22 @@ public final class Engine {
 		return air;
 	}
 
+	/** Sets what is on air before the app starts; null goes back to the default. */
+	public static synchronized void setAir(OnAir newAir) {
+		air = newAir;
+	}
+
 	/**
-	 * Changes what is on air (null: back to the default); living sessions see their services
+	 * Changes what is on air while the app runs: the engine's living sessions see their services
 	 * change (LockUpdating, UnlockUpdated).
 	 */
-	public static void setAir(OnAir newAir) {
-		List<Engine> all;
+	public static void changeAir(OnAir newAir) {
+		Engine e;
 		synchronized (Engine.class) {
 			air = newAir;
-			all = new ArrayList<Engine>(engines);
+			e = latest;
 		}
-		for (Engine e : all)
+		if (e != null)
 			e.airChanged();
 	}
 
