@@ -3,20 +3,26 @@ package com.soldalio.verificationlibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.soldalio.cipl.CSplitBlob;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
 import com.soldalio.cipl.Cipl;
 import com.soldalio.cipl.CiplCallback;
+import com.soldalio.dtv.player.DataContainer;
 import com.soldalio.dtv.player.FileMD5Utility;
+import com.soldalio.dtv.player.MainActivity;
+import com.soldalio.dtv.player.R;
 import com.soldalio.stubs.VerificationServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,13 +30,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-// Through Cipl, set up as CiplContainer does, with the events it hands to CiplContainer.
+// Through Cipl, set up as CiplContainer does (with the events it hands to CiplContainer), and
+// through MainActivity.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VerificationLibraryTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -67,37 +73,45 @@ public class VerificationLibraryTest {
 		return events.poll(15, TimeUnit.SECONDS);
 	}
 
-	// As MainActivity.uploadChannelData does after a scan: check by the cache md5, upload the
-	// zip, check again.
+	// A scan's result reaches MainActivity, which checks the channel info the engine cached and
+	// uploads it; a second check then finds it.
 	@Test
 	public void channelInfoIsCheckedUploadedAndThenFound() throws Exception {
-		File zip = tmp.newFile("474000.zip");
-		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-		out.putNextEntry(new ZipEntry("474000/SDT"));
-		out.write("services".getBytes("UTF-8"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		File cache = new File(DataContainer.getInstance(main).getTVCachePath() + "EPG/474000");
+		cache.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(cache);
+		out.write("services of 474000".getBytes("UTF-8"));
 		out.close();
-		String check = "file=;frequency=474000;standard=dtmb;md5=5d41402abc4b2a76b9719d911017c592;";
+		String md5 = FileMD5Utility.getFileMD5(cache);
 
-		assertTrue(cipl.isChannelInfoUploaded("", check));
-		assertEquals("CIPL_SDK_CheckChannelInfoExists\tfalse", next());
+		main.doScanChannelListener.onClick(null);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, new Intent().putExtra("scan_channel_count", 2));
+		File kept = new File(tmp.getRoot(), "server/" + md5 + ".zip");
+		for (int i = 0; i < 600 && !kept.exists(); i++)
+			Thread.sleep(50);
+		assertTrue(kept.exists());
 
-		assertTrue(cipl.uploadChannelInfo("", "file=" + zip.getAbsolutePath() + ";frequency=474000;standard=dtmb;"
-				+ "md5=5d41402abc4b2a76b9719d911017c592;md5_zip=" + FileMD5Utility.getFileMD5(zip)));
-		assertEquals("CIPL_SDK_ChannelInfoUpload\t0", next());
-
-		assertTrue(cipl.isChannelInfoUploaded("", check));
+		assertTrue(cipl.isChannelInfoUploaded("", "file=;frequency=474000;standard=dtmb;md5=" + md5 + ";"));
 		assertEquals("CIPL_SDK_CheckChannelInfoExists\ttrue", next());
 	}
 
-	// The version and address read as CiplContainer reads them for MainActivity.onApkInfoUpdate.
+	// MainActivity asks for the version as it starts; its device page then offers the newer one.
 	@Test
-	public void newerVersionIsAnsweredWithItsAddress() throws Exception {
+	public void mainScreenOffersNewerVersion() throws Exception {
 		server.publish("2.0", "http://127.0.0.1/dtv-2.0.apk");
-		assertTrue(cipl.retrieveVersionInfo("", null));
-		CSplitBlob blob = new CSplitBlob(next());
-		assertEquals("CIPL_SDK_VersionStr", blob.getItem(0, 0));
-		assertEquals("2.0", blob.getItem(0, 1));
-		assertEquals("http://127.0.0.1/dtv-2.0.apk", blob.getItem(1, 0));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rl_btn_setting).performClick();
+		View bar = main.findViewById(R.id.ll_version_update_info);
+		for (int i = 0; i < 300 && (bar == null || bar.getVisibility() != View.VISIBLE); i++) {
+			Thread.sleep(50);
+			main.findViewById(R.id.tab_device).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			bar = main.findViewById(R.id.ll_version_update_info);
+		}
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertTrue(((TextView) main.findViewById(R.id.update_info)).getText().toString().endsWith("2.0"));
 	}
 
 	@Test
