@@ -289,6 +289,8 @@ public final class Engine {
 			Tuner t = air().tuners.get(Integer.parseInt(arg));
 			close(s);
 			s.device = t;
+			if (air().battery >= 0)
+				emit(s, row("CIPL_TVC_SDBatteryChanged", air().battery, air().charging ? 1 : 0), "");
 		} else if (kind.equals("file")) {
 			OnAir file;
 			try {

@@ -26,6 +26,9 @@ public final class OnAir {
 	public final List<Mux> muxes = new ArrayList<Mux>();
 	/** Length of a recorded file in ms; 0 when the file is not a recording. */
 	public long durationMs;
+	/** The tuner's battery in percent, -1 for a tuner without one, and whether it is charging. */
+	public int battery = -1;
+	public boolean charging;
 
 	/** One row of "show device": a tuner for one standard. */
 	public static final class Tuner {
@@ -150,6 +153,9 @@ public final class OnAir {
 					p.title = f[3];
 					p.text = f.length > 4 ? f[4] : "";
 					service.programmes.add(p);
+				} else if (key.equals("battery")) {
+					air.battery = Integer.parseInt(f[0]);
+					air.charging = f[1].equals("charging");
 				} else if (key.equals("duration")) {
 					air.durationMs = Long.parseLong(f[0]);
 				} else {
