@@ -1,6 +1,7 @@
 package com.soldalio.usbtuner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.Context;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.soldalio.dtv.player.R;
 import com.soldalio.stubs.UsbTuner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +30,16 @@ public class BridgeTest {
 		assertEquals(Bridge.TUNER_TYPE_DVBT, Bridge.getBridge().GetDeviceType());
 		UsbTuner.unplug(context);
 		assertEquals(-1, Bridge.getBridge().CheckDevice(usb));
+	}
+
+	@Test
+	public void initRefusesATunerThatFailsTheAuthorisation() {
+		UsbTuner.plug(context, true);
+		try {
+			assertFalse(Bridge.getBridge().Init(usb, context, R.xml.ite_tuner_device_filter, Bridge.TUNER_TYPE_DVBT));
+			assertFalse(Bridge.getBridge().IsAttached());
+		} finally {
+			UsbTuner.unplug(context);
+		}
 	}
 }
