@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import com.soldalio.cipl.Cipl;
 import com.soldalio.cipl.CiplCallback;
+import com.soldalio.dtv.player.ChannelScanActivity;
+import com.soldalio.dtv.player.CiplContainer;
 import com.soldalio.dtv.player.DataContainer;
 import com.soldalio.dtv.player.FileMD5Utility;
 import com.soldalio.dtv.player.MainActivity;
@@ -20,7 +23,7 @@ import com.soldalio.dtv.player.R;
 import com.soldalio.stubs.VerificationServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -73,27 +76,30 @@ public class VerificationLibraryTest {
 		return events.poll(15, TimeUnit.SECONDS);
 	}
 
-	// A scan's result reaches MainActivity, which checks the channel info the engine cached and
-	// uploads it; a second check then finds it.
+	// A scan from MainActivity leaves the engine's channel info of each multiplex; the scan's
+	// result reaching MainActivity has it checked and uploaded; a second check then finds it.
 	@Test
 	public void channelInfoIsCheckedUploadedAndThenFound() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		CiplContainer.setTunerType(1); // DVB-T, the standard of the first country offered
+		CiplContainer.getCiplContainerInstance(app, CiplContainer.mDefSessionStr).getCiplSession()
+				.execute("open device 0");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		File cache = new File(DataContainer.getInstance(main).getTVCachePath() + "EPG/474000");
-		cache.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(cache);
-		out.write("services of 474000".getBytes("UTF-8"));
-		out.close();
-		String md5 = FileMD5Utility.getFileMD5(cache);
-
 		main.doScanChannelListener.onClick(null);
-		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
-				Activity.RESULT_OK, new Intent().putExtra("scan_channel_count", 2));
+		Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+		ChannelScanActivity scan = Robolectric.buildActivity(ChannelScanActivity.class, started).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		scan.findViewById(R.id.done_btn).performClick();
+		shadowOf(main).receiveResult(started, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+
+		File cache = new File(DataContainer.getInstance(main).getTVCachePath() + "EPG/529500");
+		String md5 = FileMD5Utility.getFileMD5(cache);
 		File kept = new File(tmp.getRoot(), "server/" + md5 + ".zip");
 		for (int i = 0; i < 600 && !kept.exists(); i++)
 			Thread.sleep(50);
 		assertTrue(kept.exists());
 
-		assertTrue(cipl.isChannelInfoUploaded("", "file=;frequency=474000;standard=dtmb;md5=" + md5 + ";"));
+		assertTrue(cipl.isChannelInfoUploaded("", "file=;frequency=529500;standard=dtmb;md5=" + md5 + ";"));
 		assertEquals("CIPL_SDK_CheckChannelInfoExists\ttrue", next());
 	}
 

@@ -48,6 +48,8 @@ public final class Engine {
 	static final int NO_LICENCE = 0x80000009;
 	/** File that "storescan <dir>" writes and "restorescan <dir>" reads, in the on-air format. */
 	static final String STORE_NAME = "services.onair";
+	/** Folder of "storescan <dir>" that keeps each multiplex's channel info. */
+	static final String EPG_DIR = "EPG";
 	static final String[] SORTS = {"LCN", "NAME", "ID", "TIME", "REGION", "Unknown"};
 	static final String[] FONT_STYLES = {"Default", "Monospace", "Serif", "Sans serif"};
 	static final String[] FONT_SIZES = {"Standard", "Small", "Large"};
@@ -584,11 +586,27 @@ public final class Engine {
 		}
 	}
 
+	/**
+	 * Keeps the channel list, and in <dir>/EPG/ one file a multiplex found, named by its
+	 * frequency in kHz: its services and their programmes (the channel info the app uploads).
+	 */
 	private String storeScan(Session s, String dir) {
-		File d = new File(dir);
-		d.mkdirs();
+		File d = new File(dir), epg = new File(d, EPG_DIR);
+		epg.mkdirs();
+		Map<String, List<Service>> byMux = new HashMap<String, List<Service>>();
+		for (Service x : s.found) {
+			String name = Integer.toString(x.mux.freqKHz);
+			if (!byMux.containsKey(name))
+				byMux.put(name, new ArrayList<Service>());
+			byMux.get(name).add(x);
+		}
 		try {
 			OnAir.write(new File(d, STORE_NAME), s.found, 0);
+			for (File old : epg.listFiles())
+				if (!byMux.containsKey(old.getName()))
+					old.delete();
+			for (Map.Entry<String, List<Service>> e : byMux.entrySet())
+				OnAir.write(new File(epg, e.getKey()), e.getValue(), 0);
 		} catch (IOException e) {
 			throw new Fail(EFAIL);
 		}
