@@ -1,6 +1,7 @@
 package com.soldalio.dtv.player;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
 import android.os.Bundle;
@@ -107,7 +108,16 @@ public class TunerInitialActivity extends CiBaseActivity {
                     }
 
 	                TunerInitialActivity.bActive = false;   
-	                finish();
+	                // A licence refusal the engine sent meanwhile is shown on this screen, which
+	                // stays until that dialog is gone.
+	                if (mIllegalUsrDlg != null && mIllegalUsrDlg.isShowing()) {
+	                    mIllegalUsrDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+	                        public void onDismiss(DialogInterface dialog) {
+	                            finish();
+	                        }
+	                    });
+	                } else
+	                    finish();
 				} else {
 					Log.e( TAG, "Tuner init failed!!");
 					// On failure the progress bar is replaced by the exit button, and the user
