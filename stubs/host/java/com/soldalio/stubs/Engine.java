@@ -46,6 +46,8 @@ public final class Engine {
 			EUNEXPECTED = "CI_EUNEXPECTED", ELICENSE = "CI_ELICENSE";
 	/** The engine's "no licence" code. */
 	static final int NO_LICENCE = 0x80000009;
+	/** The code a tuner the engine cannot reach opens with (CI_EFAIL). */
+	static final int NO_DEVICE = 0x80004005;
 	/** File that "storescan <dir>" writes and "restorescan <dir>" reads, in the on-air format. */
 	static final String STORE_NAME = "services.onair";
 	/** Folder of "storescan <dir>" that keeps each multiplex's channel info. */
@@ -290,6 +292,12 @@ public final class Engine {
 		if (kind.equals("device")) {
 			Tuner t = air().tuners.get(Integer.parseInt(arg));
 			close(s);
+			// A USB tuner reaches the engine through the USB tuner library, which Bridge starts
+			// only once the stick passes its authorisation.
+			if (t.kind.equals("USB") && ShadowBridge.tuner == null) {
+				emit(s, row("CIPL_TVC_InitialEnd", NO_DEVICE), "");
+				return "";
+			}
 			s.device = t;
 			if (air().battery >= 0)
 				emit(s, row("CIPL_TVC_SDBatteryChanged", air().battery, air().charging ? 1 : 0), "");
