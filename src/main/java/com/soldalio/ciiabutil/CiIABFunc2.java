@@ -150,7 +150,7 @@ public class CiIABFunc2 {
                         }
 
                         // notify user with all the purchases that passed signature check
-                        if (null != mPurchaseListener) {
+                        if (null != mPurchaseListener && !mPurchases.isEmpty()) {
                             // The whole of mPurchases is passed on. It holds every verified
                             // purchase added so far, including ones from earlier callbacks.
                             mPurchaseListener.onPurchaseSucceeded(mPurchases);

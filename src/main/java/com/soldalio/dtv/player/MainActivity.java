@@ -4955,8 +4955,8 @@ public class MainActivity extends CiBaseActivity implements
 								@Override
 								public void run() {
 									try {
-										mRecordGridAdapter
-												.scrollIdle(mRecordGridView);
+										mGalleryListAdapter
+												.scrollIdle(mLVGalleryFileList);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
