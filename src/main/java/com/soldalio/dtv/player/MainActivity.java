@@ -1036,6 +1036,9 @@ public class MainActivity extends CiBaseActivity implements
 				}
 				break;
 			}
+			case 15:
+				newVersionAvaiable();
+				break;
 			case 16:
 				IAB_checkStatus();
 				break;
@@ -4071,9 +4074,12 @@ public class MainActivity extends CiBaseActivity implements
             // session.
             String sortType = DataContainer.getLivingChannelSortTypeInPref(this);
             mCiplContainer.setChannelSortType(CiplContainer.mDefSessionStr, sortType);
+            mDataContainer.updateChanListId(mDataContainer.loadDataPctv(104));
 
             if (CustomerConfig.EnableFavorite()) {
                 common.resetFavorite(getApplicationContext());
+                // rebuilt with the page flag just reset
+                mFavoriteChannelAdapter = null;
             }
 
             // The details panel is only visible on page 2, so it is redrawn only there.
