@@ -1,0 +1,902 @@
+/*
+ * Stands in for the phone the app runs on: its screen, touch and system, no more. It starts the app
+ * as a phone does after an install (fresh app state, the normal permissions granted, the on-air
+ * file on its storage, the USB stick plugged in, the customer config override in the app's library
+ * folder) and launches it through the launcher intent; then it takes a user's actions. What the
+ * app starts really starts: activities are created, stacked, paused, stopped, given their results
+ * and destroyed as the system would, the system's permission and USB dialogs come up over them, a
+ * shown SurfaceView gets its surface, and show() prints what the screen shows.
+ */
+package com.soldalio.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+public class Phone {
+	/** Android's runtime permissions an app may declare; the phone grants the others at install. */
+	private static final Set<String> RUNTIME = new HashSet<String>(Arrays.asList(Manifest.permission.READ_PHONE_STATE,
+			Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+			Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+			Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
+			Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS));
+	private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+	private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+	private static final String RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+	/** Real time between two touches: a person taps at most about twice a second. */
+	private static final long TOUCH_GAP_MS = 600;
+	/** Looper time a toast stays on the screen (Toast.LENGTH_LONG). */
+	private static final long TOAST_MS = 3500;
+	/** The previous phone's server, stopped when a new phone starts. */
+	private static VerificationServer lastServer;
+
+	private enum State { NEW, RESUMED, PAUSED, STOPPED }
+
+	/** A screen of the task: an activity of the app, or the system's (permission or USB dialog, other apps). */
+	private static final class Entry {
+		Intent intent;
+		int requestCode = -1;
+		Activity caller;
+		ActivityController<? extends Activity> controller;
+		Activity activity;
+		State state = State.NEW;
+		/** The system's or another app's screen. */
+		boolean system;
+		/** A system dialog: the screen below stays visible (paused). */
+		boolean dialog;
+		boolean usb;
+		final List<Object[]> results = new ArrayList<Object[]>();
+		final List<Intent> newIntents = new ArrayList<Intent>();
+	}
+
+	private File airFile;
+	private String airText;
+	private String config;
+	private boolean stick = true;
+
+	private Application app;
+	private VerificationServer server;
+	private final List<Entry> stack = new ArrayList<Entry>();
+	private final List<Object[]> starts = new ArrayList<Object[]>();
+	private final Map<Intent, Integer> requestCodes = new IdentityHashMap<Intent, Integer>();
+	private final List<Object[]> toasts = new ArrayList<Object[]>();
+	private int toastsSeen;
+	private long lastTouch;
+
+	/** Puts this on-air file on the air and on the phone's storage (default: the stand-in's default one). */
+	public Phone air(File file) {
+		airFile = file;
+		return this;
+	}
+
+	/** Puts this on-air text on the air and on the phone's storage, as air.onair. */
+	public Phone airText(String text) {
+		airText = text;
+		return this;
+	}
+
+	/** Customer config lines (cicfg) put where CustomerConfig looks for an override. */
+	public Phone config(String cicfg) {
+		config = cicfg;
+		return this;
+	}
+
+	/** Starts with no USB stick plugged in. */
+	public Phone withoutStick() {
+		stick = false;
+		return this;
+	}
+
+	/** Installs the app afresh, starts it and launches it from the launcher. */
+	public Phone start() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		install();
+		Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		instrumentation.addMonitor(new Instrumentation.ActivityMonitor() {
+			@Override
+			public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
+				synchronized (starts) {
+					starts.add(new Object[] { who, intent });
+				}
+				return null;
+			}
+		});
+		toastsSeen = ShadowToast.shownToastCount();
+		if (stick)
+			UsbTuner.plug(app, false);
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
+		if (found.isEmpty())
+			throw new IllegalStateException("the app has no launcher activity");
+		launcher.setClassName(app.getPackageName(), found.get(0).activityInfo.name)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		push(launcher, -1, null);
+		settle();
+		return this;
+	}
+
+	/** The phone's part before the app's process starts: its files, storage, servers and fresh state. */
+	private void install() throws Exception {
+		// Fresh app state: what a previous run left in static fields of this process.
+		set(cls("com.soldalio.dtv.player.DataContainer"), "mInstance", null);
+		set(cls("com.soldalio.dtv.player.DataContainer"), "mRecordDB", null);
+		set(cls("com.soldalio.dtv.player.DataContainer"), "mHasOpenSDKDevices", false);
+		set(cls("com.soldalio.dtv.player.DataContainer"), "mThumbnailTimeout", false);
+		set(cls("com.soldalio.dtv.player.CiplContainer"), "mCiplContainer", null);
+		set(cls("com.soldalio.dtv.player.CiplContainer"), "mTunerType", -1);
+		set(cls("com.soldalio.dtv.player.CiplContainer"), "g_IsTunerCloseByInternal", false);
+		set(cls("com.soldalio.dtv.player.CiplContainer"), "mDefSessionStr", "sessionA");
+		set(cls("com.soldalio.dtv.player.FavoriteDatabase"), "mInstance", null);
+		set(cls("com.soldalio.dtv.player.ParentalSetting"), "instance", null);
+		set(cls("com.soldalio.dtv.player.TunerInitialActivity"), "bActive", false);
+		set(cls("com.soldalio.dtv.player.CiBaseActivity"), "mEnterBackground", false);
+		set(cls("com.soldalio.dtv.player.CiBaseActivity"), "mMemoryLost", false);
+		set(cls("com.soldalio.ciiabutil.CiIABFunc2"), "mIABInstance", null);
+		Class<?> bridge = cls("com.soldalio.usbtuner.Bridge");
+		java.lang.reflect.Constructor<?> newBridge = bridge.getDeclaredConstructor();
+		newBridge.setAccessible(true);
+		set(bridge, "m_Instance", newBridge.newInstance());
+		set(bridge, "m_TunerType", -1);
+		set(UsbTuner.class, "asked", null);
+		set(UsbTuner.class, "device", null);
+		defaults(cls("com.soldalio.dtv.player.CustomerConfig"));
+
+		// The air, and the same file on the phone's storage for the file tuner.
+		File storage = Environment.getExternalStorageDirectory();
+		storage.mkdirs();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File sandbox = app.getExternalFilesDir(null);
+		for (File f : new File[] { storage, sandbox, app.getFilesDir() })
+			if (f != null)
+				ShadowStatFs.registerStats(f, 4 << 20, 2 << 20, 2 << 20);
+		byte[] onAir;
+		String name;
+		if (airFile != null) {
+			onAir = Files.readAllBytes(airFile.toPath());
+			name = airFile.getName();
+		} else if (airText != null) {
+			onAir = airText.getBytes(StandardCharsets.UTF_8);
+			name = "air.onair";
+		} else {
+			InputStream in = Phone.class.getResourceAsStream("/default.onair");
+			onAir = readAll(in);
+			name = "default.onair";
+		}
+		write(new File(storage, name), onAir);
+		Engine.setAir(airFile == null && airText == null ? null
+				: OnAir.parse(new StringReader(new String(onAir, StandardCharsets.UTF_8))));
+
+		server = VerificationServer.start(new File(app.getCacheDir().getParentFile(), "verification-server"));
+		if (lastServer != null)
+			lastServer.stop();
+		lastServer = server;
+
+		// The app's native library folder, as an install makes it; a cicfg there overrides the config.
+		// The app reads it only as its process starts, so it goes again after that: the folder
+		// lies beside the build's app file, where no other run must find it.
+		File lib = new File(new File(app.getPackageCodePath()).getParentFile(), "lib");
+		File cicfg = new File(lib, "arm64/cicfg");
+		cicfg.getParentFile().mkdirs();
+		if (config != null)
+			write(cicfg, config.getBytes(StandardCharsets.UTF_8));
+
+		// What a phone grants at install: the normal permissions the manifest asks for.
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+		for (String p : info.requestedPermissions == null ? new String[0] : info.requestedPermissions)
+			if (!RUNTIME.contains(p))
+				shadowOf(app).grantPermissions(p);
+
+		// The app's process starts now that the phone is ready: its Application's onCreate.
+		try {
+			app.unregisterReceiver((android.content.BroadcastReceiver) get(app, "mUsbMsgReceiver"));
+		} catch (IllegalArgumentException notRegistered) {
+		}
+		((List<?>) get(app, "mStack")).clear();
+		set(app, "m_LocalMode", false);
+		try {
+			app.onCreate();
+		} finally {
+			cicfg.delete();
+			cicfg.getParentFile().delete();
+			lib.delete();
+		}
+	}
+
+	/** The verification servers' stand-in this phone talks to. */
+	public VerificationServer server() {
+		return server;
+	}
+
+	/** The activity of the app on top (under a system dialog, if one shows), or null. */
+	public Activity top() {
+		for (int i = stack.size() - 1; i >= 0; i--)
+			if (stack.get(i).activity != null)
+				return stack.get(i).activity;
+		return null;
+	}
+
+	// ---- the user's actions ----
+
+	/** Runs one line of the driver's command language and gives what the screen shows after it. */
+	public String run(String line) throws Exception {
+		String[] w = line.trim().split("\\s+", 2);
+		String arg = w.length > 1 ? w[1].trim() : "";
+		switch (w[0]) {
+		case "show":
+			break;
+		case "click":
+			click(arg);
+			break;
+		case "type": {
+			String[] a = arg.split("\\s+", 2);
+			type(a[0], a.length > 1 ? a[1] : "");
+			break;
+		}
+		case "key":
+			key(arg);
+			break;
+		case "wait":
+			waitMs(Long.parseLong(arg));
+			break;
+		case "shot":
+			shot(new File(arg));
+			break;
+		case "plug":
+			plug();
+			break;
+		case "unplug":
+			unplug();
+			break;
+		case "grant":
+			grant();
+			break;
+		default:
+			throw new IllegalArgumentException("unknown command: " + w[0]
+					+ " (show, click, type, key, wait, shot, plug, unplug, grant)");
+		}
+		return show();
+	}
+
+	/** Taps the view shown with this text or this id name on the top window. */
+	public void click(String target) throws Exception {
+		View root = topWindow();
+		View v = find(root, target, false);
+		if (v == null)
+			throw new IllegalStateException("nothing shows \"" + target + "\" on the top window");
+		touch();
+		View row = v;
+		while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+			if (row.isClickable() && row.hasOnClickListeners())
+				break;
+			row = (View) row.getParent();
+		}
+		if (row.getParent() instanceof AdapterView && !(row.isClickable() && row.hasOnClickListeners())) {
+			AdapterView<?> list = (AdapterView<?>) row.getParent();
+			int position = list.getPositionForView(row);
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		} else {
+			View c = v;
+			while (!c.isClickable() && c.getParent() instanceof View && c != root)
+				c = (View) c.getParent();
+			if (!c.isClickable())
+				throw new IllegalStateException("\"" + target + "\" does not take a tap");
+			c.performClick();
+		}
+		settle();
+	}
+
+	/** Types text into the field with this id name (its text is replaced). */
+	public void type(String idName, String text) throws Exception {
+		View v = find(topWindow(), idName, true);
+		if (!(v instanceof EditText))
+			throw new IllegalStateException("no field " + idName + " on the top window");
+		touch();
+		v.requestFocus();
+		((EditText) v).setText(text);
+		((EditText) v).setSelection(((EditText) v).length());
+		settle();
+	}
+
+	/** Presses a key: BACK, DPAD_UP, DPAD_CENTER, ENTER, MENU, a digit, or any other KEYCODE_ name. */
+	public void key(String name) throws Exception {
+		String n = name.trim().toUpperCase();
+		int code = KeyEvent.keyCodeFromString(n.startsWith("KEYCODE_") ? n : "KEYCODE_" + n);
+		if (code == KeyEvent.KEYCODE_UNKNOWN)
+			throw new IllegalArgumentException("no key " + name);
+		Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (top != null && top.system) {
+			// A system screen: Back closes it, refusing what it asked.
+			if (code == KeyEvent.KEYCODE_BACK)
+				answerSystem(top, false);
+			settle();
+			return;
+		}
+		View root = topWindow();
+		long now = SystemClock.uptimeMillis();
+		root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+		root.dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+		settle();
+	}
+
+	/** Lets time pass on the phone (the looper's clock), the app running meanwhile. */
+	public void waitMs(long ms) throws Exception {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long left = ms; left > 0; left -= 100) {
+			looper.idleFor(Duration.ofMillis(Math.min(100, left)));
+			step();
+			Thread.sleep(2);
+		}
+		settle();
+	}
+
+	/** Plugs the USB stick in; the app has not been allowed to use it yet. */
+	public void plug() throws Exception {
+		UsbTuner.plug(app, false);
+		settle();
+	}
+
+	/** Pulls the USB stick out; a USB dialog about it goes away unanswered. */
+	public void unplug() throws Exception {
+		for (int i = stack.size() - 1; i >= 0; i--)
+			if (stack.get(i).usb)
+				answerSystem(stack.get(i), false);
+		UsbTuner.unplug(app);
+		settle();
+	}
+
+	/** Allows what the system dialog on top asks for (runtime permissions, or the USB stick). */
+	public void grant() throws Exception {
+		Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (top == null || !top.dialog)
+			throw new IllegalStateException("no system dialog asks for anything");
+		answerSystem(top, true);
+		settle();
+	}
+
+	private void answerSystem(Entry e, boolean allowed) throws Exception {
+		if (e.usb) {
+			stack.remove(e);
+			UsbTuner.answerPermission(app, allowed);
+		} else if (REQUEST_PERMISSIONS.equals(e.intent.getAction())) {
+			String[] names = e.intent.getStringArrayExtra(NAMES);
+			int[] results = new int[names.length];
+			Arrays.fill(results, allowed ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+			if (allowed)
+				shadowOf(app).grantPermissions(names);
+			close(e, allowed ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+					new Intent().putExtra(NAMES, names).putExtra(RESULTS, results));
+		} else {
+			close(e, Activity.RESULT_CANCELED, null);
+		}
+	}
+
+	/** Draws the screen (the top window, and a dialog or popup over it) into a PNG file. */
+	public void shot(File png) throws Exception {
+		Activity a = top();
+		if (a == null)
+			throw new IllegalStateException("the app shows nothing");
+		View decor = a.getWindow().getDecorView();
+		int w = Math.max(1, decor.getWidth()), h = Math.max(1, decor.getHeight());
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.BLACK);
+		for (View root : windows(a)) {
+			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+			if (root != decor && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0)
+				canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+			Rect at = new Rect();
+			Gravity.apply(root == decor ? Gravity.TOP | Gravity.LEFT : lp.gravity, root.getWidth(), root.getHeight(),
+					new Rect(0, 0, w, h), lp.x, lp.y, at);
+			canvas.save();
+			canvas.translate(at.left, at.top);
+			root.draw(canvas);
+			canvas.restore();
+		}
+		Entry top = stack.get(stack.size() - 1);
+		if (top.system) {
+			// The system's dialog: a plain box with its question.
+			canvas.drawColor(Color.argb(128, 0, 0, 0));
+			Paint paint = new Paint();
+			paint.setColor(Color.WHITE);
+			int pad = w / 12;
+			canvas.drawRect(pad, h / 3, w - pad, 2 * h / 3, paint);
+			paint.setColor(Color.BLACK);
+			paint.setTextSize(Math.max(12, w / 28f));
+			float y = h / 3 + paint.getTextSize() * 2;
+			for (String line : wrap(system(top), paint, w - 4 * pad)) {
+				canvas.drawText(line, 2 * pad, y, paint);
+				y += paint.getTextSize() * 1.4f;
+			}
+		}
+		if (png.getParentFile() != null)
+			png.getParentFile().mkdirs();
+		OutputStream out = new FileOutputStream(png);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+	}
+
+	private static List<String> wrap(String text, Paint paint, float width) {
+		List<String> lines = new ArrayList<String>();
+		String line = "";
+		for (String word : text.split(" ")) {
+			String next = line.isEmpty() ? word : line + " " + word;
+			if (paint.measureText(next) > width && !line.isEmpty()) {
+				lines.add(line);
+				next = word;
+			}
+			line = next;
+		}
+		lines.add(line);
+		return lines;
+	}
+
+	// ---- what the screen shows ----
+
+	/** The activity on top, the visible texts of its windows (dialogs and popups too), a system dialog and toasts. */
+	public String show() {
+		StringBuilder sb = new StringBuilder();
+		Activity a = top();
+		if (a == null) {
+			sb.append("(the app shows nothing)\n");
+		} else {
+			sb.append("[").append(a.getClass().getSimpleName()).append("]\n");
+			View decor = a.getWindow().getDecorView();
+			for (View root : windows(a)) {
+				if (root != decor)
+					sb.append(root.getLayoutParams() instanceof WindowManager.LayoutParams
+							&& ((WindowManager.LayoutParams) root.getLayoutParams()).type
+									>= WindowManager.LayoutParams.FIRST_SUB_WINDOW ? "  -- popup --\n" : "  -- dialog --\n");
+				texts(root, sb);
+			}
+		}
+		Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (top != null && top.system)
+			sb.append("  -- system --\n    ").append(system(top)).append('\n');
+		long now = SystemClock.uptimeMillis();
+		for (Object[] t : toasts)
+			if (!(Boolean) t[2] || now - (Long) t[1] < TOAST_MS) {
+				sb.append("  -- toast: ").append(t[0]).append('\n');
+				t[2] = true;
+			}
+		return sb.toString();
+	}
+
+	private String system(Entry e) {
+		String label = app.getApplicationInfo().loadLabel(app.getPackageManager()).toString();
+		if (e.usb)
+			return "Allow " + label + " to access the USB device? (grant / key BACK)";
+		if (REQUEST_PERMISSIONS.equals(e.intent.getAction())) {
+			List<String> names = new ArrayList<String>();
+			for (String p : e.intent.getStringArrayExtra(NAMES))
+				names.add(p.substring(p.lastIndexOf('.') + 1));
+			return "Allow " + label + " to: " + String.join(", ", names) + "? (grant / key BACK)";
+		}
+		return "Outside the app: " + e.intent + " (key BACK)";
+	}
+
+	private void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE || clipped(v))
+			return;
+		String id = idName(v);
+		if (v instanceof TextView) {
+			String text = ((TextView) v).getText().toString().trim().replace('\n', ' ');
+			if (text.isEmpty() && v instanceof EditText && ((EditText) v).getHint() != null)
+				text = "(" + ((EditText) v).getHint() + ")";
+			if (!text.isEmpty() || v instanceof EditText)
+				sb.append("    ").append(id == null ? "" : id + ": ").append(v instanceof EditText ? "[" + text + "]" : text)
+						.append(v.isEnabled() ? "" : " (disabled)").append('\n');
+		} else if (id != null && v.isClickable()) {
+			sb.append("    ").append(id).append(" (button)").append(v.isEnabled() ? "" : " (disabled)").append('\n');
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** Laid out but wholly outside its window (e.g. another page of a pager). */
+	private static boolean clipped(View v) {
+		return v.getWidth() > 0 && v.getHeight() > 0 && !v.getGlobalVisibleRect(new Rect());
+	}
+
+	private String idName(View v) {
+		if (v.getId() == View.NO_ID || v.getId() == 0)
+			return null;
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private View find(View v, String target, boolean byIdOnly) {
+		if (v.getVisibility() != View.VISIBLE || clipped(v))
+			return null;
+		if (target.equals(idName(v)))
+			return v;
+		if (!byIdOnly && v instanceof TextView && ((TextView) v).getText().toString().trim().equals(target))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), target, byIdOnly);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** The windows of the activity from the bottom: its own, then its dialogs and popups. */
+	private List<View> windows(Activity a) {
+		List<View> list = new ArrayList<View>();
+		View decor = a.getWindow().getDecorView();
+		Set<IBinder> tokens = new HashSet<IBinder>();
+		tokens.add(a.getActivityToken());
+		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+			IBinder token = root.getLayoutParams() instanceof WindowManager.LayoutParams
+					? ((WindowManager.LayoutParams) root.getLayoutParams()).token : null;
+			if (root != decor && (token == null || !tokens.contains(token)))
+				continue;
+			if (root.getWindowToken() != null)
+				tokens.add(root.getWindowToken());
+			if (root.getVisibility() == View.VISIBLE)
+				list.add(root);
+		}
+		if (!list.contains(decor))
+			list.add(0, decor);
+		return list;
+	}
+
+	/** The window that takes touches and keys: the top one of the top activity. */
+	private View topWindow() {
+		Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (top == null || top.system || top.activity == null)
+			throw new IllegalStateException(top == null || !top.system ? "the app shows nothing"
+					: "the system shows: " + system(top));
+		List<View> w = windows(top.activity);
+		return w.get(w.size() - 1);
+	}
+
+	private void touch() throws InterruptedException {
+		long gap = TOUCH_GAP_MS - (System.currentTimeMillis() - lastTouch);
+		if (gap > 0)
+			Thread.sleep(gap);
+		lastTouch = System.currentTimeMillis();
+	}
+
+	// ---- the system: activities, dialogs, surfaces ----
+
+	/** Runs the app until it has nothing left to do now, its background threads included. */
+	private void settle() throws Exception {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long quiet = System.currentTimeMillis();
+		for (int round = 0; round < 2000 && System.currentTimeMillis() - quiet < 150; round++) {
+			boolean busy = !looper.isIdle();
+			looper.idle();
+			busy |= step();
+			if (busy)
+				quiet = System.currentTimeMillis();
+			else
+				Thread.sleep(10);
+		}
+	}
+
+	/** One turn of the system: starts and finishes of activities, system dialogs, surfaces, toasts. */
+	private boolean step() throws Exception {
+		boolean changed = false;
+		List<Object[]> now;
+		synchronized (starts) {
+			now = new ArrayList<Object[]>(starts);
+			starts.clear();
+		}
+		for (Object[] s : now) {
+			Context who = (Context) s[0];
+			Intent intent = (Intent) s[1];
+			if (who instanceof Activity) {
+				ShadowActivity.IntentForResult r;
+				while ((r = shadowOf((Activity) who).getNextStartedActivityForResult()) != null)
+					requestCodes.put(r.intent, r.requestCode);
+			}
+			Integer code = requestCodes.remove(intent);
+			push(intent, code == null ? -1 : code, who instanceof Activity ? (Activity) who : null);
+			changed = true;
+		}
+		while (shadowOf(app).getNextStartedActivity() != null)
+			;
+		if (get(UsbTuner.class, "asked") != null && !hasUsbDialog()) {
+			Entry usb = new Entry();
+			usb.usb = usb.dialog = usb.system = true;
+			stack.add(usb);
+			changed = true;
+		}
+		for (Entry e : new ArrayList<Entry>(stack))
+			if (e.activity != null && e.activity.isFinishing() && stack.contains(e)) {
+				ShadowActivity sa = shadowOf(e.activity);
+				close(e, sa.getResultCode(), sa.getResultIntent());
+				changed = true;
+			}
+		changed |= bringUp();
+		Activity a = top();
+		if (a != null)
+			for (View root : windows(a))
+				ShadowShownSurfaceView.createSurfaces(root);
+		List<Toast> shown = shadowOf(app).getShownToasts();
+		for (; toastsSeen < ShadowToast.shownToastCount() && toastsSeen < shown.size(); toastsSeen++) {
+			Object text = get(Shadow.extract(shown.get(toastsSeen)), "text");
+			toasts.add(new Object[] { text, SystemClock.uptimeMillis(), false });
+			changed = true;
+		}
+		return changed;
+	}
+
+	private boolean hasUsbDialog() {
+		for (Entry e : stack)
+			if (e.usb)
+				return true;
+		return false;
+	}
+
+	/** The system takes a start: a new screen on top, or an existing one brought to the front. */
+	private void push(Intent intent, int requestCode, Activity caller) throws Exception {
+		ComponentName cn = intent.getComponent();
+		if (cn == null) {
+			ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+			if (ri != null && ri.activityInfo.packageName.equals(app.getPackageName()))
+				cn = new ComponentName(app.getPackageName(), ri.activityInfo.name);
+		}
+		boolean ours = cn != null && cn.getPackageName().equals(app.getPackageName());
+		if (ours && (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0)
+			for (Entry e : stack)
+				if (e.activity != null && e.activity.getClass().getName().equals(cn.getClassName())) {
+					stack.remove(e);
+					stack.add(e);
+					e.newIntents.add(intent);
+					return;
+				}
+		Entry e = new Entry();
+		e.intent = intent;
+		e.requestCode = requestCode;
+		e.caller = caller;
+		e.dialog = REQUEST_PERMISSIONS.equals(intent.getAction());
+		e.system = !ours;
+		if (ours)
+			e.intent.setComponent(cn);
+		stack.add(e);
+	}
+
+	/** Ends a screen: its result goes to the screen that asked for it. */
+	private void close(Entry e, int resultCode, Intent data) throws Exception {
+		boolean wasTop = stack.get(stack.size() - 1) == e;
+		if (e.state == State.RESUMED && e.controller != null)
+			pause(e);
+		stack.remove(e);
+		if (e.requestCode >= 0 && e.caller != null)
+			for (Entry c : stack)
+				if (c.activity == e.caller)
+					c.results.add(new Object[] { e.intent, resultCode, data });
+		if (wasTop)
+			bringUp();
+		if (e.controller != null) {
+			if (e.state == State.PAUSED)
+				e.controller.stop();
+			if (e.state != State.NEW)
+				e.controller.destroy();
+			// As the system does for a destroyed activity: the windows it left open go.
+			WindowManagerGlobal.getInstance().closeAll(e.activity.getActivityToken(), e.activity.getClass().getName(),
+					"Activity");
+		}
+		e.state = State.NEW;
+	}
+
+	/** The top screen resumed with its results and new intents; the ones below paused or stopped. */
+	private boolean bringUp() throws Exception {
+		boolean changed = false;
+		while (!stack.isEmpty()) {
+			Entry top = stack.get(stack.size() - 1);
+			for (Entry e : stack)
+				if (e != top && e.state == State.RESUMED) {
+					pause(e);
+					changed = true;
+				}
+			if (top.system) {
+				if (top.state != State.RESUMED) {
+					top.state = State.RESUMED;
+					changed = true;
+				}
+			} else if (top.state == State.NEW) {
+				@SuppressWarnings("unchecked")
+				Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(top.intent.getComponent().getClassName());
+				top.controller = Robolectric.buildActivity(c, top.intent);
+				top.activity = top.controller.get();
+				shadowOf(top.activity).setIsTaskRoot(stack.size() == 1);
+				top.controller.create();
+				top.state = State.STOPPED;
+				if (top.activity.isFinishing()) {
+					stack.remove(top);
+					top.controller.destroy();
+					changed = true;
+					continue;
+				}
+				top.controller.start().postCreate(null);
+				resume(top);
+				top.controller.visible().topActivityResumed(true);
+				changed = true;
+			} else if (top.state != State.RESUMED || !top.results.isEmpty() || !top.newIntents.isEmpty()) {
+				if (top.state == State.RESUMED)
+					pause(top);
+				if (top.state == State.STOPPED) {
+					top.controller.restart();
+					top.activity.getWindow().getDecorView().setVisibility(View.VISIBLE);
+				}
+				resume(top);
+				changed = true;
+			}
+			// Screens covered by an app's screen stop; one under a system dialog stays paused.
+			for (int i = 0; i < stack.size() - 1; i++) {
+				Entry e = stack.get(i);
+				boolean underDialog = i == stack.size() - 2 && top.dialog;
+				if (e.state == State.PAUSED && !underDialog) {
+					e.controller.stop();
+					e.activity.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+					e.state = State.STOPPED;
+					changed = true;
+				}
+			}
+			return changed;
+		}
+		return changed;
+	}
+
+	private void pause(Entry e) {
+		if (e.controller != null)
+			e.controller.pause();
+		e.state = State.PAUSED;
+	}
+
+	private void resume(Entry e) {
+		for (Intent i : e.newIntents)
+			e.controller.newIntent(i);
+		e.newIntents.clear();
+		for (Object[] r : e.results)
+			shadowOf(e.activity).receiveResult((Intent) r[0], (Integer) r[1], (Intent) r[2]);
+		e.results.clear();
+		e.controller.resume();
+		e.state = State.RESUMED;
+	}
+
+	// ---- helpers ----
+
+	private static Class<?> cls(String name) throws ClassNotFoundException {
+		return Class.forName(name);
+	}
+
+	private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+		for (Class<?> k = c; k != null; k = k.getSuperclass())
+			try {
+				Field f = k.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+			}
+		throw new NoSuchFieldException(c.getName() + "." + name);
+	}
+
+	private static void set(Object target, String name, Object value) throws Exception {
+		boolean isClass = target instanceof Class;
+		field(isClass ? (Class<?>) target : target.getClass(), name).set(isClass ? null : target, value);
+	}
+
+	private static Object get(Object target, String name) throws Exception {
+		boolean isClass = target instanceof Class;
+		return field(isClass ? (Class<?>) target : target.getClass(), name).get(isClass ? null : target);
+	}
+
+	/** Puts the static fields of c back to the values its class initialiser gives them. */
+	private static void defaults(final Class<?> c) throws Exception {
+		final ClassLoader parent = c.getClassLoader();
+		final byte[] code = readAll(parent.getResourceAsStream(c.getName().replace('.', '/') + ".class"));
+		ClassLoader fresh = new ClassLoader(parent) {
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.equals(c.getName()))
+					return super.loadClass(name, resolve);
+				synchronized (getClassLoadingLock(name)) {
+					Class<?> k = findLoadedClass(name);
+					return k != null ? k : defineClass(name, code, 0, code.length);
+				}
+			}
+		};
+		Class<?> copy = Class.forName(c.getName(), true, fresh);
+		for (Field f : c.getDeclaredFields()) {
+			int m = f.getModifiers();
+			if (!Modifier.isStatic(m) || Modifier.isFinal(m))
+				continue;
+			Field from = copy.getDeclaredField(f.getName());
+			from.setAccessible(true);
+			f.setAccessible(true);
+			f.set(null, from.get(null));
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		try {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) > 0)
+				out.write(buffer, 0, n);
+			return out.toByteArray();
+		} finally {
+			in.close();
+		}
+	}
+
+	private static void write(File file, byte[] data) throws IOException {
+		OutputStream out = new FileOutputStream(file);
+		try {
+			out.write(data);
+		} finally {
+			out.close();
+		}
+	}
+}
