@@ -5,25 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.soldalio.cipl.Cipl;
 import com.soldalio.cipl.CiplCallback;
-import com.soldalio.dtv.player.ChannelScanActivity;
-import com.soldalio.dtv.player.CiplContainer;
-import com.soldalio.dtv.player.DataContainer;
-import com.soldalio.dtv.player.FileMD5Utility;
 import com.soldalio.dtv.player.MainActivity;
 import com.soldalio.dtv.player.R;
 import com.soldalio.stubs.VerificationServer;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -38,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 // Through Cipl, set up as CiplContainer does (with the events it hands to CiplContainer), and
-// through MainActivity.
+// through MainActivity. The channel info upload after a scan: ChannelScanTest.
 @RunWith(RobolectricTestRunner.class)
 public class VerificationLibraryTest {
 	@Rule
@@ -74,33 +65,6 @@ public class VerificationLibraryTest {
 
 	private String next() throws InterruptedException {
 		return events.poll(15, TimeUnit.SECONDS);
-	}
-
-	// A scan from MainActivity leaves the engine's channel info of each multiplex; the scan's
-	// result reaching MainActivity has it checked and uploaded; a second check then finds it.
-	@Test
-	public void channelInfoIsCheckedUploadedAndThenFound() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		CiplContainer.setTunerType(1); // DVB-T, the standard of the first country offered
-		CiplContainer.getCiplContainerInstance(app, CiplContainer.mDefSessionStr).getCiplSession()
-				.execute("open device 0");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.doScanChannelListener.onClick(null);
-		Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
-		ChannelScanActivity scan = Robolectric.buildActivity(ChannelScanActivity.class, started).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		scan.findViewById(R.id.done_btn).performClick();
-		shadowOf(main).receiveResult(started, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
-
-		File cache = new File(DataContainer.getInstance(main).getTVCachePath() + "EPG/529500");
-		String md5 = FileMD5Utility.getFileMD5(cache);
-		File kept = new File(tmp.getRoot(), "server/" + md5 + ".zip");
-		for (int i = 0; i < 600 && !kept.exists(); i++)
-			Thread.sleep(50);
-		assertTrue(kept.exists());
-
-		assertTrue(cipl.isChannelInfoUploaded("", "file=;frequency=529500;standard=dtmb;md5=" + md5 + ";"));
-		assertEquals("CIPL_SDK_CheckChannelInfoExists\ttrue", next());
 	}
 
 	// MainActivity asks for the version as it starts; its device page then offers the newer one.

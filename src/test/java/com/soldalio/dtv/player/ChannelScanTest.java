@@ -1,95 +1,170 @@
 package com.soldalio.dtv.player;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.os.Looper;
+import android.os.Environment;
 
 import com.soldalio.stubs.Engine;
-import com.soldalio.stubs.OnAir;
+import com.soldalio.stubs.Phone;
 
-import java.io.StringReader;
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.File;
+import java.io.FileWriter;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+// The default on-air file: Sydney (the first country, DVB-T) has Channel One, Channel Two HD and
+// Radio One at 529.5 MHz and Movie Plus and City TV at 564.5 MHz; the United Kingdom (DVB-T2) has
+// T2 Showcase and Regional One.
 @RunWith(RobolectricTestRunner.class)
 public class ChannelScanTest {
-	// Sydney's plan covers the first two frequencies; the third multiplex lies beyond it.
-	private static final String AIR = "tuner Soldalio File Tuner | File | DVB-T\n"
-			+ "region 61 | Australia | 3 | Sydney | 529500 | 543500 | 7000\n"
-			+ "mux DVB-T | 529500 | 7000 | 80 | 90\nservice 1 | News 24 | tv | 2 | free | 720x576\n"
-			+ "mux DVB-T | 536500 | 7000 | 70 | 80\nservice 2 | Hits Radio | radio | 3 | free | -\n"
-			+ "mux DVB-T | 557500 | 7000 | 80 | 90\nservice 3 | Far Away | tv | 4 | free | 720x576\n";
-
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		for (String name : new String[] { "mInstance", "mRecordDB" })
-			reset(DataContainer.class, name);
-		reset(CiplContainer.class, "mCiplContainer");
-		Engine.setAir(OnAir.parse(new StringReader(AIR)));
-		app = RuntimeEnvironment.getApplication();
-		// A DVB-T tuner, the standard of the first country offered (Australia), open as
-		// TunerInitialActivity leaves it.
-		CiplContainer.setTunerType(CiplContainer.TUNER_TYPE_DVBT);
-		CiplContainer.getCiplContainerInstance(app, CiplContainer.mDefSessionStr).getCiplSession()
-				.execute("open device 0");
-		// The scan screen is opened from the main screen, which stays below it.
-		Robolectric.buildActivity(MainActivity.class).create();
-	}
+	private final long scanStepMs = Engine.scanStepMs;
+	private Phone phone;
 
 	@After
 	public void tearDown() {
-		Engine.setAir(null);
+		Engine.scanStepMs = scanStepMs;
 	}
 
-	private static void reset(Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, null);
+	/** Starts the app afresh and goes past the splash, the permissions, the licence and the subscription. */
+	private Phone start(String cicfg) throws Exception {
+		phone = new Phone();
+		if (cicfg != null)
+			phone.config(cicfg);
+		phone.start();
+		phone.waitMs(6000);
+		phone.grant();
+		phone.grant();
+		pastLicence();
+		phone.click("Skip");
+		return phone;
 	}
 
-	private List<String> storedChannels() {
-		List<String> names = new ArrayList<String>();
-		for (DataContainer.ChannelInfo c : DataContainer.getInstance(app).loadDataPctv(104))
-			names.add(c.channelName);
-		return names;
+	/** The engine refuses the licence when a tuner opens: test code closes its dialog's window (not its OK). */
+	private void pastLicence() throws Exception {
+		phone.waitMs(500);
+		ShadowDialog.getLatestDialog().dismiss();
+		phone.waitMs(500);
+	}
+
+	private String show() {
+		return phone.show();
+	}
+
+	private void assertShows(String... texts) {
+		String s = show();
+		for (String t : texts)
+			assertTrue(t + " in\n" + s, s.contains(t));
+	}
+
+	/** Leaves the first-run wizard and opens Settings > Scan channels on the main screen. */
+	private void openScanPage() throws Exception {
+		phone.click("done_btn");
+		phone.click("rl_btn_setting");
+		phone.click("tab_scan");
 	}
 
 	@Test
-	public void scanFindsAndStoresTheChannelsOnAirInTheRegion() {
-		Robolectric.buildActivity(ChannelScanActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-
-		List<String> expected = new ArrayList<String>();
-		expected.add("News 24");
-		expected.add("Hits Radio");
-		assertEquals(expected, storedChannels());
-		assertEquals(2, DataContainer.getScanedChannelCntFromPref(app));
+	public void firstRunWizardScansTheChosenCountry() throws Exception {
+		start(null);
+		assertTrue(show().startsWith("[WelcomeActivity]"));
+		phone.click("Next");
+		phone.click("choose_tv");
+		phone.click("United Kingdom");
+		phone.click("Start scan");
+		// The tuner opens again for the country's standard before the scan starts.
+		pastLicence();
+		phone.waitMs(5000);
+		assertShows("Scan finished", "tv_scan_info1: 2");
+		phone.click("Done");
+		assertTrue(show().startsWith("[MainActivity]"));
+		assertShows("T2 Showcase", "Regional One");
 	}
 
 	@Test
-	public void stoppingKeepsTheChannelsFoundSoFar() {
-		ChannelScanActivity scan = Robolectric.buildActivity(ChannelScanActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Engine.scanStepMs));
-		scan.findViewById(R.id.stop_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+	public void automaticScanShowsProgressAndStopKeepsWhatItFound() throws Exception {
+		start(null);
+		Engine.scanStepMs = 2000;
+		openScanPage();
+		phone.click("set_scan_btn");
+		phone.waitMs(2000);
+		assertShows("tv_scan_info1: 529.5", "tv_scan_info2: MHz", "tv_result_info1: 3", "Strength: 85%");
+		// A tap on the ring shows channel numbers: 536.5 MHz is Sydney's channel 29.
+		phone.click("iv_scan_progress");
+		phone.waitMs(2000);
+		assertShows("tv_scan_info1: CH 29");
+		phone.click("Stop");
+		assertShows("Scan finished", "tv_scan_info1: 3");
+		phone.click("Done");
+		phone.click("rl_btn_live_tv");
+		assertShows("Channel One", "Channel Two HD", "Radio One");
+		assertFalse(show().contains("Movie Plus"));
+	}
 
-		List<String> expected = new ArrayList<String>();
-		expected.add("News 24");
-		assertEquals(expected, storedChannels());
-		assertEquals(1, DataContainer.getScanedChannelCntFromPref(app));
+	@Test
+	public void backDuringAScanStopsItAndKeepsWhatItFound() throws Exception {
+		start(null);
+		Engine.scanStepMs = 2000;
+		openScanPage();
+		phone.click("set_scan_btn");
+		phone.waitMs(2000);
+		phone.key("BACK");
+		assertTrue(show().startsWith("[MainActivity]"));
+		phone.click("rl_btn_live_tv");
+		assertShows("Channel One", "Radio One");
+		assertFalse(show().contains("Movie Plus"));
+	}
+
+	@Test
+	public void regionPresetGivesItsChannelsWithoutAScan() throws Exception {
+		// Japan alone is offered: its regions are listed, and one loads its channels.
+		start("Countries=Japan\n");
+		openScanPage();
+		phone.click("reg_chs_btn");
+		assertShows("Kanto", "Kansai");
+		phone.click("Kansai");
+		phone.click("rl_btn_live_tv");
+		assertShows("Canal Uno");
+	}
+
+	@Test
+	public void fileTunerScansThePickedFile() throws Exception {
+		start("FileTuner=yes\n");
+		FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), "recording.onair"));
+		w.write("mux DVB-T | 600000 | 8000 | 80 | 90\nservice 9 | From The File | tv | 9 | free | 720x576\n");
+		w.close();
+		openScanPage();
+		phone.click("tv_file_select");
+		phone.click("recording.onair");
+		assertShows("recording.onair");
+		phone.click("set_scan_btn");
+		phone.waitMs(2000);
+		assertShows("Scan finished", "tv_scan_info1: 1");
+		phone.click("Done");
+		phone.click("rl_btn_live_tv");
+		assertShows("From The File");
+	}
+
+	@Test
+	public void channelInfoOfEachMultiplexIsUploadedAfterAScan() throws Exception {
+		start(null);
+		openScanPage();
+		phone.click("set_scan_btn");
+		phone.waitMs(5000);
+		phone.click("Done");
+
+		String epg = DataContainer.getInstance(RuntimeEnvironment.getApplication()).getTVCachePath() + "EPG/";
+		File store = new File(RuntimeEnvironment.getApplication().getCacheDir().getParentFile(), "verification-server");
+		for (String mux : new String[] { "529500", "564500" }) {
+			File kept = new File(store, FileMD5Utility.getFileMD5(new File(epg + mux)) + ".zip");
+			for (int i = 0; i < 200 && !kept.exists(); i++)
+				phone.waitMs(100);
+			assertTrue(mux, kept.exists());
+		}
 	}
 }
