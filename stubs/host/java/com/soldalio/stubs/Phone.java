@@ -261,6 +261,15 @@ public class Phone {
 		}
 	}
 
+	/**
+	 * Ends the app's process, for what runs after it in this one: the customer config override is
+	 * taken away and what the app read of the config goes back to the code's defaults.
+	 */
+	public void end() throws Exception {
+		new File(new File(app.getPackageCodePath()).getParentFile(), "lib/arm64/cicfg").delete();
+		defaults(cls("com.soldalio.dtv.player.CustomerConfig"));
+	}
+
 	/** The verification servers' stand-in this phone talks to. */
 	public VerificationServer server() {
 		return server;

@@ -27,8 +27,9 @@ public class ChannelScanTest {
 	private Phone phone;
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		Engine.scanStepMs = scanStepMs;
+		phone.end();
 	}
 
 	/** Starts the app afresh and goes past the splash, the permissions, the licence and the subscription. */
