@@ -121,6 +121,8 @@ public class Phone {
 	private final List<Object[]> toasts = new ArrayList<Object[]>();
 	private int toastsSeen;
 	private long lastTouch;
+	/** What the display draws windows into. */
+	private Bitmap screen;
 
 	/** Puts this on-air file on the air and on the phone's storage (default: the stand-in's default one). */
 	public Phone air(File file) {
@@ -687,8 +689,10 @@ public class Phone {
 		changed |= bringUp();
 		Activity a = top();
 		if (a != null)
-			for (View root : windows(a))
+			for (View root : windows(a)) {
 				ShadowShownSurfaceView.createSurfaces(root);
+				frame(root);
+			}
 		List<Toast> shown = shadowOf(app).getShownToasts();
 		for (; toastsSeen < ShadowToast.shownToastCount() && toastsSeen < shown.size(); toastsSeen++) {
 			Object text = get(Shadow.extract(shown.get(toastsSeen)), "text");
@@ -696,6 +700,15 @@ public class Phone {
 			changed = true;
 		}
 		return changed;
+	}
+
+	/** The display draws a window that changed, so that its scrolls (a pager's page) move on. */
+	private void frame(View root) {
+		if (!root.isDirty() || root.getWidth() <= 0 || root.getHeight() <= 0)
+			return;
+		if (screen == null || screen.getWidth() != root.getWidth() || screen.getHeight() != root.getHeight())
+			screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(screen));
 	}
 
 	private boolean hasUsbDialog() {
