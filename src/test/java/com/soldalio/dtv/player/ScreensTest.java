@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -120,6 +121,12 @@ public class ScreensTest {
 		open(new Object[][] { { "new sort page", "wait 6000; grant; !licence; click btn_cancel; click done_btn;"
 				+ "click rl_btn_setting; click tab_sort", R.id.radioSortByLCN } });
 		assertEquals("", String.join("\n", missing));
+	}
+
+	/** A plain start last, so that tests which start the app without the phone find it as a fresh process has it. */
+	@After
+	public void startPlainly() throws Exception {
+		new Phone().withoutStick().start();
 	}
 
 	/** Goes through the rows in turn; a row that fails is noted and the next one goes on from there. */
