@@ -32,6 +32,8 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -331,6 +333,13 @@ public class Phone {
 	public void click(String target) throws Exception {
 		View root = topWindow();
 		View v = find(root, target, false);
+		if (v == null && link(root, target) != null) {
+			// A link's words in a text: the tap goes to the link, as the text's LinkMovementMethod does.
+			touch();
+			link(root, target).onClick(linkText);
+			settle();
+			return;
+		}
 		if (v == null)
 			throw new IllegalStateException("nothing shows \"" + target + "\" on the top window");
 		touch();
@@ -591,6 +600,29 @@ public class Phone {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				View found = find(((ViewGroup) v).getChildAt(i), target, byIdOnly);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private TextView linkText;
+
+	/** The link (a ClickableSpan) showing these words in a text under v, or null; linkText is its text. */
+	private ClickableSpan link(View v, String words) {
+		if (v.getVisibility() != View.VISIBLE || clipped(v))
+			return null;
+		if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
+			Spanned text = (Spanned) ((TextView) v).getText();
+			for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class))
+				if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().trim().equals(words)) {
+					linkText = (TextView) v;
+					return span;
+				}
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ClickableSpan found = link(((ViewGroup) v).getChildAt(i), words);
 				if (found != null)
 					return found;
 			}

@@ -1,165 +1,145 @@
 package com.soldalio.dtv.player;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.soldalio.ciiabutil.CiIABFunc2;
-import com.soldalio.ciiabutil.CiIabActivity;
-import com.soldalio.cipl.CiplSession;
-import com.soldalio.stubs.Engine;
-import com.soldalio.stubs.OnAir;
-import com.soldalio.stubs.ShadowShownSurfaceView;
+import com.soldalio.stubs.Phone;
 
-import java.io.StringReader;
+import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 
-/** The subscription gate: unpaid, the app offers the subscription and refuses recording; paid, it records. */
+/** The subscription: unpaid, the app offers it, goes on without it and refuses what it holds; paid, it lifts that. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h600dp-land")
 public class SubscriptionTest {
-	private static final String AIR = "tuner Soldalio File Tuner | File | DVB-T\n"
-			+ "region 61 | Australia | 3 | Sydney | 529500 | 529500 | 7000\n"
-			+ "mux DVB-T | 529500 | 7000 | 80 | 90\nservice 1 | News 24 | tv | 2 | free | 720x576\n";
+	static final String AIR = "tuner Soldalio File Tuner | File | DVB-T\n"
+			+ "mux DVB-T | 529500 | 7000 | 80 | 90\nservice 1 | News 24 | tv | 2 | free | 720x576\n"
+			+ "subtitle eng | English\nprogramme 00:00 | 1440 | 0 | Around the Clock | News all day.\n";
+	static final String REFUSAL = "tv_info: This feature needs a subscription.";
 
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		for (String name : new String[] { "mInstance", "mRecordDB" })
-			reset(DataContainer.class, name);
-		reset(CiplContainer.class, "mCiplContainer");
-		reset(CiIABFunc2.class, "mIABInstance");
-		Engine.setAir(OnAir.parse(new StringReader(AIR)));
-		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET,
-				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				Manifest.permission.KILL_BACKGROUND_PROCESSES, Manifest.permission.WAKE_LOCK,
-				Manifest.permission.VIBRATE, Manifest.permission.ACCESS_WIFI_STATE,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
-		CiplContainer.setTunerType(CiplContainer.TUNER_TYPE_DVBT);
-		// The tuner is open and its channels listed, as after a scan.
-		CiplSession session = CiplContainer.getCiplContainerInstance(app, CiplContainer.mDefSessionStr).getCiplSession();
-		session.execute("open device 0");
-		session.execute("load preset 61 3");
-		session.execute("storescan " + DataContainer.getInstance(app).getTVCachePath());
-		DataContainer.getInstance(app).updateDataPctv(104);
-		DataContainer.mHasOpenSDKDevices = false;
-	}
+	private Phone phone;
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		BillingClient.setOwnedPurchasesForTest(Collections.<Purchase>emptyList());
-		Engine.setAir(null);
+		phone.end();
 	}
 
-	private static void reset(Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, null);
+	/**
+	 * Starts the app with the file tuner (paid or not), allows what it asks and goes on behind the
+	 * engine's licence refusal: test code closes that dialog's window, not its OK.
+	 */
+	static Phone start(boolean paid) throws Exception {
+		BillingClient.setOwnedPurchasesForTest(paid ? Collections.singletonList(new Purchase("{\"orderId\":\"GPA.1\","
+				+ "\"productId\":\"" + BuildConfig.SKU + "\",\"purchaseTime\":" + System.currentTimeMillis()
+				+ ",\"autoRenewing\":true}", "")) : Collections.<Purchase>emptyList());
+		Phone phone = new Phone().airText(AIR).config("FileTuner=yes\n").start();
+		phone.waitMs(6000);
+		phone.grant();
+		phone.grant();
+		phone.waitMs(2000);
+		ShadowDialog.getLatestDialog().dismiss();
+		phone.waitMs(100);
+		return phone;
 	}
 
-	private MainActivity startApp() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
+	/** From the first-run welcome: scans the stream file and plays its channel with the control bar up. */
+	static void watch(Phone phone) throws Exception {
+		phone.click("Next");
+		phone.click("tv_file_select");
+		phone.click("air.onair");
+		phone.click("Start scan");
+		phone.waitMs(3000);
+		phone.click("Done");
+		phone.click("News 24");
+		phone.waitMs(2000);
+		phone.key("MENU");
 	}
 
-	/** The subscription screen the main screen opened, or null. */
-	private static ShadowActivity.IntentForResult subscriptionOffer(MainActivity main) {
-		ShadowActivity.IntentForResult started;
-		while ((started = shadowOf(main).getNextStartedActivityForResult()) != null)
-			if (started.intent.getComponent().getClassName().equals(CiIabActivity.class.getName()))
-				return started;
-		return null;
-	}
-
-	/** Plays the first channel live and presses the record button. */
-	private void pressRecordOnLiveTv() throws Exception {
-		// A phone with room on its storage.
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(DataContainer.getInstance(app).getRecordDir(false), 1 << 20, 1 << 19, 1 << 19);
-		Intent live = new Intent(app, PlaybackActivity.class).putExtra("isLive", true).putExtra("servicePosition", 0);
-		PlaybackActivity play = Robolectric.buildActivity(PlaybackActivity.class, live).setup().get();
-		ShadowShownSurfaceView.createSurfaces(play.getWindow().getDecorView());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		Field bar = PlaybackActivity.class.getDeclaredField("mPbControl");
-		bar.setAccessible(true);
-		((PlaybackControl) bar.get(play)).findViewFromId(R.id.btn_tc_rec_play_pause).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+	private void assertShows(String... texts) {
+		String s = phone.show();
+		for (String t : texts)
+			assertTrue(t + " in\n" + s, s.contains(t));
 	}
 
 	@Test
-	public void unpaidTheSubscriptionScreenOpensSubscribeDoesNotCompleteAndSkipGoesOn() {
-		MainActivity main = startApp();
-		assertTrue(ShadowToast.showedToast("License Authorization Failed !"));
+	public void unpaidSubscribeNeverCompletesSkipGoesOnAndThePageOffersItAgain() throws Exception {
+		phone = start(false);
+		assertShows("[CiIabActivity]", "btn_subscribe: Subscribe", "btn_cancel: Skip");
+		phone.click("Subscribe");
+		phone.waitMs(1000);
+		phone.key("BACK");
+		assertShows("[CiIabActivity]");
 
-		ShadowActivity.IntentForResult offer = subscriptionOffer(main);
-		assertEquals(2, offer.requestCode);
-		CiIabActivity screen = Robolectric.buildActivity(CiIabActivity.class, offer.intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(screen.findViewById(R.id.layout_iab_subscribe).isShown());
-
-		screen.findViewById(R.id.btn_subscribe).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(screen.isFinishing());
+		phone.click("Skip");
+		assertShows("[WelcomeActivity]");
 		assertTrue(DataContainer.isFuncRestrict());
 
-		assertTrue(screen.findViewById(R.id.btn_cancel).isEnabled());
-		screen.findViewById(R.id.btn_cancel).performClick();
-		assertTrue(screen.isFinishing());
-		assertFalse(main.isFinishing());
-		assertTrue(DataContainer.isFuncRestrict());
+		phone.click("Done");
+		phone.click("Settings");
+		phone.click("tab_subscribe");
+		assertShows("tv_subscribe: This feature needs a subscription.Subscribe now");
+		phone.click("Subscribe now");
+		assertShows("[CiIabActivity]");
 	}
 
 	@Test
-	public void unpaidRecordingIsRefused() throws Exception {
-		startApp();
-		pressRecordOnLiveTv();
-
-		Dialog refusal = ShadowDialog.getLatestDialog();
-		TextView info = refusal.getWindow().findViewById(R.id.tv_info);
-		assertEquals(app.getString(R.string.str_subscription_restrict_1) + app.getString(R.string.str_subscription_restrict_2)
-				+ app.getString(R.string.str_subscription_restrict_3), info.getText().toString());
-		assertFalse(ShadowToast.showedToast(app.getString(R.string.str_start_recording)));
+	public void unpaidRecordingPictureSizeAndSubtitlesAreRefused() throws Exception {
+		phone = start(false);
+		phone.click("Skip");
+		watch(phone);
+		assertShows("im_watermark: Not subscribed");
+		phone.click("btn_tc_rec_play_pause");
+		assertShows(REFUSAL);
+		phone.click("OK");
+		phone.click("btn_tc_disp");
+		assertShows(REFUSAL);
+		phone.click("OK");
+		phone.click("btn_tc_pop_menu");
+		phone.click("Subtitles");
+		phone.click("English");
+		assertShows(REFUSAL);
+		phone.click("Subscribe now");
+		assertShows("[CiIabActivity]");
+		assertFalse(phone.show().contains("Recording started"));
+		assertTrue(new File(DataContainer.getInstance(phone.top()).getRecordDir(false)).list().length == 0);
 	}
 
 	@Test
-	public void paidTheRestrictionLiftsAndRecordingStarts() throws Exception {
-		BillingClient.setOwnedPurchasesForTest(Collections.singletonList(new Purchase("{\"orderId\":\"GPA.1\","
-				+ "\"productId\":\"eachn_dvb_sub_01\",\"purchaseTime\":" + System.currentTimeMillis()
-				+ ",\"autoRenewing\":true}", "")));
-		MainActivity main = startApp();
-		assertNull(subscriptionOffer(main));
+	public void paidNothingIsOfferedAndThePageListsThePurchase() throws Exception {
+		phone = start(true);
+		assertShows("[WelcomeActivity]");
 		assertFalse(DataContainer.isFuncRestrict());
+		phone.click("Done");
+		phone.click("Settings");
+		phone.click("tab_subscribe");
+		assertShows("tv_value: GPA.1", "tv_value: " + BuildConfig.SKU, "tv_value: Yes");
+	}
 
-		pressRecordOnLiveTv();
-		assertTrue(ShadowToast.showedToast(app.getString(R.string.str_start_recording)));
+	@Test
+	public void aPurchaseWhoseSignatureDoesNotVerifyLiftsNothing() throws Exception {
+		phone = start(false);
+		phone.click("Subscribe");
+		// The store reports the purchase done, with a purchase it did not sign.
+		Field f = CiIABFunc2.class.getDeclaredField("mPurchasesUpdatedListener");
+		f.setAccessible(true);
+		((PurchasesUpdatedListener) f.get(CiIABFunc2.getInstance())).onPurchasesUpdated(BillingClient.BillingResponse.OK,
+				Collections.singletonList(new Purchase("{\"orderId\":\"GPA.2\",\"productId\":\"" + BuildConfig.SKU + "\"}",
+						"c2lnbmVk")));
+		phone.waitMs(500);
+		assertShows("[CiIabActivity]");
+		assertTrue(DataContainer.isFuncRestrict());
 	}
 }
