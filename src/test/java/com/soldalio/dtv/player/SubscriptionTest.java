@@ -90,7 +90,7 @@ public class SubscriptionTest {
 		phone.click("Done");
 		phone.click("Settings");
 		phone.click("tab_subscribe");
-		assertShows("tv_subscribe: This feature needs a subscription.Subscribe now");
+		assertShows("tv_subscribe: This feature needs a subscription. Subscribe now to use it.");
 		phone.click("Subscribe now");
 		assertShows("[CiIabActivity]");
 	}
