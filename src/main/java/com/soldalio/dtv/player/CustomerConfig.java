@@ -327,10 +327,12 @@ public class CustomerConfig {
                     if (pos_l >= 0) {
                         readString = newString.substring(pos + 1);
                         if (readString != null) {
-                            if (Integer.valueOf(readString) == 1)
+                            if (Integer.valueOf(readString) == 1) {
                                 mUSBTuner = true;
-                            else if (Integer.valueOf(readString) == 2) {
+                                mWifiTuner = false;
+                            } else if (Integer.valueOf(readString) == 2) {
                                 mWifiTuner = true;
+                                mUSBTuner = false;
                             } else {
                                 mUSBTuner = false;
                                 mWifiTuner = false;
