@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 // The default on-air file: Sydney (the first country, DVB-T) has Channel One, Channel Two HD and
 // Radio One at 529.5 MHz and Movie Plus and City TV at 564.5 MHz; the United Kingdom (DVB-T2) has
@@ -32,25 +31,16 @@ public class ChannelScanTest {
 		phone.end();
 	}
 
-	/** Starts the app afresh and goes past the splash, the permissions, the licence and the subscription. */
 	private Phone start(String cicfg) throws Exception {
 		phone = new Phone();
 		if (cicfg != null)
 			phone.config(cicfg);
-		phone.start();
-		phone.waitMs(6000);
-		phone.grant();
-		phone.grant();
-		pastLicence();
-		phone.click("Skip");
-		return phone;
+		return Started.start(phone);
 	}
 
-	/** The engine refuses the licence when a tuner opens: test code closes its dialog's window (not its OK). */
+	/** The tuner opens again: the engine refuses the licence again. */
 	private void pastLicence() throws Exception {
-		phone.waitMs(500);
-		ShadowDialog.getLatestDialog().dismiss();
-		phone.waitMs(500);
+		Started.pastLicence(phone);
 	}
 
 	private String show() {
