@@ -304,6 +304,9 @@ public class Phone {
 			type(a[0], a.length > 1 ? a[1] : "");
 			break;
 		}
+		case "longclick":
+			longClick(arg);
+			break;
 		case "key":
 			key(arg);
 			break;
@@ -324,7 +327,7 @@ public class Phone {
 			break;
 		default:
 			throw new IllegalArgumentException("unknown command: " + w[0]
-					+ " (show, click, type, key, wait, shot, plug, unplug, grant)");
+					+ " (show, click, longclick, type, key, wait, shot, plug, unplug, grant)");
 		}
 		return show();
 	}
@@ -361,6 +364,16 @@ public class Phone {
 				throw new IllegalStateException("\"" + target + "\" does not take a tap");
 			c.performClick();
 		}
+		settle();
+	}
+
+	/** Holds a finger on the view shown with this text or this id name (a long press). */
+	public void longClick(String target) throws Exception {
+		View v = find(topWindow(), target, false);
+		if (v == null)
+			throw new IllegalStateException("nothing shows \"" + target + "\" on the top window");
+		touch();
+		v.performLongClick();
 		settle();
 	}
 

@@ -1,8 +1,10 @@
 package com.soldalio.dtv.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import com.android.billingclient.api.BillingClient;
@@ -10,6 +12,8 @@ import com.android.billingclient.api.Purchase;
 import com.soldalio.stubs.Phone;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -63,6 +67,51 @@ public class RecordingTest {
 		DataContainer.RecordFileInfo listed = DataContainer.getInstance(phone.top()).loadRecordFilePctv().get(0);
 		assertEquals("Around the Clock", listed.description);
 		assertTrue(new File(listed.thumbnailPath).isFile());
+	}
+
+	/** A recording made earlier (the engine's format: the recorded service and its length), days old. */
+	private File recording(String name, int daysOld) throws Exception {
+		File f = new File(recordDir(), name);
+		Writer out = new FileWriter(f);
+		out.write("mux DVB-T | 529500 | 7000 | 80 | 90\nservice 1 | News 24 | tv | 2 | free | 720x576\nduration 60000\n");
+		out.close();
+		f.setLastModified(System.currentTimeMillis() - daysOld * 24 * 3600 * 1000L);
+		return f;
+	}
+
+	private static String day(File f) {
+		return new SimpleDateFormat("yyyy/MM/dd").format(new Date(f.lastModified()));
+	}
+
+	@Test
+	public void theRecordingsPageShowsThumbnailsAndInfoAndDeletesTheChosen() throws Exception {
+		phone = SubscriptionTest.start(false);
+		phone.click("Skip");
+		phone.click("Done");
+		File older = recording("Older.ts", 3), today = recording("Today.ts", 0);
+		phone.click("Recordings");
+		SQLiteDatabase db = DataContainer.getInstance(phone.top()).openRecoredFileDB();
+		// The engine makes each thumbnail in turn, on the page's loader thread.
+		for (int i = 0; i < 40 && !DataContainer.containsTNBlobInDB(db, today.getPath()); i++)
+			phone.waitMs(500);
+		assertTrue(DataContainer.containsTNBlobInDB(db, older.getPath()));
+		assertTrue(DataContainer.containsTNBlobInDB(db, today.getPath()));
+		assertShows("tvDate: " + day(older), "tvDate: " + day(today));
+
+		phone.longClick("iv_mask");
+		assertShows("tvSelectInfo: 1 file(s) selected", "Delete", "Info");
+		phone.click("Info");
+		assertShows("title: Older.ts", "tv_path_description: " + older.getPath());
+		phone.click("Close");
+		phone.click("Select all");
+		assertShows("tvSelectInfo: 2 file(s) selected");
+		phone.click("Delete");
+		assertShows("Delete \"2 \" files?");
+		phone.click("OK");
+		phone.waitMs(1000);
+		assertEquals(0, recordDir().list().length);
+		assertFalse(DataContainer.containsInDB(db, older.getPath()) || DataContainer.containsInDB(db, today.getPath()));
+		assertFalse(phone.show().contains("tvDate"));
 	}
 
 	@Test
