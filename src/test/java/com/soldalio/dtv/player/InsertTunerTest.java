@@ -42,11 +42,11 @@ public class InsertTunerTest {
 	}
 
 	@Test
-	public void aWifiTunerNeedsNoStick() throws Exception {
-		phone = new Phone().withoutStick().config("TunerMode=2\n").start();
+	public void aWifiTunerLeavesTheStickAlone() throws Exception {
+		phone = new Phone().config("TunerMode=2\n").start();
 		phone.waitMs(6000);
 		phone.grant();
-		// No insert screen and no question about a stick: the tuner opens straight away.
+		// No question about the USB stick: the tuner opens straight away.
 		Started.pastLicence(phone);
 		phone.click("Skip");
 		phone.click("done_btn");

@@ -30,6 +30,10 @@ public class PermissionsTest {
 		String screen = phone.show();
 		assertTrue(screen, screen.startsWith("[PermissionManagerActivity]")
 				&& screen.contains("DTV Player needs all the permissions it asked for") && screen.contains("Open settings"));
+		// Back asks whether to leave the app.
+		phone.key("BACK");
+		assertTrue(phone.show(), phone.show().contains("Close the TV player?"));
+		phone.click("Stay");
 
 		// Back from the settings page with nothing allowed: the screen stays.
 		phone.click("Open settings");
