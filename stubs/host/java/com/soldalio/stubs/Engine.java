@@ -432,7 +432,7 @@ public final class Engine {
 				+ modulation(m.standard) + "/0/" + x.id;
 		int vpid = x.tv ? 0x100 + (x.id & 0x7FF) : 0;
 		return row(x.id, x.name, m.standard, "", tune, x.tv ? "Digital TV" : "Digital Radio",
-				x.free ? "Free" : "Scrambled", x.lcn, "VPID:" + vpid, "APID:" + (0x900 + (x.id & 0x7FF)));
+				x.free ? "Free" : "No Authorized", x.lcn, "VPID:" + vpid, "APID:" + (0x900 + (x.id & 0x7FF)));
 	}
 
 	private static String modulation(String standard) {
@@ -728,7 +728,26 @@ public final class Engine {
 		emit(s, row("CIPL_MPL_FirstAudioFrame", 0), "");
 		if (!x.subtitles.isEmpty())
 			emit(s, row("CIPL_TVC_SubtitleChanged", 0), "");
+		for (String m : x.dsmcc)
+			emit(s, row("CIPL_TVC_DSMCCMessage", 0), row(m));
 		scheduleEof(s);
+		if (s.device != null)
+			scheduleSignalInfo(s);
+	}
+
+	/** A tuner measures its signal while it plays and reports it every second. */
+	private void scheduleSignalInfo(final Session s) {
+		s.handler.postAtTime(new Runnable() {
+			public void run() {
+				synchronized (Engine.this) {
+					Service x = current(s) == null ? null : live(s, current(s));
+					if (s.av && x != null) {
+						emit(s, row("CIPL_TVC_SignalInfo", 0), signalInfo(x.mux));
+						scheduleSignalInfo(s);
+					}
+				}
+			}
+		}, s.signalToken, SystemClock.uptimeMillis() + 1000);
 	}
 
 	private void stopAv(Session s) {
@@ -738,6 +757,7 @@ public final class Engine {
 		s.av = false;
 		s.blocked = false;
 		s.handler.removeCallbacksAndMessages(s.eofToken);
+		s.handler.removeCallbacksAndMessages(s.signalToken);
 		subtitle(s);
 	}
 
@@ -772,10 +792,14 @@ public final class Engine {
 			emit(s, row("CIPL_TVC_SignalInfo", 0), signalInfo(x.mux));
 	}
 
-	/** In-band power, reception quality and signal-to-noise of a multiplex, and the tuner's version. */
+	/**
+	 * In-band power, reception quality and signal-to-noise of a multiplex, and the tuner's version;
+	 * after "||", a DVB-T2 multiplex's modulation.
+	 */
 	private static String signalInfo(Mux m) {
 		return "IBP:" + (m.strength * 6 / 10 - 90) + "dBm;RQ:" + m.quality + "%;SNR:" + (m.quality * 3 / 10)
-				+ "dB;VersionInfo:1.0";
+				+ "dB;VersionInfo:1.0" + (m.standard.equals("DVB-T2") ? "||ROT:On;FEC:LDPC;Constellation:"
+				+ modulation(m.standard) + ";CR:2/3;GI:1/128;MPLP:Off;FFT:32K;PP:PP7;Quality:" + m.quality + "%" : "");
 	}
 
 	/** Parental rule: a programme rated at or above the set age is blocked (0 = no limit); tuners only. */
@@ -1200,7 +1224,8 @@ public final class Engine {
 	private static final class Session {
 		final String name;
 		final Handler handler = new Handler(Looper.getMainLooper());
-		final Object scanToken = new Object(), eofToken = new Object(), epgToken = new Object();
+		final Object scanToken = new Object(), eofToken = new Object(), epgToken = new Object(),
+				signalToken = new Object();
 		final Map<String, String> settings = new HashMap<String, String>();
 		Tuner device;
 		OnAir file;

@@ -54,6 +54,8 @@ public final class OnAir {
 		public final List<Track> audio = new ArrayList<Track>();
 		public final List<Track> subtitles = new ArrayList<Track>();
 		public final List<Programme> programmes = new ArrayList<Programme>();
+		/** The interactive service's DSM-CC messages ("Key:Value"), sent while it plays. */
+		public final List<String> dsmcc = new ArrayList<String>();
 	}
 
 	public static final class Track {
@@ -153,6 +155,8 @@ public final class OnAir {
 					p.title = f[3];
 					p.text = f.length > 4 ? f[4] : "";
 					service.programmes.add(p);
+				} else if (key.equals("dsmcc")) {
+					service.dsmcc.add(f[0]);
 				} else if (key.equals("battery")) {
 					air.battery = Integer.parseInt(f[0]);
 					air.charging = f[1].equals("charging");
@@ -188,6 +192,8 @@ public final class OnAir {
 					line(out, "programme", p.dayMinute < 0 ? new SimpleDateFormat("yyyy/MM/dd HH:mm").format(p.at)
 							: String.format("%02d:%02d", p.dayMinute / 60, p.dayMinute % 60),
 							p.minutes, p.age, p.title, p.text);
+				for (String m : s.dsmcc)
+					line(out, "dsmcc", m);
 			}
 			if (durationMs > 0)
 				line(out, "duration", durationMs);
