@@ -5573,6 +5573,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
     msg = new Message();
     msg.what = 37;
     msg.obj = bmpImage;
+    mHandler.sendMessage(msg);
   }
 
   /**
