@@ -2,86 +2,100 @@ package com.soldalio.dtv.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
-import com.soldalio.cipl.CiplSession;
-import com.soldalio.stubs.Engine;
-import com.soldalio.stubs.OnAir;
-import com.soldalio.stubs.ShadowShownSurfaceView;
-
-import java.io.StringReader;
-import java.lang.reflect.Field;
-import java.time.Duration;
+import com.soldalio.stubs.Phone;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+/** The channel list of the Live tab, and live TV changing channel as the viewer asks. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h600dp-land")
 public class LiveTvTest {
-	private static final String AIR = "tuner Soldalio File Tuner | File | DVB-T\n"
-			+ "region 61 | Australia | 3 | Sydney | 529500 | 529500 | 7000\n"
-			+ "mux DVB-T | 529500 | 7000 | 80 | 90\n"
-			+ "service 1 | News 24 | tv | 7 | free | 720x576\naudio eng | English\n"
-			+ "programme 00:00 | 1440 | 0 | Around the Clock | News all day.\n";
+	static final String AIR = "tuner Soldalio File Tuner | File | DVB-T | DVB-T2\n"
+			+ "mux DVB-T2 | 482000 | 8000 | 75 | 80\n"
+			+ "service 1 | Kids | tv | 1 | free | 1280x720\naudio eng | English\n"
+			+ "programme 00:00 | 1440 | 0 | Cartoons | All day.\n"
+			+ "service 2 | Late | tv | 2 | free | 720x576\naudio eng | English\n"
+			+ "programme 00:00 | 1440 | 0 | Late Film | A thriller.\n"
+			+ "service 3 | Radio Hits | radio | 3 | free | -\naudio eng | Stereo\n"
+			+ "mux DVB-T | 506000 | 8000 | 90 | 95\n"
+			+ "service 4 | Movies | tv | 14 | pay | 720x576\naudio eng | English\n";
 
-	private Application app;
-	private CiplSession session;
+	private static Phone watch() throws Exception {
+		Phone phone = TvViewer.start(AIR, "", false);
+		TvViewer.scanFromWelcome(phone);
+		return phone;
+	}
 
-	@Before
-	public void setUp() throws Exception {
-		for (String name : new String[] { "mInstance", "mRecordDB" })
-			reset(DataContainer.class, name);
-		reset(CiplContainer.class, "mCiplContainer");
-		Engine.setAir(OnAir.parse(new StringReader(AIR)));
-		app = RuntimeEnvironment.getApplication();
-		// The tuner is open and its channels listed, as after a scan.
-		CiplContainer.setTunerType(CiplContainer.TUNER_TYPE_DVBT);
-		session = CiplContainer.getCiplContainerInstance(app, CiplContainer.mDefSessionStr).getCiplSession();
-		session.execute("open device 0");
-		session.execute("load preset 61 3");
-		DataContainer.getInstance(app).updateDataPctv(104);
-		Robolectric.buildActivity(MainActivity.class).create();
+	/** A horizontal swipe across the picture. */
+	private static void swipe(Phone phone, float fromX, float toX) throws Exception {
+		View picture = phone.top().getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+		picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
+		picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 300, 0));
+		phone.waitMs(1000);
 	}
 
 	@After
 	public void tearDown() {
-		Engine.setAir(null);
-	}
-
-	private static void reset(Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+		TvViewer.leave();
 	}
 
 	@Test
-	public void aChannelPlaysWithItsProgramme() throws Exception {
-		Intent intent = new Intent(app, PlaybackActivity.class).putExtra("isLive", true).putExtra("servicePosition", 0);
-		PlaybackActivity play = Robolectric.buildActivity(PlaybackActivity.class, intent).setup().get();
-		ShadowShownSurfaceView.createSurfaces(play.getWindow().getDecorView());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+	public void theLiveTabListsTheChannelsWithWhatIsOnAndATapPlaysOne() throws Exception {
+		Phone phone = watch();
+		String screen = phone.show();
+		assertTrue(screen, screen.contains("title_index: 1.\n    title: Kids\n    channel_info: 00:00:00 - 00:00:00  Cartoons\n"));
+		assertTrue(screen, screen.contains("title_index: 14.\n    title: Movies\n"));
+		// The pay channel carries the mark of a service its tuner cannot descramble.
+		ListView list = phone.top().findViewById(R.id.channellist);
+		assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.ca_flag_icon).getVisibility());
+		assertEquals(View.VISIBLE, list.getChildAt(3).findViewById(R.id.ca_flag_icon).getVisibility());
 
-		// The control bar shows the channel and what is on; the first frames enable recording.
-		PlaybackControl bar = (PlaybackControl) field(play, "mPbControl");
-		assertEquals("7.  News 24", ((TextView) bar.findViewFromId(R.id.text_tc_chan_title)).getText().toString());
-		String on = ((TextView) bar.findViewFromId(R.id.text_tc_chan_info)).getText().toString();
-		assertTrue(on, on.startsWith("00:00:00 - ") && on.endsWith(" Around the Clock"));
-		assertTrue(bar.findViewFromId(R.id.btn_tc_rec_play_pause).isEnabled());
+		phone.click("Late");
+		phone.waitMs(2000);
+		assertEquals(PlaybackActivity.class, phone.top().getClass());
+		assertEquals(1, (int) TvViewer.engine().getValue("cservice"));
+		TvViewer.assertPlaying(phone, "2.  Late");
+	}
+
+	@Test
+	public void channelUpASwipeATypedNumberAndTheListChangeTheChannel() throws Exception {
+		Phone phone = watch();
+		phone.click("Kids");
+		phone.waitMs(2000);
+
+		phone.key("DPAD_UP");
+		phone.waitMs(1000);
+		TvViewer.assertPlaying(phone, "2.  Late");
+
+		swipe(phone, 700, 200);
+		TvViewer.assertPlaying(phone, "3.  Radio Hits");
+
+		phone.key("1");
+		phone.key("4");
+		phone.waitMs(3000);
+		TvViewer.assertPlaying(phone, "14.  Movies");
+		String screen = phone.show();
+		assertTrue(screen, screen.contains("video_not_support: " + phone.top().getString(R.string.str_encrypted_channel)));
+
+		phone.key("MENU");
+		phone.click("list_ctrl_bar");
+		phone.click("Kids");
+		phone.waitMs(1000);
+		phone.key("BACK");
+		TvViewer.assertPlaying(phone, "1.  Kids");
+		assertEquals(0, (int) TvViewer.engine().getValue("cservice"));
+		assertEquals(0, DataContainer.getInstance(phone.top()).getCurrChID());
 	}
 }
