@@ -3,6 +3,7 @@ package com.soldalio.dtv.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -97,5 +98,34 @@ public class LiveTvTest {
 		TvViewer.assertPlaying(phone, "1.  Kids");
 		assertEquals(0, (int) TvViewer.engine().getValue("cservice"));
 		assertEquals(0, DataContainer.getInstance(phone.top()).getCurrChID());
+	}
+
+	@Test
+	public void channelKeysWrapAroundANumberNoChannelHasChangesNothingARemoteTunesAndSoundMutes() throws Exception {
+		Phone phone = watch();
+		phone.click("Kids");
+		phone.waitMs(2000);
+
+		phone.key("DPAD_DOWN");
+		phone.waitMs(1000);
+		TvViewer.assertPlaying(phone, "14.  Movies");
+		phone.key("DPAD_UP");
+		phone.waitMs(1000);
+		TvViewer.assertPlaying(phone, "1.  Kids");
+
+		phone.key("9");
+		phone.waitMs(3000);
+		TvViewer.assertPlaying(phone, "1.  Kids");
+		assertEquals(0, (int) TvViewer.engine().getValue("cservice"));
+
+		// A remote control app asks for the second channel of the list.
+		phone.top().sendBroadcast(new Intent("com.soldalio.action.changechannel").putExtra("index", 2));
+		phone.waitMs(1000);
+		TvViewer.assertPlaying(phone, "2.  Late");
+
+		phone.key("MENU");
+		phone.click("btn_tc_sound");
+		assertEquals(1, (int) TvViewer.engine().getValue("mute"));
+		assertEquals(1, DataContainer.getMuteInPref(phone.top()));
 	}
 }

@@ -28,11 +28,10 @@ public class ParentalBlockTest {
 		TvViewer.leave();
 	}
 
-	@Test
-	public void aBlockedProgrammeAsksForThePasswordAndTheRightOneUnblocksIt() throws Exception {
+	/** The parents' settings: a password and programmes of 14 and over blocked; then Live TV. */
+	private static Phone watchWithParentalLimit(String channel) throws Exception {
 		Phone phone = TvViewer.start(AIR, "", false);
 		TvViewer.scanForCountry(phone, "Brazil");
-		// The parents' settings: a password and programmes of 14 and over blocked.
 		phone.click("Settings");
 		phone.click("tab_parental");
 		phone.type("editTextInputPassword", "1234");
@@ -40,10 +39,15 @@ public class ParentalBlockTest {
 		phone.click("Confirm");
 		phone.key("BACK");
 		phone.click("radioAge14");
-
 		phone.click("Live TV");
-		phone.click("Canal Noite");
+		phone.click(channel);
 		phone.waitMs(2000);
+		return phone;
+	}
+
+	@Test
+	public void aBlockedProgrammeAsksForThePasswordAndTheRightOneUnblocksIt() throws Exception {
+		Phone phone = watchWithParentalLimit("Canal Noite");
 		String blocked = phone.top().getString(R.string.osd_parental_ctrl_blocked);
 		assertTrue(phone.show().contains(blocked));
 		assertEquals("", TvViewer.engine().getString("videoinfo"));
@@ -60,5 +64,25 @@ public class ParentalBlockTest {
 		assertFalse(phone.show().contains(blocked));
 		assertEquals(0, (int) TvViewer.engine().getValue("parentalage"));
 		assertTrue(TvViewer.engine().getString("videoinfo").startsWith("MPEG-2"));
+	}
+
+	@Test
+	public void aProgrammeUnderTheLimitPlaysAndAnUnblockLastsUntilTheChannelChanges() throws Exception {
+		Phone phone = watchWithParentalLimit("Canal Uno");
+		String blocked = phone.top().getString(R.string.osd_parental_ctrl_blocked);
+		assertFalse(phone.show().contains(blocked));
+		assertEquals(14, (int) TvViewer.engine().getValue("parentalage"));
+
+		phone.key("DPAD_UP");
+		phone.waitMs(1000);
+		phone.type("editTextInputPassword", "1234");
+		phone.click("OK");
+		phone.waitMs(1000);
+		phone.key("DPAD_DOWN");
+		phone.waitMs(1000);
+		phone.key("DPAD_UP");
+		phone.waitMs(1000);
+		assertTrue(phone.show().contains(blocked));
+		assertEquals("", TvViewer.engine().getString("videoinfo"));
 	}
 }
