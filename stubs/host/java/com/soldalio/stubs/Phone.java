@@ -35,7 +35,11 @@ import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.Gravity;
+import android.view.InputDevice;
+import android.view.InputEvent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -51,6 +55,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
@@ -73,6 +79,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 public class Phone {
 	/** Android's runtime permissions an app may declare; the phone grants the others at install. */
@@ -86,6 +93,10 @@ public class Phone {
 	private static final String RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 	/** Real time between two touches: a person taps at most about twice a second. */
 	private static final long TOUCH_GAP_MS = 600;
+	/** Looper time a finger stays on the glass for a tap. */
+	private static final long TAP_MS = 50;
+	/** Looper time by which the framework has answered a tap (a list's item click comes ~150 ms later). */
+	private static final long AFTER_TAP_MS = 300;
 	/** Looper time a toast stays on the screen (Toast.LENGTH_LONG). */
 	private static final long TOAST_MS = 3500;
 	/** The previous phone's server, stopped when a new phone starts. */
@@ -122,7 +133,10 @@ public class Phone {
 	private final Map<Intent, Integer> requestCodes = new IdentityHashMap<Intent, Integer>();
 	private final List<Object[]> toasts = new ArrayList<Object[]>();
 	private int toastsSeen;
+	private final Map<Thread, Long> awaited = new java.util.HashMap<Thread, Long>();
 	private long lastTouch;
+	/** The window that has the input focus. */
+	private View focused;
 	/** What the display draws windows into. */
 	private Bitmap screen;
 
@@ -332,7 +346,7 @@ public class Phone {
 		return show();
 	}
 
-	/** Taps the view shown with this text or this id name on the top window. */
+	/** Taps the view shown with this text or this id name on the top window, as a finger does. */
 	public void click(String target) throws Exception {
 		View root = topWindow();
 		View v = find(root, target, false);
@@ -345,25 +359,16 @@ public class Phone {
 		}
 		if (v == null)
 			throw new IllegalStateException("nothing shows \"" + target + "\" on the top window");
+		Rect r = new Rect();
+		if (!v.getGlobalVisibleRect(r))
+			throw new IllegalStateException("\"" + target + "\" is not on the screen");
 		touch();
-		View row = v;
-		while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
-			if (row.isClickable() && row.hasOnClickListeners())
-				break;
-			row = (View) row.getParent();
-		}
-		if (row.getParent() instanceof AdapterView && !(row.isClickable() && row.hasOnClickListeners())) {
-			AdapterView<?> list = (AdapterView<?>) row.getParent();
-			int position = list.getPositionForView(row);
-			list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		} else {
-			View c = v;
-			while (!c.isClickable() && c.getParent() instanceof View && c != root)
-				c = (View) c.getParent();
-			if (!c.isClickable())
-				throw new IllegalStateException("\"" + target + "\" does not take a tap");
-			c.performClick();
-		}
+		long down = SystemClock.uptimeMillis();
+		input(root, touchEvent(down, MotionEvent.ACTION_DOWN, r));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TAP_MS));
+		input(root, touchEvent(down, MotionEvent.ACTION_UP, r));
+		// The framework answers a tap a moment later (a list's item click, a button's pressed state).
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AFTER_TAP_MS));
 		settle();
 	}
 
@@ -375,6 +380,23 @@ public class Phone {
 		touch();
 		v.performLongClick();
 		settle();
+	}
+
+	private static MotionEvent touchEvent(long down, int action, Rect at) {
+		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at.exactCenterX(), at.exactCenterY(), 0);
+		e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+		return e;
+	}
+
+	/** Hands an input event to the window as the system does (through its view root). */
+	private static void input(View root, InputEvent e) {
+		if (root.getViewRootImpl() != null)
+			root.getViewRootImpl().dispatchInputEvent(e);
+		else if (e instanceof KeyEvent)
+			root.dispatchKeyEvent((KeyEvent) e);
+		else
+			root.dispatchTouchEvent((MotionEvent) e);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Types text into the field with this id name (its text is replaced). */
@@ -404,9 +426,10 @@ public class Phone {
 			return;
 		}
 		View root = topWindow();
+		touch();
 		long now = SystemClock.uptimeMillis();
-		root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
-		root.dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+		input(root, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+		input(root, new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
 		settle();
 	}
 
@@ -446,6 +469,7 @@ public class Phone {
 	}
 
 	private void answerSystem(Entry e, boolean allowed) throws Exception {
+		expectAnswerTakenUp();
 		if (e.usb) {
 			stack.remove(e);
 			UsbTuner.answerPermission(app, allowed);
@@ -488,17 +512,36 @@ public class Phone {
 		if (top.system) {
 			// The system's dialog: a plain box with its question.
 			canvas.drawColor(Color.argb(128, 0, 0, 0));
-			Paint paint = new Paint();
+			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			paint.setTextSize(Math.max(12, w / 36f));
+			float pad = w / 12f, line = paint.getTextSize() * 1.4f;
+			List<String> lines = wrap(question(top), paint, w - 4 * pad);
+			float boxTop = (h - lines.size() * line) / 2 - pad;
 			paint.setColor(Color.WHITE);
-			int pad = w / 12;
-			canvas.drawRect(pad, h / 3, w - pad, 2 * h / 3, paint);
+			canvas.drawRect(pad, boxTop, w - pad, boxTop + lines.size() * line + 2 * pad, paint);
 			paint.setColor(Color.BLACK);
-			paint.setTextSize(Math.max(12, w / 28f));
-			float y = h / 3 + paint.getTextSize() * 2;
-			for (String line : wrap(system(top), paint, w - 4 * pad)) {
-				canvas.drawText(line, 2 * pad, y, paint);
-				y += paint.getTextSize() * 1.4f;
+			float y = boxTop + pad + paint.getTextSize();
+			for (String l : lines) {
+				canvas.drawText(l, 2 * pad, y, paint);
+				y += line;
 			}
+		}
+		// A toast still on the screen, over the rest near the bottom.
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setTextSize(Math.max(12, h / 30f));
+		float y = h - paint.getTextSize() * 3;
+		for (int i = toasts.size() - 1; i >= 0; i--) {
+			Object[] t = toasts.get(i);
+			if (SystemClock.uptimeMillis() - (Long) t[1] >= TOAST_MS || t[0] == null)
+				continue;
+			String text = t[0].toString();
+			float tw = Math.min(paint.measureText(text), w * 0.9f), pad = paint.getTextSize() * 0.6f;
+			paint.setColor(Color.argb(220, 60, 60, 60));
+			canvas.drawRoundRect((w - tw) / 2 - pad, y - paint.getTextSize() - pad, (w + tw) / 2 + pad, y + pad, pad, pad,
+					paint);
+			paint.setColor(Color.WHITE);
+			canvas.drawText(text, (w - tw) / 2, y - paint.getTextSize() * 0.2f, paint);
+			y -= paint.getTextSize() * 2.5f;
 		}
 		if (png.getParentFile() != null)
 			png.getParentFile().mkdirs();
@@ -556,36 +599,72 @@ public class Phone {
 		return sb.toString();
 	}
 
+	/** What the system shows on top, with the user's ways out. */
 	private String system(Entry e) {
+		return question(e) + (e.dialog ? " (grant / key BACK)" : " (key BACK)");
+	}
+
+	private String question(Entry e) {
 		String label = app.getApplicationInfo().loadLabel(app.getPackageManager()).toString();
 		if (e.usb)
-			return "Allow " + label + " to access the USB device? (grant / key BACK)";
+			return "Allow " + label + " to access the USB device?";
 		if (REQUEST_PERMISSIONS.equals(e.intent.getAction())) {
 			List<String> names = new ArrayList<String>();
 			for (String p : e.intent.getStringArrayExtra(NAMES))
 				names.add(p.substring(p.lastIndexOf('.') + 1));
-			return "Allow " + label + " to: " + String.join(", ", names) + "? (grant / key BACK)";
+			return "Allow " + label + " to: " + String.join(", ", names) + "?";
 		}
-		return "Outside the app: " + e.intent + " (key BACK)";
+		return "Outside the app: " + e.intent;
 	}
 
 	private void texts(View v, StringBuilder sb) {
 		if (v.getVisibility() != View.VISIBLE || clipped(v))
 			return;
 		String id = idName(v);
+		String line = null;
 		if (v instanceof TextView) {
 			String text = ((TextView) v).getText().toString().trim().replace('\n', ' ');
-			if (text.isEmpty() && v instanceof EditText && ((EditText) v).getHint() != null)
-				text = "(" + ((EditText) v).getHint() + ")";
-			if (!text.isEmpty() || v instanceof EditText)
-				sb.append("    ").append(id == null ? "" : id + ": ").append(v instanceof EditText ? "[" + text + "]" : text)
-						.append(v.isEnabled() ? "" : " (disabled)").append('\n');
+			if (v instanceof EditText)
+				line = "[" + (text.isEmpty() && ((EditText) v).getHint() != null ? "(" + ((EditText) v).getHint() + ")" : text) + "]";
+			else if (!text.isEmpty())
+				line = text;
+		} else if (v instanceof SurfaceView) {
+			line = "(video)";
+		} else if (v instanceof AdapterView) {
+			line = "(list of " + ((AdapterView<?>) v).getCount() + ")";
 		} else if (id != null && v.isClickable()) {
-			sb.append("    ").append(id).append(" (button)").append(v.isEnabled() ? "" : " (disabled)").append('\n');
+			// A button made of a layout: its words are its label.
+			StringBuilder label = new StringBuilder();
+			if (!label(v, label, true))
+				line = label.length() == 0 ? "(button)" : label.toString().trim();
+			else if (label.length() == 0)
+				line = "(button)";
+			if (line != null && !line.equals("(button)")) {
+				sb.append("    ").append(id).append(": ").append(line).append(v.isEnabled() ? "" : " (disabled)").append('\n');
+				return;
+			}
 		}
+		if (line != null)
+			sb.append("    ").append(id == null ? "" : id + ": ").append(line).append(v.isEnabled() ? "" : " (disabled)")
+					.append('\n');
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** Collects the shown words under v; true when a view under it takes taps of its own. */
+	private boolean label(View v, StringBuilder out, boolean self) {
+		if (v.getVisibility() != View.VISIBLE)
+			return false;
+		if (!self && (v.isClickable() || v instanceof AdapterView))
+			return true;
+		if (v instanceof TextView && !(v instanceof EditText))
+			out.append(((TextView) v).getText().toString().trim()).append(' ');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (label(((ViewGroup) v).getChildAt(i), out, false))
+					return true;
+		return false;
 	}
 
 	/** Laid out but wholly outside its window (e.g. another page of a pager). */
@@ -685,16 +764,67 @@ public class Phone {
 	/** Runs the app until it has nothing left to do now, its background threads included. */
 	private void settle() throws Exception {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		long quiet = System.currentTimeMillis();
-		for (int round = 0; round < 2000 && System.currentTimeMillis() - quiet < 150; round++) {
-			boolean busy = !looper.isIdle();
+		long quiet = System.currentTimeMillis(), ran = quiet;
+		long cpu = otherThreadsCpu();
+		// Background threads alone are waited for 20 s at most.
+		while (System.currentTimeMillis() - quiet < 200 && System.currentTimeMillis() - ran < 20000) {
+			boolean ranNow = !looper.isIdle();
 			looper.idle();
-			busy |= step();
+			ranNow |= step();
+			Thread.sleep(10);
+			long now = otherThreadsCpu();
+			// A thread of the app still working (e.g. opening the tuner) counts as busy, and so
+			// does one that waited for the system's answer and has not taken it up yet.
+			boolean busy = ranNow || now - cpu > 2000000 || awaiting();
+			cpu = now;
 			if (busy)
 				quiet = System.currentTimeMillis();
-			else
-				Thread.sleep(10);
+			if (ranNow)
+				ran = quiet;
 		}
+		awaited.clear();
+	}
+
+	/** Notes the app's threads that wait (sleeping in the app's code) for what the system answers next. */
+	private void expectAnswerTakenUp() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			if (t.getKey() != Thread.currentThread() && t.getKey().getState() == Thread.State.TIMED_WAITING
+					&& appFrame(t.getValue()) != null)
+				awaited.put(t.getKey(), -1L);
+	}
+
+	/**
+	 * True while a thread noted by expectAnswerTakenUp() has not run since the answer reached the
+	 * app (the first turn of the looper delivers it); a thread that polls wakes up and sees it.
+	 */
+	private boolean awaiting() {
+		ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+		for (Map.Entry<Thread, Long> t : new ArrayList<Map.Entry<Thread, Long>>(awaited.entrySet())) {
+			long cpu = threads.getThreadCpuTime(t.getKey().getId());
+			if (!t.getKey().isAlive() || cpu < 0 || (t.getValue() >= 0 && cpu > t.getValue()))
+				awaited.remove(t.getKey());
+			else if (t.getValue() < 0)
+				t.setValue(cpu);
+		}
+		return !awaited.isEmpty();
+	}
+
+	/** The innermost frame of the app's own code (not the stand-ins'), or null. */
+	private static String appFrame(StackTraceElement[] stack) {
+		for (StackTraceElement e : stack)
+			if (e.getClassName().startsWith("com.soldalio.") && !e.getClassName().startsWith("com.soldalio.stubs."))
+				return e.toString();
+		return null;
+	}
+
+	/** CPU time (ns) the threads other than this one have used. */
+	private static long otherThreadsCpu() {
+		ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+		long self = Thread.currentThread().getId(), sum = 0;
+		for (long id : threads.getAllThreadIds())
+			if (id != self)
+				sum += Math.max(0, threads.getThreadCpuTime(id));
+		return sum;
 	}
 
 	/** One turn of the system: starts and finishes of activities, system dialogs, surfaces, toasts. */
@@ -738,13 +868,34 @@ public class Phone {
 				ShadowShownSurfaceView.createSurfaces(root);
 				frame(root);
 			}
+		changed |= focus();
 		List<Toast> shown = shadowOf(app).getShownToasts();
 		for (; toastsSeen < ShadowToast.shownToastCount() && toastsSeen < shown.size(); toastsSeen++) {
-			Object text = get(Shadow.extract(shown.get(toastsSeen)), "text");
+			Toast toast = shown.get(toastsSeen);
+			Object text = get(Shadow.extract(toast), "text");
+			if (text == null && toast.getView() != null) {
+				StringBuilder sb = new StringBuilder();
+				label(toast.getView(), sb, true);
+				text = sb.toString().trim().replaceAll("\\s+", " ");
+			}
 			toasts.add(new Object[] { text, SystemClock.uptimeMillis(), false });
 			changed = true;
 		}
 		return changed;
+	}
+
+	/** The window on top has the input focus (keys go to it); a system dialog takes it from the app. */
+	private boolean focus() {
+		Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		View now = top == null || top.system || top.activity == null ? null : topWindow();
+		if (now == focused)
+			return false;
+		if (focused != null && focused.getViewRootImpl() != null)
+			((ShadowViewRootImpl) Shadow.extract(focused.getViewRootImpl())).callWindowFocusChanged(false);
+		if (now != null && now.getViewRootImpl() != null)
+			((ShadowViewRootImpl) Shadow.extract(now.getViewRootImpl())).callWindowFocusChanged(true);
+		focused = now;
+		return true;
 	}
 
 	/** The display draws a window that changed, so that its scrolls (a pager's page) move on. */
