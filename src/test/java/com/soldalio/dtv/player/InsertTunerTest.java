@@ -1,5 +1,6 @@
 package com.soldalio.dtv.player;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -33,6 +34,18 @@ public class InsertTunerTest {
 		phone.waitMs(600);
 		// The start goes on: the splash, then the permissions and the tuner start below it.
 		assertTrue(phone.show(), phone.show().startsWith("[SplashActivity]"));
+	}
+
+	@Test
+	public void localModeOpensTheRecordingsAndSettingsOnly() throws Exception {
+		phone = new Phone().withoutStick().start();
+		phone.click("Go on without a tuner (recordings and settings only)");
+		phone.waitMs(6000);
+		phone.grant();
+		phone.click("Skip");
+		String screen = phone.show();
+		assertTrue(screen, screen.startsWith("[MainActivity]") && screen.contains("Recordings") && screen.contains("Settings"));
+		assertFalse(screen, screen.contains("Live TV") || screen.contains("Guide"));
 	}
 
 	@Test
