@@ -718,12 +718,12 @@ public final class Engine {
 		if (x == null)
 			return;
 		s.av = true;
-		if (x.tv) {
+		if (video(s, x)) {
 			emit(s, row("CIPL_MPL_VideoSrcChanged", x.width, x.height), "");
 			emit(s, row("CIPL_MPL_VideoInfoReady", 0), "");
 		}
 		emit(s, row("CIPL_MPL_AudioInfoReady", 0), "");
-		if (x.tv)
+		if (video(s, x))
 			emit(s, row("CIPL_MPL_FirstVideoFrame", 0), "");
 		emit(s, row("CIPL_MPL_FirstAudioFrame", 0), "");
 		if (!x.subtitles.isEmpty())
@@ -733,6 +733,14 @@ public final class Engine {
 		scheduleEof(s);
 		if (s.device != null)
 			scheduleSignalInfo(s);
+	}
+
+	/**
+	 * Whether a service's picture comes out: the phone's hardware decoders (codec modes 1 and 2)
+	 * take H.264 only, so an MPEG-2 picture (SD, as "get videoinfo" names it) needs the software one.
+	 */
+	private static boolean video(Session s, Service x) {
+		return x.tv && ("0".equals(s.settings.get("videocodecmode")) || x.height >= 720);
 	}
 
 	/** A tuner measures its signal while it plays and reports it every second. */
@@ -984,7 +992,7 @@ public final class Engine {
 		if (name.equals("duration"))
 			return String.valueOf(s.file == null ? 0 : s.file.durationMs);
 		if (name.equals("videoinfo")) {
-			if (!s.av || x == null || !x.tv)
+			if (!s.av || x == null || !video(s, x))
 				return "";
 			boolean hd = x.height >= 720;
 			String fps = s.device != null && (s.device.standard.equals("ATSC") || s.device.standard.equals("ISDB-T"))
@@ -1106,7 +1114,7 @@ public final class Engine {
 	private String snapshot(Session s, String dir) {
 		Service x = current(s) == null ? null : live(s, current(s));
 		String path = "";
-		if (s.av && x != null && x.tv) {
+		if (s.av && x != null && video(s, x)) {
 			File d = new File(dir);
 			d.mkdirs();
 			path = bmp(new File(d, fileName(x) + ".bmp"), x);

@@ -106,6 +106,23 @@ public class PlaybackOptionsTest {
 		assertEquals(1, aspectRatio(phone));
 	}
 
+	@Test
+	public void aPictureTheHardwareDecoderCannotShowGoesBackToTheSoftwareDecoder() throws Exception {
+		Phone phone = TvViewer.start(LiveTvTest.AIR, "", false);
+		TvViewer.scanFromWelcome(phone);
+		phone.click("Late");
+		phone.waitMs(2000);
+
+		option(phone, "Video decoder");
+		phone.click("Hardware decoder");
+		phone.waitMs(1000);
+		assertEquals("", TvViewer.engine().getString("videoinfo"));
+		phone.waitMs(3000);
+		assertTrue(phone.show().contains(phone.top().getString(R.string.str_decoder_switched)));
+		assertEquals(0, DataContainer.getInstance(phone.top()).getVideoCodecMode(phone.top()));
+		assertTrue(TvViewer.engine().getString("videoinfo").startsWith("MPEG-2"));
+	}
+
 	/** The first view of this class under v. */
 	private static View find(View v, Class<?> c) {
 		if (c.isInstance(v))
