@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The subscription: unpaid, the app offers it, goes on without it and refuses what it holds; paid, it lifts that. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +36,7 @@ public class SubscriptionTest {
 		phone.end();
 	}
 
-	/**
-	 * Starts the app with the file tuner (paid or not), allows what it asks and goes on behind the
-	 * engine's licence refusal: test code closes that dialog's window, not its OK.
-	 */
+	/** Starts the app with the file tuner (paid or not), allows what it asks and goes on behind the licence refusal. */
 	static Phone start(boolean paid) throws Exception {
 		BillingClient.setOwnedPurchasesForTest(paid ? Collections.singletonList(new Purchase("{\"orderId\":\"GPA.1\","
 				+ "\"productId\":\"" + BuildConfig.SKU + "\",\"purchaseTime\":" + System.currentTimeMillis()
@@ -49,9 +45,7 @@ public class SubscriptionTest {
 		phone.waitMs(6000);
 		phone.grant();
 		phone.grant();
-		phone.waitMs(2000);
-		ShadowDialog.getLatestDialog().dismiss();
-		phone.waitMs(100);
+		Started.pastLicence(phone);
 		return phone;
 	}
 
