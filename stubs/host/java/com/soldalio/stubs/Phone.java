@@ -41,6 +41,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -125,6 +126,7 @@ public class Phone {
 	private String airText;
 	private String config;
 	private boolean stick = true;
+	private String[] published;
 
 	private Application app;
 	private VerificationServer server;
@@ -155,6 +157,12 @@ public class Phone {
 	/** Customer config lines (cicfg) put where CustomerConfig looks for an override. */
 	public Phone config(String cicfg) {
 		config = cicfg;
+		return this;
+	}
+
+	/** The version server offers this version, with its download address, from the start. */
+	public Phone published(String version, String url) {
+		published = new String[] { version, url };
 		return this;
 	}
 
@@ -247,6 +255,8 @@ public class Phone {
 		if (lastServer != null)
 			lastServer.stop();
 		lastServer = server;
+		if (published != null)
+			server.publish(published[0], published[1]);
 
 		// The app's native library folder, as an install makes it; a cicfg there overrides the config.
 		// The app reads it only as its process starts, so it goes again after that: the folder
@@ -397,6 +407,28 @@ public class Phone {
 		else
 			root.dispatchTouchEvent((MotionEvent) e);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Holds the view shown with one text until it lifts, drags it onto the one shown with another and lets go. */
+	public void drag(String from, String onto) throws Exception {
+		View root = topWindow();
+		int[][] at = new int[2][2];
+		for (int i = 0; i < 2; i++) {
+			View v = find(root, i == 0 ? from : onto, false);
+			if (v == null)
+				throw new IllegalStateException("nothing shows \"" + (i == 0 ? from : onto) + "\" on the top window");
+			v.getLocationInWindow(at[i]);
+			at[i][0] += v.getWidth() / 2;
+			at[i][1] += v.getHeight() / 2;
+		}
+		touch();
+		long down = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0][0], at[0][1], 0));
+		waitMs(ViewConfiguration.getLongPressTimeout() + 100);
+		root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, at[1][0], at[1][1], 0));
+		settle();
+		root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[1][0], at[1][1], 0));
+		settle();
 	}
 
 	/** Types text into the field with this id name (its text is replaced). */
