@@ -85,7 +85,8 @@ public class ScreensTest {
 				{ "mask popup", "key BACK; !mask", R.id.mask },
 				{ "sort page", "!main; click rl_btn_setting; click tab_sort", R.id.list },
 				{ "scan page", "click tab_scan", R.id.reg_chs_btn },
-				{ "region popup", "click reg_chs_btn", R.id.regionlist },
+				{ "manual scan page", "click tvManualScan; wait 500", R.id.spinFreq },
+				{ "region popup", "click tvRegionScan; wait 500; click reg_chs_btn", R.id.regionlist },
 				// Brazil makes the tuner ISDB-T, which brings the parental tab and the audio-mode option
 				{ "parental password setup dialog", "click Brazil; click set_scan_btn; !licence; wait 5000; click done_btn;"
 						+ "click rl_btn_setting; click tab_parental", R.id.editTextConfirmPassword },
@@ -123,10 +124,9 @@ public class ScreensTest {
 		assertEquals("", String.join("\n", missing));
 	}
 
-	/** A plain start last, so that tests which start the app without the phone find it as a fresh process has it. */
 	@After
-	public void startPlainly() throws Exception {
-		new Phone().withoutStick().start();
+	public void tearDown() throws Exception {
+		phone.end();
 	}
 
 	/** Goes through the rows in turn; a row that fails is noted and the next one goes on from there. */
