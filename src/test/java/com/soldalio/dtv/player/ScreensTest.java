@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -116,11 +115,13 @@ public class ScreensTest {
 	@Test
 	public void screensOfOtherSetupsOpen() throws Exception {
 		phone = new Phone().withoutStick().start();
-		open(new Object[][] { { "InsertTunerActivity", "", R.id.local_mode_text } });
+		open(new Object[][] { { "InsertTunerActivity (USB)", "", R.id.local_mode_text } });
 		// a Wi-Fi tuner needs no stick
 		phone = new Phone().config("TunerMode=2\nUseNewSortChannelPage=yes\n").withoutStick().start();
 		open(new Object[][] { { "new sort page", "wait 6000; grant; !licence; click btn_cancel; click done_btn;"
-				+ "click rl_btn_setting; click tab_sort", R.id.radioSortByLCN } });
+				+ "click rl_btn_setting; click tab_sort", R.id.radioSortByLCN },
+				// nothing the app checks finds a Wi-Fi tuner gone (SysApplication.checkWiFiTunerReady)
+				{ "InsertTunerActivity (Wi-Fi)", "!detach", R.id.remind_text } });
 		assertEquals("", String.join("\n", missing));
 	}
 
@@ -156,11 +157,8 @@ public class ScreensTest {
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(top.getPackageManager()
 					.getPackageInfo(top.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 			break;
-		case "licence": // the engine has no licence: its dialog's window goes without its OK
-			for (int i = 0; i < 50 && !phone.show().contains(text(R.string.str_license_errinfo2)); i++)
-				phone.waitMs(200);
-			ShadowDialog.getLatestDialog().dismiss();
-			phone.waitMs(1000);
+		case "licence": // the engine holds no licence: its refusal's window goes, not by its OK
+			Started.pastLicence(phone);
 			break;
 		case "record": { // a recording in the app's record folder (the same format as the air)
 			File dir = new File(DataContainer.getInstance(top).getRecordDir(false));
@@ -186,6 +184,10 @@ public class ScreensTest {
 		case "main": // Back until the main screen is on top
 			for (int i = 0; i < 5 && !(phone.top() instanceof MainActivity && !phone.show().matches("(?s).*-- (dialog|popup).*")); i++)
 				phone.key("BACK");
+			break;
+		case "detach":
+			((MainActivity) top).HandleTunerDetach();
+			phone.waitMs(500);
 			break;
 		case "screenoff":
 			top.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
