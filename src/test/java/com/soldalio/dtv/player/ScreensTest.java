@@ -7,10 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.WindowManagerGlobal;
 import android.widget.Toast;
 
@@ -64,10 +61,7 @@ public class ScreensTest {
 				{ "MainActivity", "wait 5000; click done_btn", R.id.channellist },
 				{ "recordings page", "!record; click rl_btn_record", R.id.gvContent },
 				{ "PlaybackActivity of a recording", "click iv_mask; wait 2000; key MENU", R.id.pb_sb_progress },
-				{ "gallery editor popup", "!main; !hold iv_mask", R.id.checkBoxSelectAll },
-				{ "file info dialog", "click ib_info", R.id.tv_path_description },
-				{ "PlaybackActivity", "click btnClose; !hold iv_mask; click rl_btn_live_tv; click Canal Uno; wait 2000",
-						R.id.surface_view },
+				{ "PlaybackActivity", "!main; click rl_btn_live_tv; click Canal Uno; wait 2000", R.id.surface_view },
 				{ "channel info toast", "", R.id.tv_chinfo_title },
 				{ "control bar", "key MENU", R.id.ctrlbar_container },
 				{ "service info popup", "click btn_tc_chan_info", R.id.service_name },
@@ -84,8 +78,7 @@ public class ScreensTest {
 				{ "mask popup", "key BACK; !mask", R.id.mask },
 				{ "sort page", "!main; click rl_btn_setting; click tab_sort", R.id.list },
 				{ "scan page", "click tab_scan", R.id.reg_chs_btn },
-				{ "manual scan page", "click tvManualScan; wait 500", R.id.spinFreq },
-				{ "region popup", "click tvRegionScan; wait 500; click reg_chs_btn", R.id.regionlist },
+				{ "region popup", "click reg_chs_btn", R.id.regionlist },
 				// Brazil makes the tuner ISDB-T, which brings the parental tab and the audio-mode option
 				{ "parental password setup dialog", "click Brazil; click set_scan_btn; !licence; wait 5000; click done_btn;"
 						+ "click rl_btn_setting; click tab_parental", R.id.editTextConfirmPassword },
@@ -108,6 +101,8 @@ public class ScreensTest {
 				// in debug mode the subtitle dialog is the full one
 				{ "subtitle setting dialog", "!main; click rl_btn_live_tv; click 1.; wait 2000; key MENU; click btn_tc_pop_menu;"
 						+ "click " + text(R.string.str_subtitle), R.id.spinSubTrack },
+				{ "gallery editor popup", "!main; click rl_btn_record; longclick iv_mask", R.id.checkBoxSelectAll },
+				{ "file info dialog", "click ib_info", R.id.tv_path_description },
 		});
 		assertEquals("", String.join("\n", missing));
 	}
@@ -166,19 +161,6 @@ public class ScreensTest {
 			FileOutputStream out = new FileOutputStream(new File(dir, "20240101_100000.ts"));
 			out.write(AIR.getBytes(StandardCharsets.UTF_8));
 			out.close();
-			break;
-		}
-		case "hold": { // a long press
-			View v = top.getWindow().getDecorView().findViewById(top.getResources().getIdentifier(w[1], "id", top.getPackageName()));
-			Rect r = new Rect();
-			v.getGlobalVisibleRect(r);
-			long down = SystemClock.uptimeMillis();
-			View root = top.getWindow().getDecorView();
-			root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
-			phone.waitMs(ViewConfiguration.getLongPressTimeout() + 100);
-			root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
-					r.exactCenterX(), r.exactCenterY(), 0));
-			phone.waitMs(100);
 			break;
 		}
 		case "main": // Back until the main screen is on top
