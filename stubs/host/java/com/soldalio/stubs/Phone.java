@@ -796,22 +796,29 @@ public class Phone {
 	/** Runs the app until it has nothing left to do now, its background threads included. */
 	private void settle() throws Exception {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		long quiet = System.currentTimeMillis(), ran = quiet;
-		long cpu = otherThreadsCpu();
-		// Background threads alone are waited for 20 s at most.
-		while (System.currentTimeMillis() - quiet < 200 && System.currentTimeMillis() - ran < 20000) {
-			boolean ranNow = !looper.isIdle();
+		long quiet = System.currentTimeMillis(), ran = quiet, moved = quiet;
+		Map<Long, Long> cpu = otherThreadsCpu();
+		// Background threads alone are waited for 20 s at most; a thread that only posts to the
+		// looper now and then (a recording's clock, every 100 ms) for 2 s.
+		while (System.currentTimeMillis() - quiet < 200 && System.currentTimeMillis() - ran < 20000
+				&& System.currentTimeMillis() - moved < 2000) {
+			boolean looperRan = !looper.isIdle();
 			looper.idle();
-			ranNow |= step();
+			boolean changed = step();
 			Thread.sleep(10);
-			long now = otherThreadsCpu();
+			Map<Long, Long> now = otherThreadsCpu();
 			// A thread of the app still working (e.g. opening the tuner) counts as busy, and so
-			// does one that waited for the system's answer and has not taken it up yet.
-			boolean busy = ranNow || now - cpu > 2000000 || awaiting();
+			// does one that waited for the system's answer and has not taken it up yet; one that
+			// polls in its sleep (an engine's event thread) does not.
+			boolean busy = changed || awaiting();
+			for (Map.Entry<Long, Long> t : now.entrySet())
+				busy |= cpu.containsKey(t.getKey()) && t.getValue() - cpu.get(t.getKey()) > 2000000;
 			cpu = now;
 			if (busy)
+				moved = System.currentTimeMillis();
+			if (busy || looperRan)
 				quiet = System.currentTimeMillis();
-			if (ranNow)
+			if (looperRan || changed)
 				ran = quiet;
 		}
 		awaited.clear();
@@ -850,13 +857,13 @@ public class Phone {
 	}
 
 	/** CPU time (ns) the threads other than this one have used. */
-	private static long otherThreadsCpu() {
+	private static Map<Long, Long> otherThreadsCpu() {
 		ThreadMXBean threads = ManagementFactory.getThreadMXBean();
-		long self = Thread.currentThread().getId(), sum = 0;
+		Map<Long, Long> cpu = new java.util.HashMap<Long, Long>();
 		for (long id : threads.getAllThreadIds())
-			if (id != self)
-				sum += Math.max(0, threads.getThreadCpuTime(id));
-		return sum;
+			if (id != Thread.currentThread().getId())
+				cpu.put(id, Math.max(0, threads.getThreadCpuTime(id)));
+		return cpu;
 	}
 
 	/** One turn of the system: starts and finishes of activities, system dialogs, surfaces, toasts. */
