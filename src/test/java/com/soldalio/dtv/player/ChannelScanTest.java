@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 
 import com.soldalio.stubs.Engine;
 import com.soldalio.stubs.Phone;
@@ -109,6 +111,26 @@ public class ChannelScanTest {
 		phone.click("rl_btn_live_tv");
 		assertShows("Channel One", "Radio One");
 		assertFalse(show().contains("Movie Plus"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void manualScanTunesThePickedFrequency() throws Exception {
+		start(null);
+		openScanPage();
+		phone.click("tvManualScan");
+		phone.waitMs(1000);
+		assertShows("spinBandwidth: (list of 3)", "spinFreq: (list of 49)");
+		// The frequency picked in its list (Robolectric's window never shows itself to a spinner's list).
+		Spinner frequency = (Spinner) phone.top().findViewById(R.id.spinFreq);
+		frequency.setSelection(((ArrayAdapter<String>) frequency.getAdapter()).getPosition("506"));
+		phone.click("manual_scan_btn");
+		pastLicence();
+		phone.waitMs(2000);
+		assertShows("Scan finished", "tv_scan_info1: 1");
+		phone.click("Done");
+		phone.click("rl_btn_live_tv");
+		assertShows("Regional One");
 	}
 
 	@Test

@@ -115,6 +115,29 @@ public class RecordingTest {
 	}
 
 	@Test
+	public void aRecordingPlaysPausesSeeksAndEndsAtItsEnd() throws Exception {
+		phone = Started.start(new Phone());
+		phone.click("done_btn");
+		recording("Match.ts", 0);
+		phone.click("Recordings");
+		phone.click("iv_mask");
+		phone.waitMs(1000);
+		assertShows("[PlaybackActivity]", "text_tc_chan_title: Match.ts", "text_pb_time_duration: -00:5");
+		phone.click("btn_tc_rec_play_pause");
+		String paused = phone.show().replaceAll("(?s).*(text_pb_time_prog: \\S+).*", "$1");
+		phone.waitMs(2000);
+		assertShows(paused);
+		phone.click("btn_tc_rec_play_pause");
+		// A tap on the middle of the bar goes to the middle of the minute.
+		phone.click("pb_sb_progress");
+		assertShows("text_pb_time_prog: 00:3");
+		phone.waitMs(25000);
+		assertShows("[PlaybackActivity]");
+		phone.waitMs(5000);
+		assertTrue(phone.show(), phone.show().startsWith("[MainActivity]"));
+	}
+
+	@Test
 	public void recordingNeedsStorageThatIsReadyWithRoom() throws Exception {
 		phone = SubscriptionTest.start(true);
 		SubscriptionTest.watch(phone);
