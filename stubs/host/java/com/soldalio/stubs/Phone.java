@@ -296,6 +296,13 @@ public class Phone {
 	public void end() throws Exception {
 		new File(new File(app.getPackageCodePath()).getParentFile(), "lib/arm64/cicfg").delete();
 		defaults(cls("com.soldalio.dtv.player.CustomerConfig"));
+		// The engine's event threads, which poll every millisecond, end with the process.
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().equals("com.soldalio.cipl.Cipl$NotifyThread")) {
+				java.lang.reflect.Method exit = t.getClass().getDeclaredMethod("exit");
+				exit.setAccessible(true);
+				exit.invoke(t);
+			}
 	}
 
 	/** The verification servers' stand-in this phone talks to. */
