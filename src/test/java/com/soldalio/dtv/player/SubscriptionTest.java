@@ -38,15 +38,7 @@ public class SubscriptionTest {
 
 	/** Starts the app with the file tuner (paid or not), allows what it asks and goes on behind the licence refusal. */
 	static Phone start(boolean paid) throws Exception {
-		BillingClient.setOwnedPurchasesForTest(paid ? Collections.singletonList(new Purchase("{\"orderId\":\"GPA.1\","
-				+ "\"productId\":\"" + BuildConfig.SKU + "\",\"purchaseTime\":" + System.currentTimeMillis()
-				+ ",\"autoRenewing\":true}", "")) : Collections.<Purchase>emptyList());
-		Phone phone = new Phone().airText(AIR).config("FileTuner=yes\n").start();
-		phone.waitMs(6000);
-		phone.grant();
-		phone.grant();
-		Started.pastLicence(phone);
-		return phone;
+		return TvViewer.behindLicence(AIR, "", paid);
 	}
 
 	/** From the first-run welcome: scans the stream file and plays its channel with the control bar up. */

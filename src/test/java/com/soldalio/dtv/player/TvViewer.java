@@ -20,13 +20,18 @@ final class TvViewer {
 
 	/** Starts the app, allows what it asks, goes past the engine's licence refusal and, unpaid, the subscription. */
 	static Phone start(String air, String config, boolean paid) throws Exception {
-		BillingClient.setOwnedPurchasesForTest(paid ? Collections.singletonList(new Purchase("{\"orderId\":\"GPA.1\","
-				+ "\"productId\":\"eachn_dvb_sub_01\",\"purchaseTime\":" + System.currentTimeMillis()
-				+ ",\"autoRenewing\":true}", "")) : Collections.<Purchase>emptyList());
-		Phone phone = new Phone().airText(air).config("FileTuner=yes\n" + config);
+		Phone phone = behindLicence(air, config, paid);
 		if (!paid)
-			return Started.start(phone);
-		phone.start();
+			phone.click("Skip");
+		return phone;
+	}
+
+	/** Starts the app (paid or not), allows what it asks and goes on behind the licence refusal. */
+	static Phone behindLicence(String air, String config, boolean paid) throws Exception {
+		BillingClient.setOwnedPurchasesForTest(paid ? Collections.singletonList(new Purchase("{\"orderId\":\"GPA.1\","
+				+ "\"productId\":\"" + BuildConfig.SKU + "\",\"purchaseTime\":" + System.currentTimeMillis()
+				+ ",\"autoRenewing\":true}", "")) : Collections.<Purchase>emptyList());
+		Phone phone = new Phone().airText(air).config("FileTuner=yes\n" + config).start();
 		phone.waitMs(6000);
 		phone.grant();
 		phone.grant();
