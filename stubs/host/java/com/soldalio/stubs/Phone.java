@@ -32,6 +32,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.Gravity;
@@ -41,12 +42,15 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewParent;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -73,9 +77,12 @@ import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -98,6 +105,8 @@ public class Phone {
 	private static final long TAP_MS = 50;
 	/** Looper time by which the framework has answered a tap (a list's item click comes ~150 ms later). */
 	private static final long AFTER_TAP_MS = 300;
+	/** Looper time the display's frames may take while the app settles (each a frame's time on). */
+	private static final long SETTLE_FRAMES_MS = 1000;
 	/** Looper time a toast stays on the screen (Toast.LENGTH_LONG). */
 	private static final long TOAST_MS = 3500;
 	/** The previous phone's server, stopped when a new phone starts. */
@@ -137,6 +146,8 @@ public class Phone {
 	private int toastsSeen;
 	private final Map<Thread, Long> awaited = new java.util.HashMap<Thread, Long>();
 	private long lastTouch;
+	/** The screen is off: the app's screens are stopped and take no touches or keys. */
+	private boolean screenOff;
 	/** The window that has the input focus. */
 	private View focused;
 	/** What the display draws windows into. */
@@ -338,6 +349,22 @@ public class Phone {
 		case "longclick":
 			longClick(arg);
 			break;
+		case "drag": {
+			String[] a = arg.split("\\s+>\\s+", 2);
+			if (a.length < 2)
+				throw new IllegalArgumentException("drag <text or view id name> > <text or view id name>");
+			drag(a[0], a[1]);
+			break;
+		}
+		case "swipe":
+			swipe(arg);
+			break;
+		case "screen":
+			screen(arg);
+			break;
+		case "call":
+			call(arg);
+			break;
 		case "key":
 			key(arg);
 			break;
@@ -358,7 +385,7 @@ public class Phone {
 			break;
 		default:
 			throw new IllegalArgumentException("unknown command: " + w[0]
-					+ " (show, click, longclick, type, key, wait, shot, plug, unplug, grant)");
+					+ " (show, click, longclick, drag, swipe, type, key, wait, shot, plug, unplug, grant, screen, call)");
 		}
 		return show();
 	}
@@ -377,15 +404,20 @@ public class Phone {
 		if (v == null)
 			throw new IllegalStateException("nothing shows \"" + target + "\" on the top window");
 		Rect r = new Rect();
+		if ((!v.getGlobalVisibleRect(r) || r.width() < v.getWidth() || r.height() < v.getHeight()) && scrolled(v)) {
+			// Out of sight in a page that scrolls: the finger first moves the page until it shows.
+			v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+			settle();
+		}
 		if (!v.getGlobalVisibleRect(r))
 			throw new IllegalStateException("\"" + target + "\" is not on the screen");
 		touch();
 		long down = SystemClock.uptimeMillis();
 		input(root, touchEvent(down, MotionEvent.ACTION_DOWN, r));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TAP_MS));
+		pass(TAP_MS);
 		input(root, touchEvent(down, MotionEvent.ACTION_UP, r));
 		// The framework answers a tap a moment later (a list's item click, a button's pressed state).
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AFTER_TAP_MS));
+		pass(AFTER_TAP_MS);
 		settle();
 	}
 
@@ -438,6 +470,56 @@ public class Phone {
 		settle();
 	}
 
+	/** Moves a finger across the middle of the top window, to the left or to the right. */
+	public void swipe(String direction) throws Exception {
+		if (!direction.equals("left") && !direction.equals("right"))
+			throw new IllegalArgumentException("swipe left or swipe right");
+		View root = topWindow();
+		float y = root.getHeight() / 2f, from = root.getWidth() * (direction.equals("left") ? 0.8f : 0.2f);
+		float to = root.getWidth() - from;
+		touch();
+		long down = SystemClock.uptimeMillis();
+		float[] xs = { from, (from + to) / 2, to };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 3; i++) {
+			if (i > 0)
+				pass(20);
+			MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), actions[i], xs[i], y, 0);
+			e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+			input(root, e);
+		}
+		settle();
+	}
+
+	/** The power button: the screen goes off (the app's screen stops) or comes on again (it starts again). */
+	public void screen(String onOrOff) throws Exception {
+		if (!onOrOff.equals("on") && !onOrOff.equals("off"))
+			throw new IllegalArgumentException("screen on or screen off");
+		screenOff = onOrOff.equals("off");
+		if (screenOff)
+			for (Entry e : stack)
+				if (e.controller != null && e.state != State.NEW && e.state != State.STOPPED) {
+					if (e.state == State.RESUMED)
+						pause(e);
+					e.controller.stop();
+					e.state = State.STOPPED;
+				}
+		app.sendBroadcast(new Intent(screenOff ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON));
+		settle();
+	}
+
+	/** A call to the phone: it rings, or it ends (or is turned down). */
+	public void call(String ringOrEnd) throws Exception {
+		if (!ringOrEnd.equals("ring") && !ringOrEnd.equals("end"))
+			throw new IllegalArgumentException("call ring or call end");
+		boolean ring = ringOrEnd.equals("ring");
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(ring ? TelephonyManager.CALL_STATE_RINGING : TelephonyManager.CALL_STATE_IDLE);
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE,
+				ring ? TelephonyManager.EXTRA_STATE_RINGING : TelephonyManager.EXTRA_STATE_IDLE));
+		settle();
+	}
+
 	/** Types text into the field with this id name (its text is replaced). */
 	public void type(String idName, String text) throws Exception {
 		View v = find(topWindow(), idName, true);
@@ -474,13 +556,17 @@ public class Phone {
 
 	/** Lets time pass on the phone (the looper's clock), the app running meanwhile. */
 	public void waitMs(long ms) throws Exception {
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		for (long left = ms; left > 0; left -= 100) {
-			looper.idleFor(Duration.ofMillis(Math.min(100, left)));
+			pass(Math.min(100, left));
 			step();
 			Thread.sleep(2);
 		}
 		settle();
+	}
+
+	/** Moves the phone's clock on by ms, the app running meanwhile; the display draws a frame as the clock reaches it. */
+	private static void pass(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** Plugs the USB stick in; the app has not been allowed to use it yet. */
@@ -611,6 +697,8 @@ public class Phone {
 
 	/** The activity on top, the visible texts of its windows (dialogs and popups too), a system dialog and toasts. */
 	public String show() {
+		if (screenOff)
+			return "(the screen is off)\n";
 		StringBuilder sb = new StringBuilder();
 		Activity a = top();
 		if (a == null) {
@@ -721,20 +809,34 @@ public class Phone {
 		}
 	}
 
-	private View find(View v, String target, boolean byIdOnly) {
-		if (v.getVisibility() != View.VISIBLE || clipped(v))
-			return null;
-		if (target.equals(idName(v)))
-			return v;
-		if (!byIdOnly && v instanceof TextView && ((TextView) v).getText().toString().trim().equals(target))
-			return v;
+	/** The view shown with this text or id name; where several show it, the one that takes a finger's taps. */
+	private View find(View root, String target, boolean byIdOnly) {
+		List<View> found = new ArrayList<View>();
+		find(root, target, byIdOnly, found);
+		for (View v : found)
+			for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+				if (p.isClickable() || p instanceof AdapterView)
+					return v;
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private void find(View v, String target, boolean byIdOnly, List<View> found) {
+		if (v.getVisibility() != View.VISIBLE || (clipped(v) && !scrolled(v)))
+			return;
+		if (target.equals(idName(v))
+				|| !byIdOnly && v instanceof TextView && ((TextView) v).getText().toString().trim().equals(target))
+			found.add(v);
 		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), target, byIdOnly);
-				if (found != null)
-					return found;
-			}
-		return null;
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				find(((ViewGroup) v).getChildAt(i), target, byIdOnly, found);
+	}
+
+	/** In a page that scrolls (a ScrollView), where a finger can bring it into sight. */
+	private static boolean scrolled(View v) {
+		for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent())
+			if (p instanceof ScrollView || p instanceof HorizontalScrollView)
+				return true;
+		return false;
 	}
 
 	private TextView linkText;
@@ -783,6 +885,8 @@ public class Phone {
 
 	/** The window that takes touches and keys: the top one of the top activity. */
 	private View topWindow() {
+		if (screenOff)
+			throw new IllegalStateException("the screen is off (screen on)");
 		Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (top == null || top.system || top.activity == null)
 			throw new IllegalStateException(top == null || !top.system ? "the app shows nothing"
@@ -805,12 +909,25 @@ public class Phone {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		long quiet = System.currentTimeMillis(), ran = quiet, moved = quiet;
 		Map<Long, Long> cpu = otherThreadsCpu();
+		long clock = SystemClock.uptimeMillis();
+		// Drawn for real (native graphics), an animation runs on: a frame then moves the clock no
+		// more, the display draws it when the clock reaches it.
+		boolean drawn = ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE;
+		ShadowChoreographer.setPaused(drawn);
 		// Background threads alone are waited for 20 s at most; a thread that only posts to the
 		// looper now and then (a recording's clock, every 100 ms) for 2 s.
 		while (System.currentTimeMillis() - quiet < 200 && System.currentTimeMillis() - ran < 20000
 				&& System.currentTimeMillis() - moved < 2000) {
 			boolean looperRan = !looper.isIdle();
 			looper.idle();
+			// The display draws the frame the app waits for, a frame's time on; a running animation
+			// waits for more after SETTLE_FRAMES_MS: the phone's time passes while it waits (a wait,
+			// a tap), not while the app settles.
+			long frame = ShadowChoreographer.getNextVsyncTimeNanos();
+			if (drawn && frame > 0 && SystemClock.uptimeMillis() - clock < SETTLE_FRAMES_MS) {
+				looper.idleFor(Duration.ofNanos(Math.max(1, frame - SystemClock.uptimeNanos())));
+				looperRan = true;
+			}
 			boolean changed = step();
 			Thread.sleep(10);
 			Map<Long, Long> now = otherThreadsCpu();
@@ -933,7 +1050,7 @@ public class Phone {
 	/** The window on top has the input focus (keys go to it); a system dialog takes it from the app. */
 	private boolean focus() {
 		Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-		View now = top == null || top.system || top.activity == null ? null : topWindow();
+		View now = screenOff || top == null || top.system || top.activity == null ? null : topWindow();
 		if (now == focused)
 			return false;
 		if (focused != null && focused.getViewRootImpl() != null)
@@ -1015,6 +1132,8 @@ public class Phone {
 	/** The top screen resumed with its results and new intents; the ones below paused or stopped. */
 	private boolean bringUp() throws Exception {
 		boolean changed = false;
+		if (screenOff)
+			return false;
 		while (!stack.isEmpty()) {
 			Entry top = stack.get(stack.size() - 1);
 			for (Entry e : stack)

@@ -2,15 +2,18 @@
  * The start: runs the app on the phone stand-in (Phone) inside Robolectric from a plain main(), and
  * takes a user's actions one per line from a script or standard input, printing after each what the
  * screen shows. What the app and Robolectric print goes to a log file. Each option may also be given
- * as a system property (phone.air, phone.config, phone.script, phone.log), as exec:java passes them.
+ * as a system property (phone.air, phone.config, phone.published, phone.script, phone.log), as exec:java
+ * passes them.
  *
  *   --air <file>     the on-air file (default stubs/host/resources/default.onair)
  *   --config <file>  a customer config override (cicfg), e.g. stubs/host/resources/filetuner.cicfg
+ *   --published "<version> <address>"  the version the version server offers, and its download address
  *   --script <file>  the actions (default: standard input)
  *   --log <file>     where the app's own output goes (default target/phone.log)
  *
- * Actions: show, click <text or view id name>, type <view id name> <text>, key <BACK|DPAD_UP|...|digit>,
- * wait <ms>, shot <file.png>, plug, unplug, grant; "#" starts a comment line.
+ * Actions: show, click <text or view id name>, longclick <...>, drag <...> > <...>, swipe left|right,
+ * type <view id name> <text>, key <BACK|DPAD_UP|...|digit>, wait <ms>, shot <file.png>, plug, unplug,
+ * grant, screen off|on, call ring|end; "#" starts a comment line.
  */
 package com.soldalio.stubs;
 
@@ -35,7 +38,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 public class Start {
-	private static final String AIR = "phone.air", CONFIG = "phone.config", SCRIPT = "phone.script";
+	private static final String AIR = "phone.air", CONFIG = "phone.config", SCRIPT = "phone.script",
+			PUBLISHED = "phone.published";
 
 	public static void main(String[] args) throws Exception {
 		String log = System.getProperty("phone.log", "target/phone.log");
@@ -46,13 +50,16 @@ public class Start {
 				System.setProperty(AIR, args[i + 1]);
 			else if (args[i].equals("--config"))
 				System.setProperty(CONFIG, args[i + 1]);
+			else if (args[i].equals("--published"))
+				System.setProperty(PUBLISHED, args[i + 1]);
 			else if (args[i].equals("--script"))
 				System.setProperty(SCRIPT, args[i + 1]);
 			else if (args[i].equals("--log"))
 				log = args[i + 1];
 			else
 				throw new IllegalArgumentException("unknown option " + args[i]
-						+ " (--air <file>, --config <cicfg file>, --script <file>, --log <file>)");
+						+ " (--air <file>, --config <cicfg file>, --published \"<version> <address>\", --script <file>,"
+						+ " --log <file>)");
 		}
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
 		System.setProperty("robolectric.graphicsMode", "NATIVE");
@@ -90,6 +97,11 @@ public class Start {
 			String config = System.getProperty(CONFIG);
 			if (config != null)
 				phone.config(new String(Files.readAllBytes(new File(config).toPath()), StandardCharsets.UTF_8));
+			String published = System.getProperty(PUBLISHED);
+			if (published != null) {
+				String[] p = published.trim().split("\\s+", 2);
+				phone.published(p[0], p.length > 1 ? p[1] : "");
+			}
 			phone.start();
 			screen.print(phone.show());
 			String script = System.getProperty(SCRIPT);

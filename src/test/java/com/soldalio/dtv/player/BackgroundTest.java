@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 
 import com.soldalio.cipl.CiplSession;
 import com.soldalio.stubs.Engine;
@@ -66,10 +64,8 @@ public class BackgroundTest {
 		phone = Started.start(new Phone());
 		phone.click("done_btn");
 		int first = shadowOf(app).getBroadcastIntents().size();
-		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		phone.waitMs(200);
-		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-		phone.waitMs(200);
+		phone.run("screen off");
+		phone.run("screen on");
 		List<String> sent = broadcastsFrom(first);
 		assertEquals(sent.toString(), sent.indexOf(Intent.ACTION_SCREEN_OFF) + 1, sent.indexOf("com.soldalio.notify.tvoff"));
 		assertEquals(sent.toString(), sent.indexOf(Intent.ACTION_SCREEN_ON) + 1, sent.indexOf("com.soldalio.notify.tvon"));
@@ -79,14 +75,9 @@ public class BackgroundTest {
 	public void aRingingCallMutesAndItsEndRestoresTheSound() throws Exception {
 		phone = Started.start(new Phone());
 		phone.click("done_btn");
-		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-		phone.waitMs(200);
+		phone.run("call ring");
 		assertEquals(1, (int) session().getValue("mute"));
-		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-		phone.waitMs(200);
+		phone.run("call end");
 		assertEquals(0, (int) session().getValue("mute"));
 	}
 

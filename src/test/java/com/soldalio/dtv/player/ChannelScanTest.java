@@ -18,11 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 // The default on-air file: Sydney (the first country, DVB-T) has Channel One, Channel Two HD and
 // Radio One at 529.5 MHz and Movie Plus and City TV at 564.5 MHz; the United Kingdom (DVB-T2) has
-// T2 Showcase and Regional One.
+// T2 Showcase and Regional One. The phone is the start's (a scan page is taller than its screen).
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-hdpi")
 public class ChannelScanTest {
 	private final long scanStepMs = Engine.scanStepMs;
 	private Phone phone;

@@ -42,7 +42,7 @@ public class ExitTest {
 		assertFalse(phone.show(), phone.show().contains("Close the TV player?"));
 
 		phone.key("BACK");
-		assertTrue(Started.endsTheApp(() -> phone.click("button1")));
+		assertTrue(Started.endsTheApp(() -> phone.click("Exit")));
 		assertTrue(phone.top().isFinishing());
 		assertTrue(new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8).contains("Canal Uno"));
 	}

@@ -4,18 +4,32 @@ import static org.junit.Assert.assertTrue;
 
 import com.soldalio.stubs.Phone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** A first start as the user sees it, driven through the start's command language. */
+/** A first start as the user sees it, on the start's phone, driven through the start's command language. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land-hdpi")
 public class FirstStartTest {
+	private Phone phone;
+
+	@After
+	public void tearDown() throws Exception {
+		phone.end();
+	}
+
 	@Test
-	public void theAppAsksForThePermissionsAndTheStickThenStartsTheTuner() throws Exception {
-		Phone phone = new Phone().start();
-		String screen = phone.run("wait 6000");
+	public void theAppShowsTheSplashAsksForThePermissionsAndTheStickThenStartsTheTuner() throws Exception {
+		phone = new Phone().config("FileTuner=yes\n").start();
+		String screen = phone.run("show");
+		assertTrue(screen, screen.startsWith("[SplashActivity]"));
+		screen = phone.run("wait 6000");
 		assertTrue(screen, screen.startsWith("[PermissionManagerActivity]")
 				&& screen.contains("to: WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE, ACCESS_COARSE_LOCATION?"));
 

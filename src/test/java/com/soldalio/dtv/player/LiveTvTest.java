@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -35,16 +33,6 @@ public class LiveTvTest {
 		Phone phone = TvViewer.start(AIR, "", false);
 		TvViewer.scanFromWelcome(phone);
 		return phone;
-	}
-
-	/** A horizontal swipe across the picture. */
-	private static void swipe(Phone phone, float fromX, float toX) throws Exception {
-		View picture = phone.top().getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
-		picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
-		picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 300, 0));
-		phone.waitMs(1000);
 	}
 
 	@After
@@ -80,7 +68,8 @@ public class LiveTvTest {
 		phone.waitMs(1000);
 		TvViewer.assertPlaying(phone, "2.  Late");
 
-		swipe(phone, 700, 200);
+		phone.run("swipe left");
+		phone.waitMs(1000);
 		TvViewer.assertPlaying(phone, "3.  Radio Hits");
 
 		phone.key("1");

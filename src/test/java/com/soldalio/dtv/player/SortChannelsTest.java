@@ -50,8 +50,8 @@ public class SortChannelsTest {
 		assertEquals("Channel One, Beta TV, Alpha TV", liveOrder(phone));
 		phone.click("Settings");
 		phone.click("tab_sort");
-		phone.drag("Channel One", "Alpha TV");
-		assertEquals("Beta TV, Alpha TV, Channel One", liveOrder(phone));
+		phone.run("drag Alpha TV > Channel One");
+		assertEquals("Alpha TV, Channel One, Beta TV", liveOrder(phone));
 		phone.click("Channel One");
 		phone.waitMs(2000);
 		TvViewer.assertPlaying(phone, "1.  Channel One");
