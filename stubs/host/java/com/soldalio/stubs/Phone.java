@@ -413,11 +413,11 @@ public class Phone {
 			throw new IllegalStateException("\"" + target + "\" is not on the screen");
 		touch();
 		long down = SystemClock.uptimeMillis();
-		input(root, touchEvent(down, MotionEvent.ACTION_DOWN, r));
-		pass(TAP_MS);
-		input(root, touchEvent(down, MotionEvent.ACTION_UP, r));
+		input(root, touchEvent(down, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TAP_MS));
+		input(root, touchEvent(down, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY()));
 		// The framework answers a tap a moment later (a list's item click, a button's pressed state).
-		pass(AFTER_TAP_MS);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AFTER_TAP_MS));
 		settle();
 	}
 
@@ -431,8 +431,8 @@ public class Phone {
 		settle();
 	}
 
-	private static MotionEvent touchEvent(long down, int action, Rect at) {
-		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at.exactCenterX(), at.exactCenterY(), 0);
+	private static MotionEvent touchEvent(long down, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
 		e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
 		return e;
 	}
@@ -483,10 +483,8 @@ public class Phone {
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		for (int i = 0; i < 3; i++) {
 			if (i > 0)
-				pass(20);
-			MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), actions[i], xs[i], y, 0);
-			e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-			input(root, e);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			input(root, touchEvent(down, actions[i], xs[i], y));
 		}
 		settle();
 	}
@@ -556,17 +554,13 @@ public class Phone {
 
 	/** Lets time pass on the phone (the looper's clock), the app running meanwhile. */
 	public void waitMs(long ms) throws Exception {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		for (long left = ms; left > 0; left -= 100) {
-			pass(Math.min(100, left));
+			looper.idleFor(Duration.ofMillis(Math.min(100, left)));
 			step();
 			Thread.sleep(2);
 		}
 		settle();
-	}
-
-	/** Moves the phone's clock on by ms, the app running meanwhile; the display draws a frame as the clock reaches it. */
-	private static void pass(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** Plugs the USB stick in; the app has not been allowed to use it yet. */
