@@ -1045,7 +1045,8 @@ public class Phone {
 	private boolean focus() {
 		Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		View now = screenOff || top == null || top.system || top.activity == null ? null : topWindow();
-		if (now == focused)
+		// A window not yet on the display (no view root) takes the focus once it shows.
+		if (now == focused || now != null && now.getViewRootImpl() == null)
 			return false;
 		if (focused != null && focused.getViewRootImpl() != null)
 			((ShadowViewRootImpl) Shadow.extract(focused.getViewRootImpl())).callWindowFocusChanged(false);

@@ -14,10 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The channel list of the Live tab, and live TV changing channel as the viewer asks. */
+/** The channel list of the Live tab, and live TV changing channel as the viewer asks, on the start's phone. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h600dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land-hdpi")
 public class LiveTvTest {
 	static final String AIR = "tuner Soldalio File Tuner | File | DVB-T | DVB-T2\n"
 			+ "mux DVB-T2 | 482000 | 8000 | 75 | 80\n"
@@ -56,6 +58,9 @@ public class LiveTvTest {
 		assertEquals(PlaybackActivity.class, phone.top().getClass());
 		assertEquals(1, (int) TvViewer.engine().getValue("cservice"));
 		TvViewer.assertPlaying(phone, "2.  Late");
+		// Back on live TV returns to the channel list.
+		phone.key("BACK");
+		assertEquals(MainActivity.class, phone.top().getClass());
 	}
 
 	@Test
