@@ -115,19 +115,22 @@ public class DataContainer {
 	 * The countries the scan offers. Region type is the broadcast standard (0 DVB-T, 1 ISDB-T,
 	 * 2 ATSC, 3 DVB-T2), the id is the one the engine's "show country" gives, and the plan is the
 	 * UHF raster: first and last centre frequency and step in kHz, and the channel number of the
-	 * first one.
+	 * first one; last, the country's flag.
 	 */
 	private static final String[] COUNTRY_NAMES = { "Australia", "Brazil", "Germany", "Japan",
 			"Taiwan", "United Kingdom", "United States" };
 	private static final int[][] COUNTRY_TABLE = {
-			// type, country id, name, start kHz, end kHz, step kHz, first channel
-			{ 0, 61, R.string.str_region_australia, 529500, 816500, 7000, 28 },
-			{ 1, 55, R.string.str_region_brazil, 473143, 803143, 6000, 14 },
-			{ 3, 49, R.string.str_region_germany, 474000, 690000, 8000, 21 },
-			{ 1, 81, R.string.str_region_japan, 473143, 767143, 6000, 13 },
-			{ 0, 886, R.string.str_region_taiwan, 533000, 605000, 6000, 24 },
-			{ 3, 44, R.string.str_region_united_kingdom, 474000, 690000, 8000, 21 },
-			{ 2, 1, R.string.str_region_united_states, 473000, 803000, 6000, 14 } };
+			// type, country id, name, start kHz, end kHz, step kHz, first channel, flag
+			{ 0, 61, R.string.str_region_australia, 529500, 816500, 7000, 28, R.drawable.flag_australia },
+			{ 1, 55, R.string.str_region_brazil, 473143, 803143, 6000, 14, R.drawable.flag_brazil },
+			{ 3, 49, R.string.str_region_germany, 474000, 690000, 8000, 21, R.drawable.flag_germany },
+			{ 1, 81, R.string.str_region_japan, 473143, 767143, 6000, 13, R.drawable.flag_japan },
+			{ 0, 886, R.string.str_region_taiwan, 533000, 605000, 6000, 24, R.drawable.flag_taiwan },
+			{ 3, 44, R.string.str_region_united_kingdom, 474000, 690000, 8000, 21, R.drawable.flag_united_kingdom },
+			{ 2, 1, R.string.str_region_united_states, 473000, 803000, 6000, 14, R.drawable.flag_united_states } };
+	/** The mark of each broadcast standard, by region type. */
+	private static final int[] STANDARD_FLAGS = { R.drawable.standard_dvbt, R.drawable.standard_isdbt,
+			R.drawable.standard_atsc, R.drawable.standard_dvbt2 };
 
 	private DataContainer(Context context) {
 		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -407,6 +410,8 @@ public class DataContainer {
 		item.countryId = COUNTRY_TABLE[row][1];
 		item.displayNameId = COUNTRY_TABLE[row][2];
 		item.regionName = COUNTRY_NAMES[row];
+		item.flagId = COUNTRY_TABLE[row][7];
+		item.standardFlagId = STANDARD_FLAGS[item.type];
 		return item;
 	}
 

@@ -1,10 +1,16 @@
 package com.soldalio.dtv.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.soldalio.stubs.Engine;
@@ -133,6 +139,31 @@ public class ChannelScanTest {
 		phone.click("Done");
 		phone.click("rl_btn_live_tv");
 		assertShows("Regional One");
+	}
+
+	/** The resource an image view shows. */
+	private static int image(View view) {
+		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void theRegionButtonAndTheCountryListShowEachCountrysFlag() throws Exception {
+		start(null);
+		openScanPage();
+		View button = phone.top().findViewById(R.id.flag);
+		assertEquals(R.drawable.flag_australia, image(button));
+		phone.click("reg_chs_btn");
+		ListView list = null;
+		for (View root : WindowManagerGlobal.getInstance().getWindowViews())
+			if (root.findViewById(R.id.regionlist) != null)
+				list = root.findViewById(R.id.regionlist);
+		// Australia (DVB-T), then Brazil (ISDB-T).
+		assertEquals(R.drawable.flag_australia, image(list.getChildAt(0).findViewById(R.id.region_flag_id)));
+		assertEquals(R.drawable.standard_dvbt, image(list.getChildAt(0).findViewById(R.id.standard_flag)));
+		assertEquals(R.drawable.flag_brazil, image(list.getChildAt(1).findViewById(R.id.region_flag_id)));
+		assertEquals(R.drawable.standard_isdbt, image(list.getChildAt(1).findViewById(R.id.standard_flag)));
+		phone.click("Brazil");
+		assertEquals(R.drawable.flag_brazil, image(button));
 	}
 
 	@Test
