@@ -496,12 +496,8 @@ public class Phone {
 		screenOff = onOrOff.equals("off");
 		if (screenOff)
 			for (Entry e : stack)
-				if (e.controller != null && e.state != State.NEW && e.state != State.STOPPED) {
-					if (e.state == State.RESUMED)
-						pause(e);
-					e.controller.stop();
-					e.state = State.STOPPED;
-				}
+				if (e.controller != null && e.state != State.NEW && e.state != State.STOPPED)
+					stop(e);
 		app.sendBroadcast(new Intent(screenOff ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON));
 		settle();
 	}
@@ -1050,7 +1046,7 @@ public class Phone {
 			return false;
 		if (focused != null && focused.getViewRootImpl() != null)
 			((ShadowViewRootImpl) Shadow.extract(focused.getViewRootImpl())).callWindowFocusChanged(false);
-		if (now != null && now.getViewRootImpl() != null)
+		if (now != null)
 			((ShadowViewRootImpl) Shadow.extract(now.getViewRootImpl())).callWindowFocusChanged(true);
 		focused = now;
 		return true;
@@ -1174,9 +1170,8 @@ public class Phone {
 				Entry e = stack.get(i);
 				boolean underDialog = i == stack.size() - 2 && top.dialog;
 				if (e.state == State.PAUSED && !underDialog) {
-					e.controller.stop();
+					stop(e);
 					e.activity.getWindow().getDecorView().setVisibility(View.INVISIBLE);
-					e.state = State.STOPPED;
 					changed = true;
 				}
 			}
@@ -1189,6 +1184,13 @@ public class Phone {
 		if (e.controller != null)
 			e.controller.pause();
 		e.state = State.PAUSED;
+	}
+
+	private void stop(Entry e) {
+		if (e.state == State.RESUMED)
+			pause(e);
+		e.controller.stop();
+		e.state = State.STOPPED;
 	}
 
 	private void resume(Entry e) {
