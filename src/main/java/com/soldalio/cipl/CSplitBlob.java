@@ -1,6 +1,7 @@
 package com.soldalio.cipl;
 
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Splits a blob into rows on '\n' and each row into columns on '\t', unescaping cells when an
@@ -60,13 +61,18 @@ public class CSplitBlob {
 			String pattern_n = pattern + "n";
 			String pattern_e = pattern + pattern;
 
-			String unescape = multiLineString.replaceAll(pattern_t, "\t");
-			unescape = unescape.replaceAll(pattern_n, "\n");
+			// One pass from the left, so the char after an escaped escape char is never read as t or n.
 			// quoteReplacement keeps an escape char such as '$' or '\\' from being read as a group
 			// reference.
-			unescape = unescape.replaceAll(pattern_e, Matcher.quoteReplacement(String.valueOf(escapecode)));
+			Matcher m = Pattern.compile(pattern_t + "|" + pattern_n + "|" + pattern_e).matcher(multiLineString);
+			StringBuffer unescape = new StringBuffer();
+			while (m.find()){
+				char c = m.group().charAt(1);
+				m.appendReplacement(unescape, Matcher.quoteReplacement(c=='t' ? "\t" : c=='n' ? "\n" : String.valueOf(escapecode)));
+			}
+			m.appendTail(unescape);
 			
-			return unescape;
+			return unescape.toString();
 		}
 		
 		return multiLineString;
@@ -78,9 +84,6 @@ public class CSplitBlob {
 		m_multLineString = multiLineString;
 		m_escapecode = escape_ch;
 		String pattern = null;
-		String pattern_t = null;
-		String pattern_n = null;
-		String pattern_e = null;
 		
 		// No string
 		if (m_multLineString==null){
@@ -94,11 +97,11 @@ public class CSplitBlob {
 		m_isArray = m_multLineString.indexOf('\n')>=0;
 
 		// split each row by '\n'
-		m_rows = m_multLineString.split("\n", 65535);
+		m_rows = m_multLineString.split("\n", -1);
 		
-		// The positive limit keeps trailing empty strings, so "a\nb\n" gives ["a","b",""] and the
-		// newline check below leaves 2 rows. An empty blob gives one empty row. Any '\n' marks the
-		// blob as an array, even "a\n" with one row.
+		// The negative limit keeps every line and the trailing empty strings, so "a\nb\n" gives
+		// ["a","b",""] and the newline check below leaves 2 rows. An empty blob gives one empty row.
+		// Any '\n' marks the blob as an array, even "a\n" with one row.
 		m_numberRows = m_rows.length;
 		
 		// there are two case:
@@ -109,10 +112,6 @@ public class CSplitBlob {
 		
 		if (m_escapecode!=0 && m_multLineString.indexOf(m_escapecode)>=0){
 			pattern = String.format("\\u%04x", (int)m_escapecode);
-			
-			pattern_t = pattern + "t";
-			pattern_n = pattern + "n";
-			pattern_e = pattern + pattern;
 		}
 		
 		
@@ -121,14 +120,12 @@ public class CSplitBlob {
 		for(i = 0; i<m_numberRows; ++i){
 			// Trailing tabs keep their empty columns: "a\t" gives ["a",""]. Cells are unescaped
 			// only after splitting, so an escaped tab stays inside its cell.
-			m_cols[i] = m_rows[i].split("\t", 65535);
+			m_cols[i] = m_rows[i].split("\t", -1);
 			
 			if (pattern!=null && m_rows[i].indexOf(m_escapecode)>=0){
 				for(j = 0; j<m_cols[i].length; ++j){
 					if (m_cols[i][j].indexOf(m_escapecode)>=0){
-						m_cols[i][j] = m_cols[i][j].replaceAll(pattern_t, "\t");
-						m_cols[i][j] = m_cols[i][j].replaceAll(pattern_n, "\n");
-						m_cols[i][j] = m_cols[i][j].replaceAll(pattern_e, Matcher.quoteReplacement(String.valueOf(m_escapecode)));
+						m_cols[i][j] = unescapeString(m_cols[i][j], m_escapecode);
 					}
 				}				
 			}
