@@ -91,9 +91,14 @@ public class Cipl  implements CiplCallback, CiSmsRegisterLibrary.SmsVerification
     	m_context = osObject;
     	m_escape = climinator;
     	// A Thread can be started only once, and closeManager only sets its exit flag, so opening
-    	// a second time on the same Cipl throws.
-    	if (m_notifier!=null)
+    	// again on the same Cipl starts a new notifier in place of the one already started.
+    	if (m_notifier!=null){
+    		if (m_notifier.getState()!=Thread.State.NEW){
+    			m_notifier.exit();
+    			m_notifier = new NotifyThread();
+    		}
     		m_notifier.start();
+    	}
     	return CiplError.getError(NOpenManager(m_manager, 0, climinator));
     }
     public CiplError closeManager(){
@@ -268,7 +273,7 @@ public class Cipl  implements CiplCallback, CiSmsRegisterLibrary.SmsVerification
 	
 	class NotifyThread extends Thread{
 		private List<String[]> msgQueue ;
-		private boolean exit ;
+		private volatile boolean exit ;
 		/**
 		 * postMessage and run may run on different threads, hence the synchronized list.
 		 */
@@ -458,6 +463,7 @@ public class Cipl  implements CiplCallback, CiSmsRegisterLibrary.SmsVerification
 
     	m_versionlib.isRetrieving = true;
         if(m_versionlib.getVersionAynsc(this) ==0) return true;
+        m_versionlib.isRetrieving = false;
 		return false;
 	}
 	

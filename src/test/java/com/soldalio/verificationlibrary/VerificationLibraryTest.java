@@ -1,6 +1,7 @@
 package com.soldalio.verificationlibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.soldalio.cipl.Cipl;
 import com.soldalio.cipl.CiplCallback;
+import com.soldalio.cipl.CiplError;
 import com.soldalio.dtv.player.MainActivity;
 import com.soldalio.dtv.player.R;
 import com.soldalio.stubs.VerificationServer;
@@ -91,5 +93,11 @@ public class VerificationLibraryTest {
 		assertEquals("CIPL_SDK_CheckChannelInfoExists\t-2", next());
 		assertTrue(cipl.retrieveVersionInfo("", null));
 		assertEquals("CIPL_SDK_VersionErr\t-2", next());
+	}
+
+	@Test
+	public void theManagerOpensAgainAfterClosing() {
+		cipl.closeManager();
+		assertSame(CiplError.CI_SOK, cipl.openManager(RuntimeEnvironment.getApplication(), '\u001a'));
 	}
 }
