@@ -176,8 +176,8 @@ public class Bridge {
 
     public void SetDetach() {
         Log.i(TAG, "SetDetach");
-        m_Attached = false;
         DeInit();
+        m_Attached = false;
     }
 
     public int CheckDevice(UsbManager usbManager) {
@@ -674,6 +674,8 @@ public class Bridge {
 
         if (mInterface == null || mEP2 == null) {
             Log.i(TAG, "Can not get EndPoint!");
+            mConnection.close();
+            mConnection = null;
             mInitializing = false;
             return false;
         }
@@ -1066,8 +1068,8 @@ public class Bridge {
         byte[] results = new byte[4];
         mConnection.controlTransfer(REQUEST_COMMAND_READ,
                 GET_FIELD_STRENGTH, FIXED_VALUE, 0, results, results.length, 0);
-        return (results[0] << 24) + (results[1] << 16) + (results[2] << 8)
-                + results[3];
+        return ((results[0] & 0xff) << 24) + ((results[1] & 0xff) << 16) + ((results[2] & 0xff) << 8)
+                + (results[3] & 0xff);
     }
 
     public int GetSignalQuality() {
@@ -1211,8 +1213,8 @@ public class Bridge {
     private FileOutputStream fileWriter = null;
 
     class TSDumpThread extends Thread {
-        private boolean m_fExitDumpThread = false;
-        private boolean m_fStopDump = true;
+        private volatile boolean m_fExitDumpThread = false;
+        private volatile boolean m_fStopDump = true;
         private Object m_StartDataSync = new Object();
         private Object m_StopDataSync = new Object();
         private Object m_ThreadExitSync = new Object();
@@ -1333,7 +1335,7 @@ public class Bridge {
                             if (index == -1) {
                                 continue;
                             }
-                            int nQueueSize = size;
+                            int nQueueSize = mReadSize;
                             m_request[index].queue(pBuffer, nQueueSize);
                             ++nQueued;
                         }
