@@ -1,6 +1,7 @@
 package com.soldalio.verificationlibrary;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.File;
@@ -49,37 +50,38 @@ public class CiChannelCollector {
             return -2147479552;
         }
         mListener = listener;
-        // The thread reads the member fields and mListener when it runs, not when this method is
-        // called. Another call on the same instance before that can change what is sent and who is
-        // told.
+        // The thread sends this call's values and tells this call's listener, even when another
+        // call on the same instance changes the member fields and mListener before it runs.
+        final String standard = mStandard, city = mCity, frequency = mFrequency, md5 = mMD5,
+                md5Zip = mMD5Zip, file = mFile;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Builds, for example, "ver=<major>.<minor>&std=3&city=X&freq=Y&md5=Z&md5_zip=W".
-                // Values are appended without encoding.
+                // Values are URL-encoded.
                 String requestData = "ver=" + InternalDefines.ChannelCollectorMajorVersion
                         + "." + InternalDefines.ChannelCollectorMinorVersion;
                 requestData = requestData + "&";
-                requestData += "std=" + mStandard;
+                requestData += "std=" + standard;
                 requestData = requestData + "&";
-                requestData += "city=" + mCity;
+                requestData += "city=" + Uri.encode(city);
                 requestData = requestData + "&";
-                requestData += "freq=" + mFrequency;
+                requestData += "freq=" + Uri.encode(frequency);
                 requestData = requestData + "&";
-                requestData += "md5=" + mMD5;
+                requestData += "md5=" + Uri.encode(md5);
                 requestData = requestData + "&";
-                requestData += "md5_zip=" + mMD5Zip;
+                requestData += "md5_zip=" + Uri.encode(md5Zip);
 
                 CiHttpLibrary http = new CiHttpLibrary(mContext);
                 http.setURL(mServerAddress, mServerUriUpload);
-                http.setUploadFile(mFile);
+                http.setUploadFile(file);
                 http.setRequestData(requestData);
                 int result = http.connect();
                 if (result != 0) {
                     Log.e(TAG, "Can't connect to server");
                     String strRes = String.format("%d", -2);
                     String errDescription = InternalDefines.getErrorDescription(-2);
-                    mListener.onCommandFinished("upload_channel_info", strRes, errDescription, "");
+                    listener.onCommandFinished("upload_channel_info", strRes, errDescription, "");
                     return;
                 }
 
@@ -90,7 +92,7 @@ public class CiChannelCollector {
                     Log.e(TAG, "Error[" + errorCode + "]: " + error);
                     String strRes = String.format("%d", -2);
                     String errDescription = InternalDefines.getErrorDescription(-2);
-                    mListener.onCommandFinished("upload_channel_info", strRes, errDescription, "");
+                    listener.onCommandFinished("upload_channel_info", strRes, errDescription, "");
                     return;
                 }
 
@@ -106,22 +108,22 @@ public class CiChannelCollector {
                         if (errCode.equals("0") && errString.equals("OK")) {
                             String strRes = String.format("%d", 0);
                             String errDescription = InternalDefines.getErrorDescription(0);
-                            mListener.onCommandFinished("upload_channel_info", strRes, errDescription, "");
+                            listener.onCommandFinished("upload_channel_info", strRes, errDescription, "");
                         } else {
                             String strRes = String.format("%d", -2);
                             String errDescription = InternalDefines.getErrorDescription(-2);
-                            mListener.onCommandFinished("upload_channel_info", strRes, errDescription, "");
+                            listener.onCommandFinished("upload_channel_info", strRes, errDescription, "");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         String strRes = String.format("%d", -2);
                         String errDescription = InternalDefines.getErrorDescription(-2);
-                        mListener.onCommandFinished("upload_channel_info", strRes, errDescription, "");
+                        listener.onCommandFinished("upload_channel_info", strRes, errDescription, "");
                     }
                 } else {
                     String strRes = String.format("%d", -2);
                     String errDescription = InternalDefines.getErrorDescription(-2);
-                    mListener.onCommandFinished("upload_channel_info", strRes, errDescription, "");
+                    listener.onCommandFinished("upload_channel_info", strRes, errDescription, "");
                 }
             }
         }).start();
@@ -143,19 +145,20 @@ public class CiChannelCollector {
             return -2147479552;
         }
         mListener = listener;
+        final String standard = mStandard, city = mCity, frequency = mFrequency, md5 = mMD5;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String requestData = "ver=" + InternalDefines.ChannelCollectorMajorVersion
                         + "." + InternalDefines.ChannelCollectorMinorVersion;
                 requestData = requestData + "&";
-                requestData += "std=" + mStandard;
+                requestData += "std=" + standard;
                 requestData = requestData + "&";
-                requestData += "city=" + mCity;
+                requestData += "city=" + Uri.encode(city);
                 requestData = requestData + "&";
-                requestData += "freq=" + mFrequency;
+                requestData += "freq=" + Uri.encode(frequency);
                 requestData = requestData + "&";
-                requestData += "md5=" + mMD5;
+                requestData += "md5=" + Uri.encode(md5);
 
                 CiHttpLibrary http = new CiHttpLibrary(mContext);
                 http.setURL(mServerAddress, mServerUriCheckExists);
@@ -166,7 +169,7 @@ public class CiChannelCollector {
                     Log.e(TAG, "Can't connect to server");
                     String strRes = String.format("%d", -2);
                     String errDescription = InternalDefines.getErrorDescription(-2);
-                    mListener.onCommandFinished("is_channel_info_exists", strRes, errDescription, "");
+                    listener.onCommandFinished("is_channel_info_exists", strRes, errDescription, "");
                     return;
                 }
 
@@ -177,7 +180,7 @@ public class CiChannelCollector {
                     Log.e(TAG, "Error[" + errorCode + "]: " + error);
                     String strRes = String.format("%d", -2);
                     String errDescription = InternalDefines.getErrorDescription(-2);
-                    mListener.onCommandFinished("is_channel_info_exists", strRes, errDescription, "");
+                    listener.onCommandFinished("is_channel_info_exists", strRes, errDescription, "");
                     return;
                 }
 
@@ -197,26 +200,26 @@ public class CiChannelCollector {
                         if (errCode.equals("0") && replyString.equals("true")) {
                             String strRes = String.format("%d", 0);
                             String errDescription = InternalDefines.getErrorDescription(0);
-                            mListener.onCommandFinished("is_channel_info_exists", strRes, errDescription, "false");
+                            listener.onCommandFinished("is_channel_info_exists", strRes, errDescription, "false");
                         } else if (errCode.equals("0") && replyString.equals("false")) {
                             String strRes = String.format("%d", 0);
                             String errDescription = InternalDefines.getErrorDescription(0);
-                            mListener.onCommandFinished("is_channel_info_exists", strRes, errDescription, "true");
+                            listener.onCommandFinished("is_channel_info_exists", strRes, errDescription, "true");
                         } else {
                             String strRes = String.format("%d", -2);
                             String errDescription = InternalDefines.getErrorDescription(-2);
-                            mListener.onCommandFinished("is_channel_info_exists", strRes, errDescription, "");
+                            listener.onCommandFinished("is_channel_info_exists", strRes, errDescription, "");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         String strRes = String.format("%d", -2);
                         String errDescription = InternalDefines.getErrorDescription(-2);
-                        mListener.onCommandFinished("is_channel_info_exists", strRes, errDescription, "");
+                        listener.onCommandFinished("is_channel_info_exists", strRes, errDescription, "");
                     }
                 } else {
                     String strRes = String.format("%d", -2);
                     String errDescription = InternalDefines.getErrorDescription(-2);
-                    mListener.onCommandFinished("is_channel_info_exists", strRes, errDescription, "");
+                    listener.onCommandFinished("is_channel_info_exists", strRes, errDescription, "");
                 }
             }
         }).start();
@@ -225,14 +228,16 @@ public class CiChannelCollector {
     }
 
     /**
-     * Member fields not named in this call keep their values from an earlier call. Only the
-     * standard is reset each time, because it is parsed into a local. A null string throws
+     * Member fields not named in this call keep their values from an earlier call, except the
+     * standard, the file and its zip md5, which are reset each time. A null string throws
      * NullPointerException at split.
      */
     private boolean parseParameters(String parameters) {
         String[] sub_array;
         String[] params = parameters.split(";");
         String standard = "";
+        mFile = "";
+        mMD5Zip = "";
 
         for (int i = 0; i < params.length; i++) {
             // split drops trailing empty strings, so "city=" yields one element and is skipped

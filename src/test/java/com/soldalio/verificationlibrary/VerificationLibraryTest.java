@@ -17,6 +17,9 @@ import com.soldalio.dtv.player.MainActivity;
 import com.soldalio.dtv.player.R;
 import com.soldalio.stubs.VerificationServer;
 
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -99,5 +102,24 @@ public class VerificationLibraryTest {
 	public void theManagerOpensAgainAfterClosing() {
 		cipl.closeManager();
 		assertSame(CiplError.CI_SOK, cipl.openManager(RuntimeEnvironment.getApplication(), '\u001a'));
+	}
+
+	// Two checks on one collector, the second made at once: each listener hears its own md5's answer.
+	@Test
+	public void eachCheckAnswersItsOwnCaller() throws Exception {
+		assertTrue(new File(tmp.getRoot(), "server/cd.zip").createNewFile());
+		CiChannelCollector collector = new CiChannelCollector(RuntimeEnvironment.getApplication());
+		collector.checkExistsAsync("frequency=474000;standard=dvb-t;md5=ab;", told("ab"));
+		collector.checkExistsAsync("frequency=474000;standard=dvb-t;md5=cd;", told("cd"));
+		assertEquals(new HashSet<String>(Arrays.asList("ab false", "cd true")),
+				new HashSet<String>(Arrays.asList(next(), next())));
+	}
+
+	private CiVerificationLibraryDefines.CommandListener told(final String name) {
+		return new CiVerificationLibraryDefines.CommandListener() {
+			public void onCommandFinished(String command, String code, String msg, String extra) {
+				events.add(name + " " + extra);
+			}
+		};
 	}
 }
