@@ -107,9 +107,8 @@ public class ChannelListAdapter extends BaseAdapter {
     public void setSelectItem(int position) {
         this.mSelectedItemIndex = position;
         Log.i(TAG, "setSelectItem --- " + position);
-        // The data set is invalidated rather than changed, so every row is rebound and the
-        // highlight moves.
-        notifyDataSetInvalidated();
+        // The data set is reported changed, so every row is rebound and the highlight moves.
+        notifyDataSetChanged();
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -66,6 +66,7 @@ public class CiBaseActivity extends Activity implements CiplContainer.CiplSessio
 
     private ProgressDialog mUpdateProgressDlg = null;
     private AlertDialog mAlertTVUpdatedDlg = null;
+    private TextView mTVUpdatedText = null;
     private boolean mIsServiceUpdated = false;
     private static final int PMSG_TVLIVING_UPDATING = 1;
     private static final int PMSG_TVLIVING_UPDATED = 2;
@@ -121,6 +122,8 @@ public class CiBaseActivity extends Activity implements CiplContainer.CiplSessio
     protected void onDestroy() {
         Log.i(TAG, "==> onDestroy(),   " + getLocalClassName());
         ((SysApplication) getApplication()).removeActivity(this);
+        // A pending update timeout would show its dialog on this finished screen.
+        mHandlerMessage.removeMessages(PMSG_TVLIVING_UPDATE_TIMEOUT);
         super.onDestroy();
     }
 
@@ -540,18 +543,12 @@ public class CiBaseActivity extends Activity implements CiplContainer.CiplSessio
 
     // When updated, pop up a dialog with Ok button to remind user
     private void showTVUpdatedDialog(boolean isSucceeded) {
-        // Built on first use and reused on later calls.
+        // Built on first use and reused on later calls; its message is set for each call.
         if (null == mAlertTVUpdatedDlg) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this,
                     AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             TextView textView = new TextView(this);
-            if (isSucceeded) {
-                textView.setText(getResources().getString(
-                                R.string.str_services_updated));
-            } else {
-                textView.setText(getResources().getString(
-                    R.string.str_services_update_failed));
-            }
+            mTVUpdatedText = textView;
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             textView.setGravity(Gravity.CENTER);
             builder.setView(textView);
@@ -563,6 +560,13 @@ public class CiBaseActivity extends Activity implements CiplContainer.CiplSessio
                         }
                     });
             mAlertTVUpdatedDlg = builder.create();
+        }
+        if (isSucceeded) {
+            mTVUpdatedText.setText(getResources().getString(
+                            R.string.str_services_updated));
+        } else {
+            mTVUpdatedText.setText(getResources().getString(
+                R.string.str_services_update_failed));
         }
         mAlertTVUpdatedDlg.show();
         // AlertDialog creates its buttons only once shown, so the color is set after show(). The

@@ -84,7 +84,7 @@ public class CiColorPickerView extends View {
     protected void onDraw(Canvas canvas) {
         canvas.translate(CENTER_X, CENTER_Y);
         canvas.drawCircle(0, 0, CENTER_X, mPaint);
-        canvas.drawCircle(250, 0, 50, mSelectedColorPaint);
+        canvas.drawCircle(0, 0, 50, mSelectedColorPaint);
     }
 
     /**

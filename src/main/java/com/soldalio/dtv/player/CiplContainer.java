@@ -152,6 +152,8 @@ public class CiplContainer implements CiplCallback {
 		err = mCiplMgr.createSession(mDefSessionStr, 0);
 		if (err.failed()) {
 			Log.e(TAG, "Cannot open session: " + err.errname());
+			mCiplMgr.closeManager();
+			mCiplMgr.destroyManager();
 			mCiplMgr.freeLibrary();
 			return;
 		}

@@ -172,7 +172,7 @@ public class CustomerConfig {
                     if (pos_l >= 0) {
                         readString = newString.substring(pos + 1);
                         if (readString != null) {
-                            mAudioStreamType = Integer.valueOf(readString);
+                            mAudioStreamType = Integer.valueOf(readString.trim());
                         }
                         continue;
                     }
@@ -208,7 +208,7 @@ public class CustomerConfig {
                     if (pos_l >= 0) {
                         readString = newString.substring(pos + 1);
                         if (readString != null) {
-                            mLibPathIndex = Integer.valueOf(readString);
+                            mLibPathIndex = Integer.valueOf(readString.trim());
                         }
                         continue;
                     }
@@ -235,7 +235,7 @@ public class CustomerConfig {
                     if (pos_l >= 0) {
                         readString = newString.substring(pos + 1);
                         if (readString != null) {
-                            mDisplayMode = Integer.valueOf(readString);
+                            mDisplayMode = Integer.valueOf(readString.trim());
                         }
                         continue;
                     }
@@ -283,7 +283,7 @@ public class CustomerConfig {
                     if (pos_l >= 0) {
                         readString = newString.substring(pos + 1);
                         if (readString != null) {
-                            mStandard = Integer.valueOf(readString);
+                            mStandard = Integer.valueOf(readString.trim());
                         }
                         continue;
                     }
@@ -327,10 +327,10 @@ public class CustomerConfig {
                     if (pos_l >= 0) {
                         readString = newString.substring(pos + 1);
                         if (readString != null) {
-                            if (Integer.valueOf(readString) == 1) {
+                            if (Integer.valueOf(readString.trim()) == 1) {
                                 mUSBTuner = true;
                                 mWifiTuner = false;
-                            } else if (Integer.valueOf(readString) == 2) {
+                            } else if (Integer.valueOf(readString.trim()) == 2) {
                                 mWifiTuner = true;
                                 mUSBTuner = false;
                             } else {
@@ -363,7 +363,7 @@ public class CustomerConfig {
                     if (pos_l >= 0) {
                         readString = newString.substring(pos + 1);
                         if (readString != null) {
-                           mDefaultVideoDecoderMode = Integer.valueOf(readString);
+                           mDefaultVideoDecoderMode = Integer.valueOf(readString.trim());
                         }
                         continue;
                     }
@@ -453,7 +453,7 @@ public class CustomerConfig {
                     if (pos_l >= 0) {
                         readString = newString.substring(pos + 1);
                         if (readString != null) {
-                            mDisplayBattery = Integer.valueOf(readString);
+                            mDisplayBattery = Integer.valueOf(readString.trim());
                             if (2 != mDisplayBattery)
                                 mDisplayBattery = 1;
                         }
@@ -572,7 +572,7 @@ public class CustomerConfig {
                     if (pos_l >= 0) {
                         readString = newString.substring(pos + 1);
                         if (readString != null) {
-                            mLCNFormat = Integer.valueOf(readString);
+                            mLCNFormat = Integer.valueOf(readString.trim());
                         }
                         continue;
                     }

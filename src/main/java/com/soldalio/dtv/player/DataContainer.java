@@ -247,8 +247,9 @@ public class DataContainer {
 			info.channelHz = fields.length > 2 ? fields[2] : "";
 			info.channelLcn = notNull(service.getItem(0, 7));
 			// LCN format 1 numbers repeats of one LCN among adjacent services, as
-			// UpdataCurrentEnvInfo does: 5, 5, 7 become "5", "5.1", "7".
-			if (CustomerConfig.getLCNFormat() == 1) {
+			// UpdataCurrentEnvInfo does: 5, 5, 7 become "5", "5.1", "7". A service with no LCN is
+			// left unnumbered.
+			if (CustomerConfig.getLCNFormat() == 1 && !info.channelLcn.isEmpty()) {
 				int curLcn = Integer.valueOf(info.channelLcn.split("\\.")[0]);
 				if (curLcn != nCurLcn) {
 					nCurLcn = curLcn;

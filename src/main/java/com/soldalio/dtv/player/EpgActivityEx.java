@@ -209,7 +209,7 @@ public class EpgActivityEx extends CiBaseActivity {
 					int pos = mDataContainer.getPosFromPctvListByChannelId(mDataContainer
 							.getCurrChID());
 					ChannelInfo cInfo = (ChannelInfo) mChannelListAdapter.getItem(pos);
-					Log.i(TAG, "===> refresh event info, ch: " + cInfo.channelName);
+					Log.i(TAG, "===> refresh event info, ch: " + (cInfo == null ? null : cInfo.channelName));
 					updateEventInfoList(mCurSelCalendar, cInfo);
 				}
 			}
@@ -449,8 +449,10 @@ public class EpgActivityEx extends CiBaseActivity {
 
 		// Debug aid that logs the resource name of the focused view.
 		if (keyCode == KeyEvent.KEYCODE_EQUALS) {
-			int id = getWindow().getDecorView().findFocus().getId();
-			Log.i(TAG, "current focus view: " + getResources().getResourceEntryName(id));
+			View focus = getWindow().getDecorView().findFocus();
+			if (focus != null && focus.getId() != View.NO_ID) {
+				Log.i(TAG, "current focus view: " + getResources().getResourceEntryName(focus.getId()));
+			}
 		}
 
 		return super.onKeyDown(keyCode, event);

@@ -46,6 +46,7 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
 		if (cursor != null) {
 			int total = cursor.getCount();
 			Log.i(TAG, "Total " + total + " favorite channels.");
+			cursor.close();
 		}
 		db.close();
 	}
@@ -90,6 +91,9 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
 		boolean result = false;
 		if (cursor != null && cursor.getCount() > 0) {
 			result = true;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		db.close();
 		return result;

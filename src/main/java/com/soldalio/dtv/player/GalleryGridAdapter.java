@@ -93,10 +93,9 @@ public class GalleryGridAdapter extends BaseAdapter {
 			holder.cbSelected = (CheckBox) convertView
 					.findViewById(R.id.checkBoxSelect);
 			// Click and pre-draw listeners are attached only when a view is inflated, not when it
-			// is rebound.
+			// is rebound; the mask's tag, the recording it shows, is set at each bind below.
 			final ImageView ivThumb = holder.ivThumb;
 			final ImageView ivMask = (ImageView) convertView.findViewById(R.id.iv_mask);
-			ivMask.setTag(rfi);
 			final ViewHolder holder2 = holder;
 			ivMask.setOnClickListener(new View.OnClickListener() {
 
@@ -112,7 +111,7 @@ public class GalleryGridAdapter extends BaseAdapter {
 					if(mIsEditorMode){
 						if(holder2.cbSelected != null){
 							boolean isChecked = holder2.cbSelected.isChecked();
-							setItemChecked(position, !isChecked);
+							setItemChecked(mRecordGridList.indexOf(clickedRFI), !isChecked);
 						}
 					} else {
 						if(mMaskClickListener != null){
@@ -153,6 +152,7 @@ public class GalleryGridAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		convertView.findViewById(R.id.iv_mask).setTag(rfi);
 
 		if (holder.cbSelected != null) {
 			// The listener is attached before setChecked below, so restoring a recycled row's
@@ -196,6 +196,7 @@ public class GalleryGridAdapter extends BaseAdapter {
 				holder.ivThumb.setImageBitmap(ti.mBitmap);
 				holder.ivThumb.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			} else {
+				holder.ivThumb.setImageBitmap(null);
 				holder.ivThumb
 						.setBackgroundResource(R.drawable.no_thumbnail);
 				holder.ivThumb.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -128,10 +128,9 @@ public class ImageLoader {
 				Log.i(TAG,"get thumbnail --- " + url);
 					if(url==null)
 						url = "";
-					// A null or empty path returns from the whole method, so later files and
-					// positions are not scanned.
+					// A null or empty path is skipped; later files and positions are still scanned.
 					if(url.equals(""))
-						return ;
+						continue;
 					// Makes sure a row for the path exists before any thumbnail work is queued for
 					// it.
 					if(!DataContainer.containsInDB(mDataContainer.openRecoredFileDB(), url)) {

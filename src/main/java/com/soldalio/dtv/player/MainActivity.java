@@ -268,7 +268,7 @@ public class MainActivity extends CiBaseActivity implements
     String sql_str = "insert into channel_list (channel_name,id,channel_const_info,channel_hz)values (?,?,?,?)";
 
     private Thread mOpenDeviceThread = null;
-    private boolean mIsExitApp = false;
+    private volatile boolean mIsExitApp = false;
 
     private Typeface typeFace;
 
@@ -1236,7 +1236,7 @@ public class MainActivity extends CiBaseActivity implements
 					Log.i(TAG, "CALL_STATE_IDLE --- " + phoneNumber);
 					// Only restores the mute state that the ringing case saved. If the call never
 					// rang here, the user's mute setting is left alone.
-					if( mInMute )
+					if( mInMute && mCiplSession != null )
 					{
 						mCiplSession.setValue("mute", mMuteBeforeRing);
 					}
@@ -1252,13 +1252,12 @@ public class MainActivity extends CiBaseActivity implements
 					// mute 1 as the earlier value.
 					if( !mInMute )
 					{
+						// With no session there is nothing to mute.
 						if( mCiplSession != null )
 						{
-							// With no session the last saved value is kept.
 							mMuteBeforeRing = mCiplSession.getValue("mute");
+							mCiplSession.setValue("mute", 1);
 						}
-
-						mCiplSession.setValue("mute", 1);
 					}
 
 					mInMute = true ;
@@ -1838,6 +1837,7 @@ public class MainActivity extends CiBaseActivity implements
 			if(mWillStartPlay) {
 				return;
 			}
+			mWillStartPlay = true;
 
 			stopRecordLoaderWait();
 			Log.i(TAG, "contents2 :" + file.filePath);
@@ -3246,8 +3246,8 @@ public class MainActivity extends CiBaseActivity implements
         }
         if (mTSFilePath != null) {
             closeGTNSession();
-            mTSFilePath = null;
-            mTNTask = null;
+            // Wakes the loader threads waiting on the task or the path, and clears both.
+            notifyTNTask();
             Log.i(TAG, Thread.currentThread().getName() + "------>PMSG_TN_FINISHED");
         }
         if (mGalleryListAdapter != null) {
@@ -3307,18 +3307,22 @@ public class MainActivity extends CiBaseActivity implements
     }
 
     @SuppressWarnings("UnusedReturnValue")
-    public boolean sendMsgOpenSourceForTN(String filePath, ImageLoader.ThumbnailTask task) {
+    public synchronized boolean sendMsgOpenSourceForTN(String filePath, ImageLoader.ThumbnailTask task) {
         boolean res = false;
         if (mHandler != null) {
             res = true;
             // Blocks the calling thread while an earlier file is still being handled, until
             // notifyTNTask calls notifyAll on this same String instance and clears the field. The
-            // wait must hold the monitor of that instance, hence the synchronized block.
-            if (mTSFilePath != null) {
-                synchronized (mTSFilePath) {
+            // wait must hold the monitor of that instance, hence the synchronized block; the field
+            // is read again under it, as notifyTNTask clears it under it, so no notice is missed.
+            // Callers take their turn on this method's lock, so none overwrites another's file.
+            String path;
+            while ((path = mTSFilePath) != null) {
+                synchronized (path) {
                     try {
                         Log.i(TAG, "mTSFilePath.wait()");
-                        mTSFilePath.wait();
+                        if (path == mTSFilePath)
+                            path.wait();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -3727,7 +3731,7 @@ public class MainActivity extends CiBaseActivity implements
 
             View decorview = getWindow().getDecorView();
             View focusview = decorview.findFocus();
-            int id = focusview.getId();
+            int id = focusview == null ? View.NO_ID : focusview.getId();
 
             if (id != View.NO_ID) {
                 try {
@@ -4738,7 +4742,7 @@ public class MainActivity extends CiBaseActivity implements
 
             LinearLayout llTabContainer =
                     (LinearLayout) this.findViewById(R.id.tab_container);
-            mGalleryEditorWindow.showAtLocation(mGalleryEditorRelLayout, Gravity.NO_GRAVITY, 0, 0);
+            mGalleryEditorWindow.showAtLocation(llTabContainer, Gravity.NO_GRAVITY, 0, 0);
             DataContainer.adjustPopupWindowPadding(this, mGalleryEditorWindow);
 
             mGalleryEditorWindow.update();
@@ -5063,8 +5067,8 @@ public class MainActivity extends CiBaseActivity implements
 	@Override
 	public void onApkInfoUpdate(String newVersion, String url) {
 		String currVersion = ComUtility.getPackageVersion(MainActivity.this);
-		// A suffix match counts as the same version: "v1.2.3" against current "1.2.3" is ignored.
-		if (newVersion.endsWith(currVersion)) {
+		// A leading non-digit prefix is ignored: "v1.2.3" against current "1.2.3" is the same.
+		if (newVersion.replaceFirst("^\\D*", "").equals(currVersion)) {
 			return;
 		}
 

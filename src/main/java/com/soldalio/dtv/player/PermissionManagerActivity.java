@@ -64,8 +64,8 @@ public class PermissionManagerActivity extends CiBaseActivity implements
         for (String permission : permissions) {
             CiLogUtil.i("permission: " + permission);
         }
-        // An empty grantResults array leaves all_granted true, so the activity finishes.
-        boolean all_granted = true;
+        // An empty grantResults array (a cancelled request) grants nothing.
+        boolean all_granted = grantResults.length > 0;
         for (int result : grantResults) {
             CiLogUtil.i("result: " + result);
             if (result != PackageManager.PERMISSION_GRANTED) {

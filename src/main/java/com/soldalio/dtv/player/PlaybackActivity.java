@@ -1032,7 +1032,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 				break;
 			case 26: {
 				if (mParentControlDlg != null) {
-					mParentControlDlg.hide();
+					mParentControlDlg.dismiss();
 				}
 				mParentControlDlg = null;
 			}
@@ -1138,7 +1138,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 			case 33: {
 				// wrong parental password
 				if (mParentControlDlg != null) {
-					mParentControlDlg.hide();
+					mParentControlDlg.dismiss();
 				}
 				promptPasswordError();
 				mParentControlDlg = null;
@@ -1305,7 +1305,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 			
 			// The fallback applies only to live TV channels. Decoder modes 1 and 2 are switched to
 			// mode 0 and the user is told. Mode 0 is left as it is.
-			if (mIsLiving && mIsTvChannel) {
+			if (mIsLiving && mIsTvChannel && !mVideoFrameReceived) {
 				int videoCodecType = mDataContainer.getVideoCodecMode(PlaybackActivity.this);
 				
 				if (2 == videoCodecType || 1 == videoCodecType) {
@@ -2640,7 +2640,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 
 		// The old parental dialog is dropped so each start can raise a fresh one.
 		if (mParentControlDlg != null) {
-			mParentControlDlg.hide();
+			mParentControlDlg.dismiss();
 		}
 		mParentControlDlg = null;
 
@@ -3273,8 +3273,8 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 
     @Override
     public void onFirstVideoFrame() {
-        // The watchdog is removed before the flag is set, so a late audio frame cannot schedule it
-        // again.
+        // The watchdog reads the flag when it runs, so one that a late audio frame posts after
+        // this removal does nothing.
         mHandler.removeCallbacks(videoFatalRunnable);
         mVideoFrameReceived = true;
 
@@ -5311,15 +5311,20 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
             if (values.length != 3) {
                 return;
             }
-            // Removes two characters from each end, then splits the remaining fields on commas.
-            String command = values[2].substring(2, values[2].length() - 2);
-            String[] commands = command.split(",");
-            String urlStr = commands[0].split(":")[1];
-            // Removes the first and last character of the url value, the quotes in the example
-            // above.
-            urlStr = urlStr.substring(1, urlStr.length() - 1);
-            String etStr = commands[1].split(":")[1];
-            showCBTVView(urlStr, Integer.valueOf(etStr));
+            // Removes two characters from each end, then splits the remaining fields on commas. A
+            // field that does not take this form is dropped.
+            try {
+                String command = values[2].substring(2, values[2].length() - 2);
+                String[] commands = command.split(",");
+                String urlStr = commands[0].split(":")[1];
+                // Removes the first and last character of the url value, the quotes in the example
+                // above.
+                urlStr = urlStr.substring(1, urlStr.length() - 1);
+                String etStr = commands[1].split(":")[1];
+                showCBTVView(urlStr, Integer.valueOf(etStr));
+            } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                return;
+            }
         }
     }
 

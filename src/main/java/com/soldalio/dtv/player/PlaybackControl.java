@@ -1049,7 +1049,9 @@ public class PlaybackControl {
 
         Log.d(TAG, "lNewPos: " + lNewPos);
         CiplError bok = CiplError.CI_SOK;
-        bok = mCiplSession.setValue("position", (int) lNewPos);
+        if (null != mCiplSession) {
+            bok = mCiplSession.setValue("position", (int) lNewPos);
+        }
 
         Log.i(TAG, "seek to info : " + bok.toString());
 

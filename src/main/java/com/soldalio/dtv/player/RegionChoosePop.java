@@ -106,11 +106,12 @@ public class RegionChoosePop {
                     holder.region_name.setText(DataContainer.getResString(mContext, item.displayNameId));
                 }
             }
-            if (holder.region_flag_id != null && item.flagId != -1)
-                holder.region_flag_id.setImageResource(item.flagId);
+            // A region without a flag clears the one a recycled row still shows.
+            if (holder.region_flag_id != null)
+                holder.region_flag_id.setImageResource(item.flagId != -1 ? item.flagId : 0);
 
-            if (holder.standard_flag != null && item.standardFlagId != -1) {
-                holder.standard_flag.setImageResource(item.standardFlagId);
+            if (holder.standard_flag != null) {
+                holder.standard_flag.setImageResource(item.standardFlagId != -1 ? item.standardFlagId : 0);
             }
 
             // Both branches set a background because a recycled row may still carry the highlight

@@ -215,9 +215,9 @@ public class SysApplication extends Application implements
 	public static String getCpuInfo(String itemName) {
     	String lastItem = "N/A";
     	String str1 = "/proc/cpuinfo"; 
-    	try {
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr);
+    	// The reader is closed however the scan ends.
+    	try (FileReader fr = new FileReader(str1);
+			BufferedReader localBufferedReader = new BufferedReader(fr)) {
 			
 			String str2 = localBufferedReader.readLine();
 			while (str2 != null) {
@@ -228,7 +228,6 @@ public class SysApplication extends Application implements
 				}
 				str2 = localBufferedReader.readLine();
 			}
-			localBufferedReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -241,9 +240,9 @@ public class SysApplication extends Application implements
 	public static String getSysInfo(String path, String itemName) {
     	String lastItem = "N/A";
     	String str1 = path; 
-    	try {
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr);
+    	// The reader is closed however the scan ends.
+    	try (FileReader fr = new FileReader(str1);
+			BufferedReader localBufferedReader = new BufferedReader(fr)) {
 			
 			String str2 = localBufferedReader.readLine();
 			while (str2 != null) {
@@ -254,7 +253,6 @@ public class SysApplication extends Application implements
 				}
 				str2 = localBufferedReader.readLine();
 			}
-			localBufferedReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

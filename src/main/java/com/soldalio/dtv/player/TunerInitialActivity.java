@@ -173,9 +173,10 @@ public class TunerInitialActivity extends CiBaseActivity {
 		}
 
 		CiplError err = mCiplSession.openSource("device", String.valueOf(mDeviceIndex));
-		// This path posts no handler message, so the screen keeps showing progress.
+		// A failed open shows the failure screen (arg1 0) with its exit button.
 		if (err.failed()) {
 			Log.e(TAG, "Cannot openSource: " + err.errname());
+			mHandler.sendEmptyMessage(MSG_TUNER_INITIAL_END);
 			return;
 		}
 		mCiplSession.waitFor( "device" ); // called after openSource

@@ -110,12 +110,12 @@ public class UpdataCurrentEnvInfo extends AsyncTask<Void, Void, Void> {
                 
                 // Format 0 keeps the raw LCN. Format 1 keeps the integer part and numbers repeats
                 // among adjacent services. Example: 5, 5, 5, 7 become "5", "5.1", "5.2", "7". The
-                // integer part must parse, or Integer.valueOf throws. Other formats leave
-                // channelLcn unset.
+                // integer part must parse, or Integer.valueOf throws; a service with no LCN is
+                // left unnumbered. Other formats leave channelLcn unset.
                 int fmt = CustomerConfig.getLCNFormat();
                 if (0 == fmt) {
                     chNode.channelLcn = tempStr;
-                } else if (1 == fmt) {
+                } else if (1 == fmt && !tempStr.isEmpty()) {
                     int curLcn = Integer.valueOf(tempStr.split("\\.")[0]);
                     if (curLcn != nCurLcn) {
                     	nCurLcn = curLcn;

@@ -125,7 +125,7 @@ public class common {
 
 		targetDir.mkdir();
 
-		String[] files = null;
+		String[] files = {};
 		try {
 			files = assetManager.list(cipl_font_path);
 		} catch (IOException e) {
@@ -133,16 +133,12 @@ public class common {
 		}
 
 		for (String filename : files) {
-			InputStream in = null;
-			OutputStream out = null;
-			try {
-				in = assetManager.open(cipl_font_path+"/" + filename);
-				File outFile = new File(fontDestPath + filename);
-				out = new FileOutputStream(outFile);
+			// Both streams are closed however the copy ends.
+			File outFile = new File(fontDestPath + filename);
+			try (InputStream in = assetManager.open(cipl_font_path+"/" + filename);
+					OutputStream out = new FileOutputStream(outFile)) {
 				copyFile(in, out);
-				in.close();
 				out.flush();
-				out.close();
 			} catch (IOException e) {
 				Log.e("Ginga.go", "Failed to copy asset file: " + filename, e);
 			}

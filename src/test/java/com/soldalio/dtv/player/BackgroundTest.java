@@ -97,6 +97,11 @@ public class BackgroundTest {
 	@Test
 	public void anOnAirChangeUpdatesTheChannelList() throws Exception {
 		startWithChannels();
+		// An update the engine never ends is given up after 10 s; the next one still reports its success.
+		((CiBaseActivity) phone.top()).onTVLockUpdating();
+		phone.waitMs(10500);
+		assertTrue(phone.show(), phone.show().contains("The channel list could not be updated."));
+		phone.click("OK");
 		Scanner in = new Scanner(new InputStreamReader(Engine.class.getResourceAsStream("/default.onair"),
 				StandardCharsets.UTF_8)).useDelimiter("\\A");
 		String air = in.next().replace("| City TV |", "| Metro TV |");

@@ -180,9 +180,11 @@ public class ChannelScanTest {
 
 	@Test
 	public void fileTunerScansThePickedFile() throws Exception {
-		start("FileTuner=yes\n");
+		// LCN format 1 numbers a repeated LCN (9, 9.1); a service without one stays unnumbered.
+		start("FileTuner=yes\nLCNFormat=1\n");
 		FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), "recording.onair"));
-		w.write("mux DVB-T | 600000 | 8000 | 80 | 90\nservice 9 | From The File | tv | 9 | free | 720x576\n");
+		w.write("mux DVB-T | 600000 | 8000 | 80 | 90\nservice 9 | From The File | tv | 9 | free | 720x576\n"
+				+ "service 10 | Also Nine | tv | 9 | free | 720x576\nservice 11 | No Number | tv |  | free | 720x576\n");
 		w.close();
 		openScanPage();
 		phone.click("tv_file_select");
@@ -190,10 +192,10 @@ public class ChannelScanTest {
 		assertShows("recording.onair");
 		phone.click("set_scan_btn");
 		phone.waitMs(2000);
-		assertShows("Scan finished", "tv_scan_info1: 1");
+		assertShows("Scan finished", "tv_scan_info1: 3");
 		phone.click("Done");
 		phone.click("rl_btn_live_tv");
-		assertShows("From The File");
+		assertShows("title_index: 9.\n    title: From The File", "title_index: 9.1.\n    title: Also Nine", "No Number");
 	}
 
 	@Test

@@ -114,4 +114,26 @@ public class DraggableListViewTest {
 		assertEquals(0, mLongClicked.size());
 		assertEquals(Arrays.asList("A", "B", "C", "D"), mItems);
 	}
+
+	@Test
+	public void theSortPagesListKeepsItsPlaceWhenARowIsMarked() {
+		ArrayList<DataContainer.ChannelInfo> channels = new ArrayList<>();
+		for (int i = 0; i < 40; i++) {
+			DataContainer.ChannelInfo channel = new DataContainer.ChannelInfo();
+			channel.channelName = "Channel " + i;
+			channels.add(channel);
+		}
+		ChannelListAdapter adapter = new ChannelListAdapter(mList.getContext(),
+				DataContainer.getInstance(mList.getContext()), R.layout.channels_item, 1);
+		adapter.setChannelList(channels);
+		mList.setAdapter(adapter);
+		// The channels' list scrolled down to the 31st; marking the 32nd moves only the highlight.
+		mList.setSelectionFromTop(30, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		int first = mList.getFirstVisiblePosition(), rows = mList.getChildCount();
+		adapter.setSelectItem(31);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(first, mList.getFirstVisiblePosition());
+		assertEquals(rows, mList.getChildCount());
+	}
 }

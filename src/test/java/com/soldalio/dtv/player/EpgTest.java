@@ -54,6 +54,12 @@ public class EpgTest {
 		phone.click("preday_btn");
 		assertFalse(phone.show().contains("Premiere"));
 
+		// A programme update while the channel last played is no longer in the list leaves the guide as it is.
+		DataContainer.getInstance(phone.top()).setCurPlayedChanID(99);
+		((EpgActivityEx) phone.top()).mProgramUpdateListener.onProgramUpdate();
+		phone.waitMs(1500);
+		assertTrue(phone.show(), phone.show().startsWith("[EpgActivityEx]"));
+
 		// What is on now plays: the guide closes and live TV shows the channel.
 		phone.click("Channel One");
 		phone.click("All Day News");

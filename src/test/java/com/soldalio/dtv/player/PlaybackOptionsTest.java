@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -18,7 +20,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The options of live TV: audio track and mode, subtitles, decoder, picture and battery. */
@@ -161,5 +165,18 @@ public class PlaybackOptionsTest {
 		phone.click("OK");
 		assertEquals("#0080FFFF", TvViewer.engine().getString("subtitlefontcolor"));
 		assertEquals(0xFF0080FF, ((ColorDrawable) swatch.getBackground()).getColor());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theColourWheelShowsThePickedColour() {
+		View wheel = new CiColorPickerView(RuntimeEnvironment.getApplication(), null, 0);
+		wheel.measure(0, 0);
+		wheel.layout(0, 0, wheel.getMeasuredWidth(), wheel.getMeasuredHeight());
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 100, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 0, 100, 0));
+		Bitmap shown = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
+		wheel.draw(new Canvas(shown));
+		assertEquals(0xFF0080FF, shown.getPixel(wheel.getWidth() / 2, wheel.getHeight() / 2));
 	}
 }

@@ -2,10 +2,19 @@ package com.soldalio.dtv.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -15,13 +24,16 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -35,7 +47,8 @@ public class RecordingTest {
 	@After
 	public void tearDown() throws Exception {
 		BillingClient.setOwnedPurchasesForTest(Collections.<Purchase>emptyList());
-		phone.end();
+		if (phone != null)
+			phone.end();
 	}
 
 	private void assertShows(String... texts) {
@@ -112,6 +125,41 @@ public class RecordingTest {
 		assertEquals(0, recordDir().list().length);
 		assertFalse(DataContainer.containsInDB(db, older.getPath()) || DataContainer.containsInDB(db, today.getPath()));
 		assertFalse(phone.show().contains("tvDate"));
+	}
+
+	@Test
+	public void aRecycledThumbnailCellShowsAndAnswersForItsNewRecording() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		SQLiteDatabase db = DataContainer.getInstance(context).openRecoredFileDB();
+		DataContainer.updateTNBlobToDB(db, "/rec/a.ts", "60", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		ArrayList<DataContainer.RecordFileInfo> files = new ArrayList<DataContainer.RecordFileInfo>();
+		for (String path : new String[] { "/rec/a.ts", "/rec/b.ts" }) {
+			DataContainer.RecordFileInfo file = new DataContainer.RecordFileInfo();
+			file.filePath = path;
+			files.add(file);
+		}
+		GalleryGridAdapter grid = new GalleryGridAdapter(context, R.layout.gallery_grid_item, "");
+		grid.updateList(files);
+		final List<DataContainer.RecordFileInfo> opened = new ArrayList<DataContainer.RecordFileInfo>();
+		grid.setMaskClick(new GalleryGridAdapter.MaskClick() {
+			public void onMaskClick(DataContainer.RecordFileInfo fileInfo) {
+				opened.add(fileInfo);
+			}
+		});
+		FrameLayout parent = new FrameLayout(context);
+		View cell = grid.getView(0, null, parent);
+		ImageView thumb = (ImageView) cell.findViewById(R.id.iv_thumbnail);
+		assertNotNull(((BitmapDrawable) thumb.getDrawable()).getBitmap());
+
+		// The cell now shows b.ts, which has no thumbnail yet: no picture of a.ts, and a tap is b.ts's.
+		assertSame(cell, grid.getView(1, cell, parent));
+		assertNull(((BitmapDrawable) thumb.getDrawable()).getBitmap());
+		cell.findViewById(R.id.iv_mask).performClick();
+		assertEquals(Collections.singletonList(files.get(1)), opened);
+		grid.setEditorMode(true);
+		cell.findViewById(R.id.iv_mask).performClick();
+		assertTrue(grid.mCheckBoxSelectArray.get(1));
+		assertFalse(grid.mCheckBoxSelectArray.get(0));
 	}
 
 	@Test

@@ -2,6 +2,9 @@ package com.soldalio.dtv.player;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.soldalio.stubs.Phone;
 
 import org.junit.After;
@@ -30,9 +33,17 @@ public class TunerStartTest {
 		String screen = phone.show();
 		assertTrue(screen, screen.startsWith("[TunerInitialActivity]") && screen.contains("The tuner could not be started.")
 				&& screen.contains("exit_button: Exit"));
+		Activity first = phone.top();
 
 		phone.key("BACK");
 		assertTrue(phone.show(), phone.show().startsWith("[TunerInitialActivity]"));
+
+		// A tuner the engine cannot open at all (it has none at that index) ends on the same screen.
+		phone.top().startActivity(new Intent(phone.top(), TunerInitialActivity.class).putExtra("DeviceIndex", 1));
+		phone.waitMs(1000);
+		screen = phone.show();
+		assertTrue(screen, screen.startsWith("[TunerInitialActivity]") && screen.contains("The tuner could not be started.")
+				&& screen.contains("exit_button: Exit") && phone.top() != first);
 		assertTrue(Started.endsTheApp(() -> phone.click("Exit")));
 	}
 }
