@@ -3323,8 +3323,9 @@ public class MainActivity extends CiBaseActivity implements
                         Log.i(TAG, "mTSFilePath.wait()");
                         if (path == mTSFilePath)
                             path.wait();
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    } catch (InterruptedException e) {
+                        // The loader is being stopped: nothing is queued.
+                        return false;
                     }
                 }
             }

@@ -163,6 +163,31 @@ public class RecordingTest {
 	}
 
 	@Test
+	public void aThumbnailLoaderThatIsStoppedStopsWaitingForTheFileBeforeIt() throws Exception {
+		phone = Started.start(new Phone());
+		phone.click("done_btn");
+		final MainActivity main = (MainActivity) phone.top();
+		ImageLoader loader = new ImageLoader(null, main);
+		main.mIsThumbnaiStarted = true;
+		assertTrue(main.sendMsgOpenSourceForTN("/rec/first.ts", loader.new ThumbnailTask("/rec/first.ts", 1)));
+		final ImageLoader.ThumbnailTask second = loader.new ThumbnailTask("/rec/second.ts", 2);
+		final List<Boolean> sent = Collections.synchronizedList(new ArrayList<Boolean>());
+		Thread waiting = new Thread(new Runnable() {
+			public void run() {
+				sent.add(main.sendMsgOpenSourceForTN("/rec/second.ts", second));
+			}
+		});
+		waiting.start();
+		waiting.join(500);
+		assertTrue(waiting.isAlive());
+		// The loader's stop interrupts its thread: the request is not sent.
+		waiting.interrupt();
+		waiting.join(2000);
+		assertEquals(Collections.singletonList(false), sent);
+		main.stopRecordLoaderWait();
+	}
+
+	@Test
 	public void aRecordingPlaysPausesSeeksAndEndsAtItsEnd() throws Exception {
 		phone = Started.start(new Phone());
 		phone.click("done_btn");
