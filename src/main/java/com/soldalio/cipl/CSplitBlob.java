@@ -9,8 +9,8 @@ import java.util.regex.Pattern;
  */
 public class CSplitBlob {
 
-	public CSplitBlob (String blob, char spChar){
-		split(blob, spChar);
+	public CSplitBlob (String blob, char escapeChar){
+		split(blob, escapeChar);
 	}
 	public CSplitBlob (String blob){
 		// (char)0 turns unescaping off.
@@ -83,7 +83,6 @@ public class CSplitBlob {
 		
 		m_multLineString = multiLineString;
 		m_escapecode = escape_ch;
-		String pattern = null;
 		
 		// No string
 		if (m_multLineString==null){
@@ -110,11 +109,6 @@ public class CSplitBlob {
 			m_numberRows--;			
 		}
 		
-		if (m_escapecode!=0 && m_multLineString.indexOf(m_escapecode)>=0){
-			pattern = String.format("\\u%04x", (int)m_escapecode);
-		}
-		
-		
 		// split each column by '\t'
 		m_cols = new String[m_numberRows][];
 		for(i = 0; i<m_numberRows; ++i){
@@ -122,7 +116,7 @@ public class CSplitBlob {
 			// only after splitting, so an escaped tab stays inside its cell.
 			m_cols[i] = m_rows[i].split("\t", -1);
 			
-			if (pattern!=null && m_rows[i].indexOf(m_escapecode)>=0){
+			if (m_escapecode!=0 && m_rows[i].indexOf(m_escapecode)>=0){
 				for(j = 0; j<m_cols[i].length; ++j){
 					if (m_cols[i][j].indexOf(m_escapecode)>=0){
 						m_cols[i][j] = unescapeString(m_cols[i][j], m_escapecode);

@@ -85,11 +85,11 @@ public class Cipl  implements CiplCallback, CiSmsRegisterLibrary.SmsVerification
     	m_manager = 0;
     	return CiplError.getError(ret);
     }
-    public CiplError openManager(Object osObject, char climinator){
+    public CiplError openManager(Object osObject, char escape){
     	if (m_manager == 0) return CiplError.CI_EUNEXPECTED;
     	// The escape char is kept for splitting later native results with CSplitBlob.
     	m_context = osObject;
-    	m_escape = climinator;
+    	m_escape = escape;
     	// A Thread can be started only once, and closeManager only sets its exit flag, so opening
     	// again on the same Cipl starts a new notifier in place of the one already started.
     	if (m_notifier!=null){
@@ -99,7 +99,7 @@ public class Cipl  implements CiplCallback, CiSmsRegisterLibrary.SmsVerification
     		}
     		m_notifier.start();
     	}
-    	return CiplError.getError(NOpenManager(m_manager, 0, climinator));
+    	return CiplError.getError(NOpenManager(m_manager, 0, escape));
     }
     public CiplError closeManager(){
     	if (m_manager == 0) return CiplError.CI_EUNEXPECTED;
@@ -171,7 +171,7 @@ public class Cipl  implements CiplCallback, CiSmsRegisterLibrary.SmsVerification
   	//Manager functions
     private native long		NCreateManager(long libhnd);
     private native int		NDestroyManager(long mgrhnd);
-    private native int		NOpenManager(long mgrhnd, int dispId, int climinator);
+    private native int		NOpenManager(long mgrhnd, int dispId, int escape);
     private native int		NCloseManager(long mgrhnd);
     
     private native int		NSetEventCallback(long mgrhnd, CiplCallback callback);
@@ -249,8 +249,8 @@ public class Cipl  implements CiplCallback, CiSmsRegisterLibrary.SmsVerification
 		CSplitBlob splitm = new CSplitBlob(blob);
 		splitm.print();
 	}
-	public static void printBlob(String blob, char spChar){
-		CSplitBlob splitm = new CSplitBlob(blob, spChar);
+	public static void printBlob(String blob, char escapeChar){
+		CSplitBlob splitm = new CSplitBlob(blob, escapeChar);
 		splitm.print();
 	}
 	
@@ -299,7 +299,7 @@ public class Cipl  implements CiplCallback, CiSmsRegisterLibrary.SmsVerification
 			// Polls every 1 ms. Messages still queued when exit is set are not delivered.
 			while (!exit){
 				if (msgQueue.size()>0){
-					String[] param = (String[])msgQueue.remove(0);
+					String[] param = msgQueue.remove(0);
 					if (uiCallback!=null && param!=null)
 						uiCallback.eventCallback(param);
 				}
@@ -337,10 +337,9 @@ public class Cipl  implements CiplCallback, CiSmsRegisterLibrary.SmsVerification
 		if (m_manager==0 || tuner_name==null)
 			return CiplTunerType.CIPL_TUNER_UNKNOWN;
 
-		String[] ret;		
 		// The first cell of the result blob holds the tuner type name. An empty blob gives a null
 		// cell, which maps to UNKNOWN.
-		ret = NExecute(m_manager, tuner_name, "get tunertype");
+		String[] ret = NExecute(m_manager, tuner_name, "get tunertype");
 		if (CiplError.getError(ret[0]).succeeded()){
 			CSplitBlob split = new CSplitBlob(ret[1], m_escape);
 			String t = split.getItem(0, 0);
