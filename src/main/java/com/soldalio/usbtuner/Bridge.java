@@ -86,7 +86,7 @@ public class Bridge {
         System.loadLibrary("CiUSBTuner");
         m_DataBuffer = new ByteBuffer[BUFFER_COUNT];
         for (int i = 0; i < m_DataBuffer.length; i++) {
-            m_DataBuffer[i] = ByteBuffer.allocateDirect(size);
+            m_DataBuffer[i] = ByteBuffer.allocateDirect(BUFFER_SIZE);
         }
         mCommandArray.put(GET_SIGNAL_SNR, "GET_SIGNAL_SNR");
         mCommandArray.put(GET_SIGNAL_BER, "GET_SIGNAL_BER");
@@ -196,8 +196,7 @@ public class Bridge {
         }
 
         HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
-        Iterator<UsbDevice> deviceIterator = null;
-        deviceIterator = deviceList.values().iterator();
+        Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
         UsbDevice tmpDevice = null;
         while (deviceIterator.hasNext()) {
             tmpDevice = deviceIterator.next();
@@ -261,12 +260,11 @@ public class Bridge {
 
     private void getSystemSupport() {
         byte[] ssupport = new byte[3];
-        int recv = -1;
-        recv = mConnection.controlTransfer(
+        mConnection.controlTransfer(
                 REQUEST_COMMAND_READ, Bridge.GET_SYSTEM_SUPPORT,
                 Bridge.FIXED_VALUE, 0, ssupport, ssupport.length, 0);
 
-        if (ssupport[0] == (byte) 0xBD &&
+        if (ssupport[0] == (byte) GET_SYSTEM_SUPPORT &&
                 ssupport[2] == (byte) (~ssupport[1])) { // check checksum
             ssupport = new byte[ssupport[1]];
             mConnection.controlTransfer(REQUEST_COMMAND_READ,
@@ -304,26 +302,26 @@ public class Bridge {
                         typeStr = "undefine";
                 }
 
-                String dtype = "";
+                String supportedBands = "";
                 if (supported) {
                     if ((ssupport[i + 3] & (0x1 << (7 - BAND_5M))) != 0) {
-                        dtype += ("" + " 5M");
+                        supportedBands += (" 5M");
                     }
 
                     if ((ssupport[i + 3] & (0x1 << (7 - BAND_6M))) != 0) {
-                        dtype += (" 6M");
+                        supportedBands += (" 6M");
                     }
 
                     if ((ssupport[i + 3] & (0x1 << (7 - BAND_7M))) != 0) {
-                        dtype += (" 7M");
+                        supportedBands += (" 7M");
                     }
 
                     if ((ssupport[i + 3] & (0x1 << (7 - BAND_8M))) != 0) {
-                        dtype += (" 8M");
+                        supportedBands += (" 8M");
                     }
                     Log.i(TAG,
                             String.format("%d(%s): %#x --- support %s",
-                                    i, typeStr, ssupport[i + 3], dtype));
+                                    i, typeStr, ssupport[i + 3], supportedBands));
                 } else {
                     Log.i(TAG, String.format("%d(%s): %#x --- ", i, typeStr,
                             ssupport[i + 3]));
@@ -341,13 +339,11 @@ public class Bridge {
         }
         mArrPlps = null;
         byte[] result = new byte[3];
-        int recv = -1;
-
-        recv = mConnection.controlTransfer(
+        mConnection.controlTransfer(
                 REQUEST_COMMAND_READ, Bridge.GET_DVBT2_PLPNUM,
                 Bridge.FIXED_VALUE, 0, result, result.length, 0);
 
-        if (result[0] == (byte) 0xBC &&
+        if (result[0] == (byte) GET_DVBT2_PLPNUM &&
                 result[2] == (byte) (~result[1])) { // check checksum
             result = new byte[result[1]];
             mConnection.controlTransfer(REQUEST_COMMAND_READ,
@@ -791,23 +787,23 @@ public class Bridge {
 
         int band;
         if (bandW == 8000) { // 8M
-            band = 3;
+            band = BAND_8M;
         } else if (bandW == 7000) { // 7M
-            band = 2;
+            band = BAND_7M;
         } else if (bandW == 6000) {
-            band = 1;
+            band = BAND_6M;
         } else if (bandW == 5000) {
-            band = 0;
+            band = BAND_5M;
         } else { // default 8M
-            Log.i(TAG, "bandW use default: " + 3);
-            band = 3;
+            Log.i(TAG, "bandW use default: " + BAND_8M);
+            band = BAND_8M;
         }
 
         byte[] arrFreq = new byte[6];
         arrFreq[0] = (byte) ((byte) (freqValue >> 24) & 0xFF);
         arrFreq[1] = (byte) ((byte) (freqValue >> 16) & 0xFF);
         arrFreq[2] = (byte) ((byte) (freqValue >> 8) & 0xFF);
-        arrFreq[3] = (byte) ((byte) (freqValue & 0xFF));
+        arrFreq[3] = (byte) (freqValue & 0xFF);
         arrFreq[4] = (byte) demodType;
         arrFreq[5] = (byte) band;
         Log.i(TAG, "Tune: " + freq + "@" + bandW + "var: " + Arrays.toString(arrFreq));
@@ -823,14 +819,13 @@ public class Bridge {
         }
 
         if (lock_flag == 0) {
-            int recv = -1;
-            recv = mConnection.controlTransfer(REQUEST_COMMAND_WRITE,
+            mConnection.controlTransfer(REQUEST_COMMAND_WRITE,
                     SET_SIGNAL_BYFREQ, FIXED_VALUE, 0, arrFreq, writeLen, 0);
             byte[] locked = new byte[1];
-            recv = mConnection.controlTransfer(REQUEST_COMMAND_READ,
+            mConnection.controlTransfer(REQUEST_COMMAND_READ,
                     GET_SIGNAL_LOCKRESULT, FIXED_VALUE, 0, locked, 1, 0);
             Log.i(TAG, "Tune Status: " + freq + "@" + bandW + "==" + locked[0]);
-            if (locked[0] == 0) {
+            if (locked[0] == FREQ_UNLOCK) {
                 mLockState = false;
             } else {
                 mLockState = true;
@@ -843,12 +838,11 @@ public class Bridge {
             GetPlpsInfoFromTuner();
             byte[] plpid = new byte[1];
             plpid[0] = (byte) plp;
-            int recv = -1;
-            recv = mConnection.controlTransfer(REQUEST_COMMAND_WRITE,
+            mConnection.controlTransfer(REQUEST_COMMAND_WRITE,
                     SET_DVBT2_PLPID, FIXED_VALUE, 0, plpid, 1, 0);
             Log.i(TAG, "set current plpId: " + plpid[0]);
             byte[] locked = new byte[1];
-            recv = mConnection.controlTransfer(REQUEST_COMMAND_READ,
+            mConnection.controlTransfer(REQUEST_COMMAND_READ,
                     GET_SIGNAL_LOCKRESULT, FIXED_VALUE, 0, locked, 1, 0);
             Log.i(TAG, "after plpid set, Tune Status: " + freq + "@" + bandW + "==" + locked[0]);
         }
@@ -868,13 +862,12 @@ public class Bridge {
     public boolean Tune(int freq, int bandW, String paraStr) {
         String standard;
         int locked = 0, plp = 0;
-        String[] strInfo = paraStr.split(";");
-        String strKey = "";
-        for (String str : strInfo) {
-            String[] s = str.split("=");
-            strKey = s[0];
+        String[] params = paraStr.split(";");
+        for (String param : params) {
+            String[] keyValue = param.split("=");
+            String strKey = keyValue[0];
             if (strKey.equalsIgnoreCase("standard")) {
-                standard = s[1];
+                standard = keyValue[1];
                 if (standard.equalsIgnoreCase("dvbt")) {
                     mHDICTunerDemodType = TYPE_DVBT;
                 } else if (standard.equalsIgnoreCase("dvbt2")) {
@@ -887,9 +880,9 @@ public class Bridge {
                     mHDICTunerDemodType = TYPE_DTMB;
                 }
             } else if (strKey.equalsIgnoreCase("locked")) {
-                locked = Integer.valueOf(s[1]);
+                locked = Integer.valueOf(keyValue[1]);
             } else if (strKey.equalsIgnoreCase("plpnum")) {
-                plp = Integer.valueOf(s[1]);
+                plp = Integer.valueOf(keyValue[1]);
             }
         }
         int value = plp | (locked << 24);
@@ -956,7 +949,7 @@ public class Bridge {
         return true;
     }
 
-    private int mReadSize = 16384;
+    private int mReadSize = BUFFER_SIZE;
 
 
     // This function return a index of read buffer which contains effect data.
@@ -1108,11 +1101,11 @@ public class Bridge {
     }
 
     public int GetMaxBufferSize() {
-        return 16384;
+        return BUFFER_SIZE;
     }
 
     public int SetReadSize(int size) {
-        if (size > 16384)
+        if (size > BUFFER_SIZE)
             return -1;
         Log.i(TAG, "Set Read Data Size: " + size);
         mReadSize = size;
@@ -1124,8 +1117,7 @@ public class Bridge {
      */
     public ModulatorInfo getDtmbParam() {
         ModulatorInfo info = new ModulatorInfo();
-        boolean locked = CheckLock();
-        if (!locked) {
+        if (!CheckLock()) {
             Log.i(TAG, "freq not locked, cannot get dtmb param");
             return info;
         }
@@ -1192,7 +1184,7 @@ public class Bridge {
 
     // ================== Receive buffer for USB data ==================
 
-    private static final int size = 16 * 1024;
+    private static final int BUFFER_SIZE = 16 * 1024;
     private ByteBuffer[] m_DataBuffer;
 
     private List<ByteBuffer> m_EmptyList = Collections.synchronizedList(new LinkedList<ByteBuffer>());
@@ -1264,9 +1256,9 @@ public class Bridge {
             }
         }
 
-        private int getBufferIndex(ByteBuffer bfr) {
+        private int getBufferIndex(ByteBuffer buffer) {
             for (int i = 0; i < m_DataBuffer.length; i++) {
-                if (bfr == m_DataBuffer[i]) {
+                if (buffer == m_DataBuffer[i]) {
                     return i;
                 }
             }
@@ -1301,8 +1293,8 @@ public class Bridge {
                             // return null when usb disconnect and reconnect
                             continue;
                         }
-                        ByteBuffer pp = (ByteBuffer) (request.getClientData());
-                        if (getBufferIndex(pp)==-1) {
+                        ByteBuffer buffer = (ByteBuffer) (request.getClientData());
+                        if (getBufferIndex(buffer)==-1) {
                             continue;
                         }
                         --nQueued;
@@ -1335,8 +1327,7 @@ public class Bridge {
                             if (index == -1) {
                                 continue;
                             }
-                            int nQueueSize = mReadSize;
-                            m_request[index].queue(pBuffer, nQueueSize);
+                            m_request[index].queue(pBuffer, mReadSize);
                             ++nQueued;
                         }
 
@@ -1352,8 +1343,8 @@ public class Bridge {
                                 continue;
                             }
 
-                            Object pp = (Object) request.getClientData();
-                            int index = getBufferIndex((ByteBuffer) pp);
+                            ByteBuffer buffer = (ByteBuffer) request.getClientData();
+                            int index = getBufferIndex(buffer);
                             if (index == -1) {
                                 continue;
                             }
@@ -1368,13 +1359,13 @@ public class Bridge {
 
                             // drop frame one time
                             if (m_fDropFrame) {
-                                m_EmptyList.add((ByteBuffer) pp);
+                                m_EmptyList.add(buffer);
                                 m_fDropFrame = false;
                                 break;
                             }
 
-                            m_ReadyList.add((ByteBuffer) pp);
-                            nDataCount += ((ByteBuffer) (pp)).array().length;
+                            m_ReadyList.add(buffer);
+                            nDataCount += buffer.array().length;
                             break;
                         }
                     }// while !m_fStopDump
