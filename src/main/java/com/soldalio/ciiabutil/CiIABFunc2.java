@@ -1352,14 +1352,14 @@ public class CiIABFunc2 {
     }
 
     /**
-     * Joins the segments into one text. count is the start offset of the current segment, so each
-     * span covers exactly that segment. Example: segments of length 5 and 8 get the ranges [0,5)
+     * Joins the segments into one text. segmentStart is the start offset of the current segment, so
+     * each span covers exactly that segment. Example: segments of length 5 and 8 get the ranges [0,5)
      * and [5,13). An empty list gives an empty builder.
      */
     public static SpannableStringBuilder getSpannableString(final List<TextDefine> textList) {
 
         final SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
-        int count = 0;
+        int segmentStart = 0;
         for (final TextDefine textDef : textList) {
             stringBuilder.append(textDef.mText);
 
@@ -1368,11 +1368,11 @@ public class CiIABFunc2 {
             AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(textDef.mTextSize, true);
 
             stringBuilder.setSpan(colorSpan,
-                    count, count + textDef.mText.length(),
+                    segmentStart, segmentStart + textDef.mText.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             stringBuilder.setSpan(absoluteSizeSpan,
-                    count, count + textDef.mText.length(),
+                    segmentStart, segmentStart + textDef.mText.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             if (null != textDef.mListener) {
@@ -1393,10 +1393,10 @@ public class CiIABFunc2 {
                         textPaint.setUnderlineText(false);
                     }
                 };
-                stringBuilder.setSpan(clickSpan, count, count + textDef.mText.length(),
+                stringBuilder.setSpan(clickSpan, segmentStart, segmentStart + textDef.mText.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            count += textDef.mText.length();
+            segmentStart += textDef.mText.length();
         }
         return stringBuilder;
     }
