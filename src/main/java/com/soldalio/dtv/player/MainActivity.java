@@ -792,9 +792,9 @@ public class MainActivity extends CiBaseActivity implements
 		public void onClick(View v)
 		{
 			// Tapping the tab that is already open does nothing.
-			if (mCurrentPage != 1)
+			if (mCurrentPage != PAGE_RECORD)
             {
-                mCurrentPage = 1;
+                mCurrentPage = PAGE_RECORD;
                 showCurPage(mCurrentPage);
 
             }
@@ -823,7 +823,7 @@ public class MainActivity extends CiBaseActivity implements
 		{
 			// Setting tab visibility is worked out again each time the page opens, so config
 			// changes take effect.
-			if (mCurrentPage != 2)
+			if (mCurrentPage != PAGE_SETTING)
 			{
 				//sort display
 				boolean isDisplaySort = !CustomerConfig.disableCHSort();
@@ -834,7 +834,7 @@ public class MainActivity extends CiBaseActivity implements
 				{
 					// Parental control shows only when the config allows it and the tuner type is
 					// 2.
-					displayParental = CiplContainer.getTunerType() == 2;
+					displayParental = CiplContainer.getTunerType() == CiplContainer.TUNER_TYPE_ISDBT;
 				}
 				//parental display
                 showParentalCtrl(displayParental);
@@ -853,7 +853,7 @@ public class MainActivity extends CiBaseActivity implements
 
 				// The page must be set before showDetails and showCurPage, which draw for the
 				// current page.
-				mCurrentPage = 2;
+				mCurrentPage = PAGE_SETTING;
 				showDetails(mCurrentId);
 				showCurPage(mCurrentPage);
 
@@ -877,7 +877,7 @@ public class MainActivity extends CiBaseActivity implements
 		{
 			switch (msg.what)
 			{
-			case 1:		// prepare device
+			case PMSG_TVLIVING_PREPARE_DEV:		// prepare device
 				Log.i(TAG, "=================PMSG_TVLIVING_PREPARE_DEV done!");
 				try
 				{
@@ -888,7 +888,7 @@ public class MainActivity extends CiBaseActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 2:		// init channel list
+			case PMSG_TVLIVING_INIT_CHLIST:		// init channel list
 			{
 				Log.i(TAG, "=================PMSG_TVLIVING_INIT_CHLIST done!");
 				// The flag is static, so channels are loaded from a preset or from the scan cache
@@ -920,7 +920,7 @@ public class MainActivity extends CiBaseActivity implements
 				}
 				// Delay 0 still queues, so message 4 and the page redraw run only after this case
 				// has finished.
-				mHandler.sendEmptyMessageDelayed(4, 0);
+				mHandler.sendEmptyMessageDelayed(PMSG_UPDATE_CHANNEL_LIST, 0);
 				mHandler.postDelayed(new Runnable()
 				{
 					@Override
@@ -965,7 +965,7 @@ public class MainActivity extends CiBaseActivity implements
 				showResetVideoDecoderDlg();
 				break;
 			}
-			case 4:
+			case PMSG_UPDATE_CHANNEL_LIST:
 				mDataContainer.updateChanListId(mDataContainer.loadDataPctv(104));
 				// The env updater starts only once; later 4 messages only refresh the channel ids.
 				if (mUpdata == null)
@@ -975,14 +975,14 @@ public class MainActivity extends CiBaseActivity implements
 					mUpdata.execute();
 				}
 				break;
-			case 5:
+			case PMSG_GET_RECORD_LIST:
 				mRecordList = mDataContainer.updateRecordFilePctv();
 				break;
-			case 6:		// play a record file
+			case PMSG_PLAY_RECORD_FILE_ITEM:		// play a record file
 			{
 				// Drops queued play requests so several taps start only one playback.
 				// mWillStartPlay is cleared even when no file came with the message.
-				removeMessages(6);
+				removeMessages(PMSG_PLAY_RECORD_FILE_ITEM);
 				if (msg.obj != null)
 				{
 					DataContainer.RecordFileInfo info = (DataContainer.RecordFileInfo) msg.obj;
@@ -996,26 +996,26 @@ public class MainActivity extends CiBaseActivity implements
 				mWillStartPlay = false;
 				break;
 			}
-			case 7:
+			case PMSG_TN_OPENSOURCE:
 				pmsg_tn_opensource((String) msg.obj);
 				break;
-			case 8:
+			case PMSG_TN_INITENDED:
 				pmsg_tn_initended();
 				break;
-			case 9:
+			case PMSG_TN_TVC_SERVICE_CHANGED:
 				pmsg_tn_tvc_service_changed();
 				break;
-			case 10:
+			case PMSG_TN_GET_THUMBNAIL_FROM_SDK:
 				pmsg_tn_get_thumbnail_from_sdk((String) msg.obj);
 				break;
-			case 11:
+			case PMSG_TN_FINISHED:
 				notifyTNTask();
 				Log.i(TAG, Thread.currentThread().getName() + "------>PMSG_TN_FINISHED");
 				break;
-			case 12:
+			case PMSG_TN_TIME_OUT:
 				pmsg_tn_time_out();
 				break;
-			case 13:
+			case PMSG_SERVICEINFO_UPDATED:
 				Log.d(TAG, "MainActivity:PGD_ServiceInfoUpdated");
 				// The updated service list is written to the same cache that message 2 restores
 				// from.
@@ -1023,7 +1023,7 @@ public class MainActivity extends CiBaseActivity implements
 				mCiplSession.storeScan();
 				onProgramUpdate();
 				break;
-			case 14:
+			case PMSG_INIT_FAILED:
 			{
 				String sessionName = msg.getData().getString("session_name");
 				Boolean isLiving = mCiplContainer.isLivingTuner(sessionName);
@@ -1036,7 +1036,7 @@ public class MainActivity extends CiBaseActivity implements
 				}
 				break;
 			}
-			case 15:
+			case PMSG_SERVER_APK_INFO_UPDATE:
 				newVersionAvaiable();
 				break;
 			case 16:
@@ -1066,9 +1066,9 @@ public class MainActivity extends CiBaseActivity implements
 				// errorCode 0 goes on to the thumbnail init step; any other code takes the same
 				// path as a time-out.
 				if (errorCode == 0)
-					mHandler.sendEmptyMessage(8);
+					mHandler.sendEmptyMessage(PMSG_TN_INITENDED);
 				else
-					mHandler.sendEmptyMessageDelayed(12, 0);
+					mHandler.sendEmptyMessageDelayed(PMSG_TN_TIME_OUT, 0);
 			}
 			else
 				Log.i(TAG, "mTNInitEndListener-->onInitEnd()-->mHandler==null");
@@ -1142,7 +1142,7 @@ public class MainActivity extends CiBaseActivity implements
 		{
 			if (mHandler != null)
 			{
-				mHandler.sendEmptyMessage(9);
+				mHandler.sendEmptyMessage(PMSG_TN_TVC_SERVICE_CHANGED);
 			}
 		}
 
@@ -1163,7 +1163,7 @@ public class MainActivity extends CiBaseActivity implements
 				// The result goes into the message so the thumbnail is handled on the UI thread,
 				// not on the callback thread.
 				Message msg = new Message();
-				msg.what = 10;
+				msg.what = PMSG_TN_GET_THUMBNAIL_FROM_SDK;
 				msg.obj = result;
 				mHandler.sendMessageDelayed(msg, 0);
 			}
@@ -1179,7 +1179,7 @@ public class MainActivity extends CiBaseActivity implements
 		{
 			Log.i(TAG, "onThumbPlaybackEnd!!!!!!!");
 			// Playback ending during thumbnailing is handled like a time-out.
-			mHandler.sendEmptyMessageDelayed(12, 0);
+			mHandler.sendEmptyMessageDelayed(PMSG_TN_TIME_OUT, 0);
 		}
 	};
 
@@ -1626,7 +1626,7 @@ public class MainActivity extends CiBaseActivity implements
 			{
 				Log.i(TAG, "[onResume] mHandler.sendEmptyMessageDelayed(PMSG_TVLIVING_INIT_CHLIST, 0)");
 				// 2: init the channel list
-				mHandler.sendEmptyMessageDelayed(2,0);
+				mHandler.sendEmptyMessageDelayed(PMSG_TVLIVING_INIT_CHLIST,0);
 
 				// Factory testing mode always opens the scan screen, even when channels exist.
 				boolean bNeedManualScanIfZeroChannel = CustomerConfig.enableFactoryTestingMode();
@@ -1668,9 +1668,9 @@ public class MainActivity extends CiBaseActivity implements
 		}
 
 		updateLocalModeUiState();
-		if(mCurrentPage==2) {
+		if(mCurrentPage==PAGE_SETTING) {
 			// tuner type 2 enables parental control
-		    boolean parental = !CustomerConfig.disableParental() && ( CiplContainer.getTunerType() == 2 );
+		    boolean parental = !CustomerConfig.disableParental() && ( CiplContainer.getTunerType() == CiplContainer.TUNER_TYPE_ISDBT );
 			showParentalCtrl(parental);
 		}
 		if(!PermissionManagerActivity.checkPermissions(this)){
@@ -1703,9 +1703,9 @@ public class MainActivity extends CiBaseActivity implements
 
 		mCiplContainer.pauseLivingTuner("MainActivity-onPause");
 		if(mHandler != null){
-			// 4: hide the channel banner
-			if(mHandler.hasMessages(4)){
-				mHandler.removeMessages(4);
+			// PMSG_UPDATE_CHANNEL_LIST: refresh the channel ids
+			if(mHandler.hasMessages(PMSG_UPDATE_CHANNEL_LIST)){
+				mHandler.removeMessages(PMSG_UPDATE_CHANNEL_LIST);
 			}
 		}
 
@@ -1721,7 +1721,7 @@ public class MainActivity extends CiBaseActivity implements
 		Log.i(TAG, "onActivityResult--- requestCode: " + requestCode
 				+ ", resultCode: " + resultCode);
 		// Request code 0 comes from the manual scan started in doManualScanBtnlListener.
-		if (requestCode == 0) { // ManualScan Callback
+		if (requestCode == REQUEST_CODE_SCAN) { // ManualScan Callback
 			// Any running check or upload is stopped before a new upload can start.
 			stopChannelInfoUpload();
 
@@ -1730,7 +1730,7 @@ public class MainActivity extends CiBaseActivity implements
 						-1);
 				Log.i(TAG, "scan_channel_count: " + scanChannelCount);
 				if (scanChannelCount > 0) {
-					mCurrentPage = 0;
+					mCurrentPage = PAGE_LIVE_TV;
 					showCurPage(mCurrentPage);
 					// 上传频道表
 					uploadChannelData();
@@ -1802,7 +1802,7 @@ public class MainActivity extends CiBaseActivity implements
 			intent.addFlags(flags);
 
 			intent.setClass(MainActivity.this, ChannelScanActivity.class);
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, REQUEST_CODE_SCAN);
 		}
 	};
 
@@ -2174,8 +2174,8 @@ public class MainActivity extends CiBaseActivity implements
             try {
                 // Pending handler messages with codes 7 to 12 are dropped before the session is
                 // closed, so they are not handled against a closed session.
-                for (int i = 7;
-                     i <= 12; i++) {
+                for (int i = PMSG_TN_OPENSOURCE;
+                     i <= PMSG_TN_TIME_OUT; i++) {
                     if (mHandler.hasMessages(i)) {
                         mHandler.removeMessages(i);
                     }
@@ -3063,7 +3063,7 @@ public class MainActivity extends CiBaseActivity implements
      */
     private void showCurPage(int currPage) {
         switch (currPage) {
-            case 0:
+            case PAGE_LIVE_TV:
                 mLiveBtn.setTextColor(getResources().getColor(R.color.menu_tab_text_select));
                 mRecordBtn.setTextColor(getResources().getColor(R.color.menu_tab_text_normal));
                 // A disabled EPG tab keeps the disabled color whatever page is current.
@@ -3132,7 +3132,7 @@ public class MainActivity extends CiBaseActivity implements
                 int pos = mDataContainer.getPosFromPctvListByChannelId(mDataContainer.getCurrChID());
                 mChannelListView.setSelection(pos - 1);
                 break;
-            case 1: // show record page.
+            case PAGE_RECORD: // show record page.
                 mLiveBtn.setTextColor(getResources().getColor(R.color.menu_tab_text_normal));
                 mRecordBtn.setTextColor(getResources().getColor(R.color.menu_tab_text_select));
                 if (mEpgBtnLayout.isEnabled()) {
@@ -3175,7 +3175,7 @@ public class MainActivity extends CiBaseActivity implements
 
                 showResetVideoDecoderDlg();
                 break;
-            case 2:
+            case PAGE_SETTING:
                 mLiveBtn.setTextColor(getResources().getColor(R.color.menu_tab_text_normal));
                 mRecordBtn.setTextColor(getResources().getColor(R.color.menu_tab_text_normal));
                 if (mEpgBtnLayout.isEnabled()) {
@@ -3196,7 +3196,7 @@ public class MainActivity extends CiBaseActivity implements
                 mPageSetting.setVisibility(View.VISIBLE);
                 break;
             // Only tab styling changes here; page visibility is left as it was.
-            case 3:
+            case PAGE_EPG:
                 mLiveBtn.setTextColor(getResources().getColor(R.color.menu_tab_text_normal));
                 mRecordBtn.setTextColor(getResources().getColor(R.color.menu_tab_text_normal));
                 if (mEpgBtnLayout.isEnabled()) {
@@ -3239,7 +3239,7 @@ public class MainActivity extends CiBaseActivity implements
 
         // Removes queued codes 7 through 12, which include the open-source request (7) and the 10
         // s deadline (12), so no thumbnail step runs after the stop.
-        for (int count = 7; count <= 12; count++) {
+        for (int count = PMSG_TN_OPENSOURCE; count <= PMSG_TN_TIME_OUT; count++) {
             if (mHandler.hasMessages(count)) {
                 mHandler.removeMessages(count);
             }
@@ -3338,7 +3338,7 @@ public class MainActivity extends CiBaseActivity implements
             mTSFilePath = filePath;
             mTNTask = task;
             Message msg = new Message();
-            msg.what = 7; // open source for thumbnail
+            msg.what = PMSG_TN_OPENSOURCE; // open source for thumbnail
             msg.obj = filePath;
             mHandler.sendMessageDelayed(msg, 0);
         }
@@ -3352,7 +3352,7 @@ public class MainActivity extends CiBaseActivity implements
     private void pmsg_tn_opensource(String filePath) {
         // Once stopped, 11 is sent instead of opening anything.
         if (!mIsThumbnaiStarted) {
-            mHandler.sendEmptyMessageDelayed(11, 0);
+            mHandler.sendEmptyMessageDelayed(PMSG_TN_FINISHED, 0);
             return;
         }
 
@@ -3384,14 +3384,14 @@ public class MainActivity extends CiBaseActivity implements
                 // On failure 12 is sent at once instead of waiting out the 10 s deadline.
                 if (hr.failed()) {
                     Log.i(TAG, "openSource failed: hr: " + hr);
-                    mHandler.sendEmptyMessageDelayed(12, 0);
+                    mHandler.sendEmptyMessageDelayed(PMSG_TN_TIME_OUT, 0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessageDelayed(12, 0);
+                mHandler.sendEmptyMessageDelayed(PMSG_TN_TIME_OUT, 0);
             }
         } else {
-            mHandler.sendEmptyMessageDelayed(11, 0);
+            mHandler.sendEmptyMessageDelayed(PMSG_TN_FINISHED, 0);
         }
     }
 
@@ -3400,10 +3400,10 @@ public class MainActivity extends CiBaseActivity implements
         // Service 0 of the file is selected, and the 10 s deadline starts only if that succeeds.
         // Otherwise the source is closed and 11 is sent.
         if (mIsThumbnaiStarted && !mGTNSession.select("service", 0).failed()) {
-            mHandler.sendEmptyMessageDelayed(12, 10 * 1000);
+            mHandler.sendEmptyMessageDelayed(PMSG_TN_TIME_OUT, 10 * 1000);
         } else {
             closeGTNSession();
-            mHandler.sendEmptyMessageDelayed(11, 0);
+            mHandler.sendEmptyMessageDelayed(PMSG_TN_FINISHED, 0);
         }
     }
 
@@ -3417,28 +3417,28 @@ public class MainActivity extends CiBaseActivity implements
         mTVCServiceChanged = true;
         // The pending 12 from the init step is dropped, and a fresh 10 s one is scheduled after
         // the command is issued.
-        if (mHandler.hasMessages(12)) {
-            mHandler.removeMessages(12);
+        if (mHandler.hasMessages(PMSG_TN_TIME_OUT)) {
+            mHandler.removeMessages(PMSG_TN_TIME_OUT);
         }
         if (!mIsThumbnaiStarted) {
             closeGTNSession();
-            mHandler.sendEmptyMessageDelayed(11, 0);
+            mHandler.sendEmptyMessageDelayed(PMSG_TN_FINISHED, 0);
             return;
         }
 
         mCiplMgr.execute(CiplContainer.mSessionStr_Ex2, "thumbnail bmp 0");
         Log.d(TAG, "pmsg_tn_tvc_service_changeed         send cmd : (thumbnail bmp)");
-        mHandler.sendEmptyMessageDelayed(12, 10 * 1000);
+        mHandler.sendEmptyMessageDelayed(PMSG_TN_TIME_OUT, 10 * 1000);
     }
 
     private void pmsg_tn_time_out() {
         Log.e(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX ----> get thumbnai time out!");
-        if (mHandler.hasMessages(12)) {
-            mHandler.removeMessages(12);
+        if (mHandler.hasMessages(PMSG_TN_TIME_OUT)) {
+            mHandler.removeMessages(PMSG_TN_TIME_OUT);
         }
         closeGTNSession();
         DataContainer.setGetThumbnailTimeout(true);
-        mHandler.sendEmptyMessageDelayed(11, 0);
+        mHandler.sendEmptyMessageDelayed(PMSG_TN_FINISHED, 0);
     }
 
     /**
@@ -3446,12 +3446,12 @@ public class MainActivity extends CiBaseActivity implements
      * skips the map update but still closes the source and sends 11.
      */
     private void pmsg_tn_get_thumbnail_from_sdk(String imagePath) {
-        if (mHandler.hasMessages(12)) {
-            mHandler.removeMessages(12);
+        if (mHandler.hasMessages(PMSG_TN_TIME_OUT)) {
+            mHandler.removeMessages(PMSG_TN_TIME_OUT);
         }
         if (!mIsThumbnaiStarted) {
             closeGTNSession();
-            mHandler.sendEmptyMessageDelayed(11, 0);
+            mHandler.sendEmptyMessageDelayed(PMSG_TN_FINISHED, 0);
             return;
         }
         if (mDataContainer.mTS2ThumbnailMap == null)
@@ -3494,7 +3494,7 @@ public class MainActivity extends CiBaseActivity implements
         // Cleared here on every completed result, and set by pmsg_tn_time_out.
         DataContainer.setGetThumbnailTimeout(false);
         closeGTNSession();
-        mHandler.sendEmptyMessageDelayed(11, 0);
+        mHandler.sendEmptyMessageDelayed(PMSG_TN_FINISHED, 0);
     }
 
     /**
@@ -3515,7 +3515,7 @@ public class MainActivity extends CiBaseActivity implements
         // A non-zero status posts 14 with the session name in its bundle under "session_name".
         if (status != 0) {
             Message msg = new Message();
-            msg.what = 14; // session init failed
+            msg.what = PMSG_INIT_FAILED; // session init failed
             Bundle data = new Bundle();
             data.clear();
             data.putString("session_name", sessionName);
@@ -3524,7 +3524,7 @@ public class MainActivity extends CiBaseActivity implements
         }
         // Outside local mode 2 is sent whatever the init status was.
         if (!mLocalMode) {
-            mHandler.sendEmptyMessageDelayed(2, 0);
+            mHandler.sendEmptyMessageDelayed(PMSG_TVLIVING_INIT_CHLIST, 0);
         }
     }
 
@@ -3567,7 +3567,7 @@ public class MainActivity extends CiBaseActivity implements
         }
         changeEPGBtnStatus();
         // Page 2 details are refreshed before the page is redrawn.
-        if (mCurrentPage == 2) {
+        if (mCurrentPage == PAGE_SETTING) {
             showDetails(mCurrentId);
         }
         showCurPage(mCurrentPage);
@@ -3577,10 +3577,10 @@ public class MainActivity extends CiBaseActivity implements
     public void onProgramUpdate() {
         if (mHandler != null) {
             // Each update restarts a 1 s timer, so a burst of updates yields a single 4.
-            if (mHandler.hasMessages(4)) {
-                mHandler.removeMessages(4);
+            if (mHandler.hasMessages(PMSG_UPDATE_CHANNEL_LIST)) {
+                mHandler.removeMessages(PMSG_UPDATE_CHANNEL_LIST);
             }
-            mHandler.sendEmptyMessageDelayed(4, 1 * 1000);
+            mHandler.sendEmptyMessageDelayed(PMSG_UPDATE_CHANNEL_LIST, 1 * 1000);
         }
     }
 
@@ -3588,10 +3588,10 @@ public class MainActivity extends CiBaseActivity implements
     public void onServiceInfoUpdated() {
         if (mHandler != null) {
             // Any queued 13 is replaced, so at most one is pending; it is sent without delay.
-            if (mHandler.hasMessages(13)) {
-                mHandler.removeMessages(13);
+            if (mHandler.hasMessages(PMSG_SERVICEINFO_UPDATED)) {
+                mHandler.removeMessages(PMSG_SERVICEINFO_UPDATED);
             }
-            mHandler.sendEmptyMessage(13);
+            mHandler.sendEmptyMessage(PMSG_SERVICEINFO_UPDATED);
         }
     }
 
@@ -3624,7 +3624,7 @@ public class MainActivity extends CiBaseActivity implements
                 }
             }
             // The list view is refreshed only when the live page is showing.
-            if (mCurrentPage == 0) {
+            if (mCurrentPage == PAGE_LIVE_TV) {
                 if (mChannelListAdapter != null) {
                     mChannelListAdapter.notifyDataSetChanged();
                 }
@@ -3658,28 +3658,28 @@ public class MainActivity extends CiBaseActivity implements
         // is left where it is.
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             switch (mCurrentPage) {
-                case 0:
+                case PAGE_LIVE_TV:
                     mLiveBtnLayout.requestFocus();
                     break;
-                case 1:
+                case PAGE_RECORD:
                     mRecordBtnLayout.requestFocus();
                     break;
-                case 2:
+                case PAGE_SETTING:
                     break;
-                case 3:
+                case PAGE_EPG:
                     mEpgBtnLayout.requestFocus();
                     break;
             }
         }
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             switch (mCurrentPage) {
-                case 0:
+                case PAGE_LIVE_TV:
                     break;
-                case 1:
+                case PAGE_RECORD:
                     break;
-                case 2:
+                case PAGE_SETTING:
                     break;
-                case 3:
+                case PAGE_EPG:
                     break;
             }
         }
@@ -3843,22 +3843,22 @@ public class MainActivity extends CiBaseActivity implements
             DataContainer.ScanRegionItem ritem =
                     mDataContainer.getScanRegionInPref(this);
             // re-select the tuner type when it does not match the saved scan region
-            if ((type == 1 && ritem.type != 0)
-                    || (type == 2 && ritem.type != 1)
-                    || (type == 3 && ritem.type != 2)
-                    || (type == 0 && ritem.type != 3)
-                    || (type == -1)) {
+            if ((type == CiplContainer.TUNER_TYPE_DVBT && ritem.type != 0)
+                    || (type == CiplContainer.TUNER_TYPE_ISDBT && ritem.type != 1)
+                    || (type == CiplContainer.TUNER_TYPE_ATSC && ritem.type != 2)
+                    || (type == CiplContainer.TUNER_TYPE_DVBT2 && ritem.type != 3)
+                    || (type == CiplContainer.TUNER_TYPE_UNDEFINE)) {
                 if (ritem.type == 0) {
-                    CiplContainer.setTunerType(1);
+                    CiplContainer.setTunerType(CiplContainer.TUNER_TYPE_DVBT);
                 }
                 if (ritem.type == 1) {
-                    CiplContainer.setTunerType(2);
+                    CiplContainer.setTunerType(CiplContainer.TUNER_TYPE_ISDBT);
                 }
                 if (ritem.type == 2) {
-                    CiplContainer.setTunerType(3);
+                    CiplContainer.setTunerType(CiplContainer.TUNER_TYPE_ATSC);
                 }
                 if (ritem.type == 3) {
-                    CiplContainer.setTunerType(0);
+                    CiplContainer.setTunerType(CiplContainer.TUNER_TYPE_DVBT2);
                 }
             }
             int deviceIndex = CiplContainer.getDeviceIndex(this, mCiplMgr);
@@ -3880,7 +3880,7 @@ public class MainActivity extends CiBaseActivity implements
             // Blocks until the device source is open, because the values below are set on that
             // source.
             mCiplSession.waitFor("device");
-            if (CiplContainer.getTunerType() == 3) {
+            if (CiplContainer.getTunerType() == CiplContainer.TUNER_TYPE_ATSC) {
                 mCiplSession.setValue("timemode", 0);
             }
             if (CustomerConfig.Filter1080Service()) {
@@ -3954,7 +3954,7 @@ public class MainActivity extends CiBaseActivity implements
             strId = R.string.tips_password_changed_ok;
         }
 
-        AlertDialog.Builder adBuilder = new AlertDialog.Builder(MainActivity.this, 5);
+        AlertDialog.Builder adBuilder = new AlertDialog.Builder(MainActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         adBuilder.setMessage(strId);
         adBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -4038,7 +4038,7 @@ public class MainActivity extends CiBaseActivity implements
      * Show restore default setting alert dialog.
      */
     private void showRestoreAlertDlg() {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, 5);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         String strAppName = getString(R.string.app_name);
         dialogBuilder.setMessage(ComUtility.TagFormat
             .from(getString(R.string.str_restore_default_info))
@@ -4088,7 +4088,7 @@ public class MainActivity extends CiBaseActivity implements
             }
 
             // The details panel is only visible on page 2, so it is redrawn only there.
-            if (2 == mCurrentPage) {
+            if (PAGE_SETTING == mCurrentPage) {
                 showDetails(mCurrentId);
             }
             showCurPage(mCurrentPage);
@@ -4111,7 +4111,7 @@ public class MainActivity extends CiBaseActivity implements
             return;
         }
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, 5);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         dialogBuilder.setMessage(DataContainer.getResString(this, R.string.str_decoder_errinfo));
         dialogBuilder.setTitle(R.string.str_decoder_errtitle);
         String strOk = DataContainer.getResString(this,
@@ -4159,8 +4159,8 @@ public class MainActivity extends CiBaseActivity implements
 
             // Live and EPG tabs are hidden in local mode, so the app moves to page 1 unless page 2
             // is showing.
-            if (mCurrentPage != 2) {
-                showCurPage(1);
+            if (mCurrentPage != PAGE_SETTING) {
+                showCurPage(PAGE_RECORD);
             }
             mScanChannels.setVisibility(View.GONE);
             mParentalCtrl.setVisibility(View.GONE);
@@ -5079,7 +5079,7 @@ public class MainActivity extends CiBaseActivity implements
 
 		Log.i(TAG, String.format("found new version, %s --> %s", currVersion,
 				newVersion));
-		mHandler.sendEmptyMessageDelayed(15, 0);
+		mHandler.sendEmptyMessageDelayed(PMSG_SERVER_APK_INFO_UPDATE, 0);
 	}
 
 	private void newVersionAvaiable() {
