@@ -1572,10 +1572,10 @@ public class MainActivity extends CiBaseActivity implements
 			boolean isTunerReady = false;
 
 			if(CustomerConfig.USBTuner()){
-				UsbManager u = (UsbManager) this.getApplicationContext().getSystemService(Context.USB_SERVICE);
+				UsbManager usbManager = (UsbManager) this.getApplicationContext().getSystemService(Context.USB_SERVICE);
 				Log.i(TAG, "search usb devices");
 				int index = 0;
-				for(UsbDevice device : u.getDeviceList().values())
+				for(UsbDevice device : usbManager.getDeviceList().values())
 				{
 					index++;
 					Log.i(TAG, String.format("device_%d --- vid: %#x(%d), pid: %#x(%d)", index, device.getVendorId(), device.getVendorId(), device.getProductId(), device.getProductId()));
@@ -2503,27 +2503,27 @@ public class MainActivity extends CiBaseActivity implements
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										String newpass, confirmpass;
-										EditText edittext1 = (EditText) newLayout.findViewById(R.id.editTextInputPassword);
-										EditText edittext2 = (EditText) newLayout.findViewById(R.id.editTextConfirmPassword);
-										boolean newValue = false;
+										EditText newPassEdit = (EditText) newLayout.findViewById(R.id.editTextInputPassword);
+										EditText confirmPassEdit = (EditText) newLayout.findViewById(R.id.editTextConfirmPassword);
+										boolean success = false;
 										PASSWORD_ERROR error = PASSWORD_ERROR.PASSWORD_OK;
-										newpass = edittext1.getText().toString();
-										confirmpass = edittext2.getText().toString();
+										newpass = newPassEdit.getText().toString();
+										confirmpass = confirmPassEdit.getText().toString();
 										// An empty password is rejected before the confirmation is
 										// compared.
 										if (!newpass.isEmpty()) {
 											if (0 == newpass.compareTo(confirmpass)) {
 												ParentalSetting.getInstance().setPassword(MainActivity.this, newpass);
-												newValue = true;
+												success = true;
 												mNeedInputPassword = false;
 											} else {
 												error = PASSWORD_ERROR.PASSWORD_NOT_CONFIRM;
-												newValue = false;
+												success = false;
 											}
 										} else {
 											error = PASSWORD_ERROR.PASSWORD_EMPTY;
 										}
-										promptChangePasswordResult(newValue, error);
+										promptChangePasswordResult(success, error);
 										// Re-enters this tab. After a successful create,
 										// mNeedInputPassword is false, so the settings page opens
 										// at once; on an empty or mismatched entry nothing is
@@ -2548,7 +2548,7 @@ public class MainActivity extends CiBaseActivity implements
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											boolean newValue = false;
+											boolean success = false;
 											String currPass = ParentalSetting.getInstance().getPassword(MainActivity.this);
 											String inputPass;
 											EditText editText = (EditText) newLayout.findViewById(R.id.editTextInputPassword);
@@ -2557,15 +2557,15 @@ public class MainActivity extends CiBaseActivity implements
 											// compareTo returns 0 only for an exact,
 											// case-sensitive match.
 											if (0 == inputPass.compareTo(currPass)) {
-												newValue = true;
+												success = true;
 												mNeedInputPassword = false;
 											} else {
 												// Any wrong entry is reported as PASSWORD_BLOCKED,
 												// and the result prompt is shown only on failure.
 												error = PASSWORD_ERROR.PASSWORD_BLOCKED;
 											}
-											if (!newValue)
-												promptChangePasswordResult(newValue, error);
+											if (!success)
+												promptChangePasswordResult(success, error);
 											// Re-enters the tab: on success the settings page
 											// opens, on failure the password dialog is shown
 											// again.
@@ -2744,7 +2744,7 @@ public class MainActivity extends CiBaseActivity implements
 														public void onClick(
 																DialogInterface dialog,
 																int which) {
-															boolean newValue = false;
+															boolean success = false;
 															PASSWORD_ERROR error = PASSWORD_ERROR.PASSWORD_OK;
 															EditText editText = (EditText) resetLayout
 																	.findViewById(R.id.editTextInputCurrentPassword);
@@ -2756,41 +2756,41 @@ public class MainActivity extends CiBaseActivity implements
 															// then EMPTY, then NOT_CONFIRM.
 															if (0 == strCurrent
 																	.compareTo(ParentalSetting.getInstance().getPassword(MainActivity.this))) {
-																newValue = true;
+																success = true;
 																editText = (EditText) resetLayout
 																		.findViewById(R.id.editTextInputNewPassword);
-																EditText editText2 = (EditText) resetLayout
+																EditText confirmNewPassEdit = (EditText) resetLayout
 																		.findViewById(R.id.editTextConfirmNewPassword);
 																String newPass = editText
 																		.getText()
 																		.toString();
-																String confirmNewPass = editText2
+																String confirmNewPass = confirmNewPassEdit
 																		.getText()
 																		.toString();
 																if (!newPass
 																		.isEmpty()) {
 																	if (0 == newPass
 																			.compareTo(confirmNewPass)) {
-																		newValue = true;
+																		success = true;
 																		ParentalSetting
 																				.getInstance()
 																				.setPassword(
 																						MainActivity.this,
 																						newPass);
 																	} else {
-																		newValue = false;
+																		success = false;
 																		error = PASSWORD_ERROR.PASSWORD_NOT_CONFIRM;
 																	}
 																} else {
-																	newValue = false;
+																	success = false;
 																	error = PASSWORD_ERROR.PASSWORD_EMPTY;
 																}
 															} else {
-																newValue = false;
+																success = false;
 																error = PASSWORD_ERROR.PASSWORD_WRONG;
 															}
 															promptChangePasswordResult(
-																	newValue,
+																	success,
 																	error);
 															// Set whatever the outcome, so the re-entry below
 															// returns straight to the settings page without
@@ -3019,12 +3019,12 @@ public class MainActivity extends CiBaseActivity implements
 							.findViewById(R.id.extra_version_info);
 					if (txtViewExtraVersionInfo != null && mCiplContainer != null
 							&& mDataContainer != null) {
-						String strVercionNumber = DataContainer.parseExtraSignalInfo(
+						String strExtraVersionInfo = DataContainer.parseExtraSignalInfo(
 								mCiplContainer.mStrExtraVersionInfo, "VersionInfo");
 						// Extra version info is shown only when the parser finds a VersionInfo
 						// entry.
-						if (strVercionNumber != null) {
-							txtViewExtraVersionInfo.setText(strVercionNumber);
+						if (strExtraVersionInfo != null) {
+							txtViewExtraVersionInfo.setText(strExtraVersionInfo);
 						}
 					}
 					if (txtVersionNumber != null) {
@@ -3239,9 +3239,9 @@ public class MainActivity extends CiBaseActivity implements
 
         // Removes queued codes 7 through 12, which include the open-source request (7) and the 10
         // s deadline (12), so no thumbnail step runs after the stop.
-        for (int count = PMSG_TN_OPENSOURCE; count <= PMSG_TN_TIME_OUT; count++) {
-            if (mHandler.hasMessages(count)) {
-                mHandler.removeMessages(count);
+        for (int what = PMSG_TN_OPENSOURCE; what <= PMSG_TN_TIME_OUT; what++) {
+            if (mHandler.hasMessages(what)) {
+                mHandler.removeMessages(what);
             }
         }
         if (mTSFilePath != null) {
@@ -3607,11 +3607,11 @@ public class MainActivity extends CiBaseActivity implements
         // Merging happens only while the activity runs and the SDK list is non-empty. Stored
         // channels are matched by chLstConstInfo; if several SDK entries match, the last one wins.
         if (mIsActivityRun && list != null && list.size() > 0) {
-            ArrayList<DataContainer.ChannelInfo> tmpList = mDataContainer.loadDataPctv(104);
-            if(tmpList == null)
+            ArrayList<DataContainer.ChannelInfo> storedChannels = mDataContainer.loadDataPctv(104);
+            if(storedChannels == null)
                 return;
-            for (int i = 0; i < tmpList.size(); i++) {
-                DataContainer.ChannelInfo dest = tmpList.get(i);// 记录表里的channl
+            for (int i = 0; i < storedChannels.size(); i++) {
+                DataContainer.ChannelInfo dest = storedChannels.get(i);// 记录表里的channl
                 for (int j = 0; j < list.size(); j++) {
                     DataContainer.ChannelInfo curr = list.get(j);
                     if (dest.chLstConstInfo.equals(curr.chLstConstInfo)) {
@@ -3736,14 +3736,14 @@ public class MainActivity extends CiBaseActivity implements
 
             if (id != View.NO_ID) {
                 try {
-                    String viewtag = getResources().getResourceEntryName(id);
+                    String entryName = getResources().getResourceEntryName(id);
 
                     // The focused view may be the shared "iv_mask" view. Its resource name does
                     // not say which item it covers, so its tag is logged instead.
-                    if (viewtag.equalsIgnoreCase("iv_mask")) {
+                    if (entryName.equalsIgnoreCase("iv_mask")) {
                         Log.i(TAG, "current focus viewtag: " + focusview.getTag());
                     } else {
-                        Log.i(TAG, "current focus view: " + viewtag);
+                        Log.i(TAG, "current focus view: " + entryName);
                     }
                 } catch (Resources.NotFoundException e) {
                     Log.i(TAG, "current focus view tag: " + focusview.getTag());
@@ -3919,10 +3919,10 @@ public class MainActivity extends CiBaseActivity implements
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired. The lock is not
         // needed after that, so it is released at once.
-        PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
+        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
                 | PowerManager.ACQUIRE_CAUSES_WAKEUP, "WakeLock");
-        mWakeLock.acquire();
-        mWakeLock.release();
+        wakeLock.acquire();
+        wakeLock.release();
     }
 
     private void unlockScreen() {
@@ -4564,18 +4564,18 @@ public class MainActivity extends CiBaseActivity implements
             mSpBW.setOnItemSelectedListener(mSpBWItemSelectedListener);
 
             mSpFrontend = (Spinner) qamView.findViewById(R.id.spinFrontend);
-            ArrayAdapter<String> adapterTmp = new ArrayAdapter<String>(this, R.layout.spinner_item);
+            ArrayAdapter<String> frontendAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item);
             // Frontend names are listed in container order. The spinner is locked to the first
             // entry, and an empty list leaves it blank.
             final int count = mCiplContainer.mFrontendArray.size();
             Log.i(TAG, "count: " + count);
             for (int i = 0; i < mCiplContainer.mFrontendArray.size(); i++) {
-                String temp = mCiplContainer.mFrontendArray.get(i);
-                Log.i(TAG, i + ": " + temp);
-                adapterTmp.add(mCiplContainer.mFrontendArray.get(i));
+                String frontendName = mCiplContainer.mFrontendArray.get(i);
+                Log.i(TAG, i + ": " + frontendName);
+                frontendAdapter.add(mCiplContainer.mFrontendArray.get(i));
             }
-            adapterTmp.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
-            mSpFrontend.setAdapter(adapterTmp);
+            frontendAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
+            mSpFrontend.setAdapter(frontendAdapter);
             mSpFrontend.setSelection(0);
             mSpFrontend.setEnabled(false);
         }
@@ -4660,18 +4660,18 @@ public class MainActivity extends CiBaseActivity implements
         Log.i(TAG, "mDetailsLayout(x,y):" + "(" + x + ", " + y + ")");
 
         // The content area
-        int iScreenW = mDetailsLayout.getWidth();
-        int iScreenH = mDetailsLayout.getHeight();
+        int iDetailsW = mDetailsLayout.getWidth();
+        int iDetailsH = mDetailsLayout.getHeight();
 
-        Log.i(TAG, "mDetailsLayout(w,h):" + "(" + iScreenW + ", " + iScreenH + ")");
+        Log.i(TAG, "mDetailsLayout(w,h):" + "(" + iDetailsW + ", " + iDetailsH + ")");
 
-        int iByFour = iScreenW / 2; // 获取详情界面宽度的一半
+        int iHalfW = iDetailsW / 2; // 获取详情界面宽度的一半
         // The cursor is centred under the first of two tabs, each half the width. For example, a
         // width of 800 and a 100-pixel cursor give a half of 400, so mOffset is 150 and
         // mRollOnePageOffset is 400. If the layout has not been measured yet, getWidth() returns 0
         // and both values become 0 or negative.
-        mOffset = (iByFour - iBmpCursorW) / 2;// 计算偏移量
-        mRollOnePageOffset = iByFour;
+        mOffset = (iHalfW - iBmpCursorW) / 2;// 计算偏移量
+        mRollOnePageOffset = iHalfW;
 
         Log.i(TAG, "mOffset: " + mOffset);
 
@@ -4857,7 +4857,7 @@ public class MainActivity extends CiBaseActivity implements
 		/**
 		 * Leaves the file list null, so this task deletes nothing.
 		 */
-		public DeleteRecordThread(Context context, String name, int code) {
+		public DeleteRecordThread(Context context, String filePath, int position) {
 			mContext = context;
 		}
 
@@ -5042,11 +5042,11 @@ public class MainActivity extends CiBaseActivity implements
 
 		Log.i(TAG, "screen size: " + point.x + " x " + point.y);
 		StringBuilder sysInfo = new StringBuilder();
-		Build mBuild = new Build();
+		Build build = new Build();
 
 		sysInfo.append("\nAndroid.Version:   " + Build.VERSION.RELEASE);
-		sysInfo.append("\nMODEL:   " + mBuild.MODEL);
-		sysInfo.append("\nMANUFACTURER:   " + mBuild.MANUFACTURER);
+		sysInfo.append("\nMODEL:   " + build.MODEL);
+		sysInfo.append("\nMANUFACTURER:   " + build.MANUFACTURER);
 		sysInfo.append("\nprocessor:   "
 				+ SysApplication.getSysInfo("/proc/cpuinfo", "processor"));
 		sysInfo.append("\nhardware:   "
@@ -5093,9 +5093,9 @@ public class MainActivity extends CiBaseActivity implements
 		settingBadge.setBadgePosition(2);
 		settingBadge.show();
 
-		BadgeView devinicebadge = new BadgeView(this, mDeviceInfo);
-		devinicebadge.setBadgePosition(2);
-		devinicebadge.show();
+		BadgeView deviceInfoBadge = new BadgeView(this, mDeviceInfo);
+		deviceInfoBadge.setBadgePosition(2);
+		deviceInfoBadge.show();
 
 		LinearLayout bar = (LinearLayout) this
 				.findViewById(R.id.ll_version_update_info);
@@ -5145,9 +5145,9 @@ public class MainActivity extends CiBaseActivity implements
 	public void onDialogConfirm(DialogFragment dialog, Bundle param) {
 		if (dialog instanceof OpenfileDialog) {
 			// The key must match the one OpenfileDialog puts in its bundle.
-			String filenPath = param.getString("file path");
-			if (filenPath != null) {
-				DataContainer.setFileTunerPath(this, filenPath);
+			String filePath = param.getString("file path");
+			if (filePath != null) {
+				DataContainer.setFileTunerPath(this, filePath);
 				TextView info = (TextView) this.findViewById(R.id.tv_scan_info);
 				if (info != null) {
 					// Shows the path read back from storage, not the value just passed in.
