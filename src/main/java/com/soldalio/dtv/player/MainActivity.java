@@ -569,8 +569,6 @@ public class MainActivity extends CiBaseActivity implements
             mDataContainer.dropChDb();
 
             // Determine specific display mode while manual scan page is disabled
-            LinearLayout llSwitchBtn = null;
-            View viewDividingLine = null;
             boolean bShowSwitchBtn = true;
             int visibility = android.view.View.VISIBLE;             
             // The scan page header, divider, cursor and paging are shown only when the config
@@ -581,8 +579,8 @@ public class MainActivity extends CiBaseActivity implements
                 visibility = android.view.View.GONE;             
             }
             // mDetailView must be non-null here; it is dereferenced without a check.
-            llSwitchBtn = (LinearLayout)mDetailView.findViewById(R.id.llScanPageHeader);
-            viewDividingLine = mDetailView.findViewById(R.id.header_divider);
+            LinearLayout llSwitchBtn = (LinearLayout)mDetailView.findViewById(R.id.llScanPageHeader);
+            View viewDividingLine = mDetailView.findViewById(R.id.header_divider);
             if (mScanPager != null){
                 mScanPager.setPagingEnabled(bShowSwitchBtn);
             }
@@ -738,13 +736,11 @@ public class MainActivity extends CiBaseActivity implements
 				final String tsPath = record.filePath;
 				final String strDelete = DataContainer.getResString(MainActivity.this, R.string.str_delete);
 				String description = record.description;
-				String title = description;
 				// Unnamed recordings get a 1-based label, so position 0 shows as "<recording> 1".
 				if (description == null || description.length() == 0)
 				{
-					title = DataContainer.getResString(MainActivity.this, R.string.str_recording) +
+					description = DataContainer.getResString(MainActivity.this, R.string.str_recording) +
 							" " + (position+1);
-					description = title;
 				}
 				final String posBtn = DataContainer.getResString(MainActivity.this, R.string.str_ok);
 				final String nBtn = DataContainer.getResString(MainActivity.this, R.string.str_cancel);
@@ -1797,9 +1793,7 @@ public class MainActivity extends CiBaseActivity implements
 			intent.putExtra("bandWidth", bandWidth);
 			intent.putExtra("frontend", frontend);
 
-			int flags = 0;
-			flags |= Intent.FLAG_ACTIVITY_NO_USER_ACTION;
-			intent.addFlags(flags);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 
 			intent.setClass(MainActivity.this, ChannelScanActivity.class);
 			startActivityForResult(intent, REQUEST_CODE_SCAN);
@@ -1846,9 +1840,7 @@ public class MainActivity extends CiBaseActivity implements
 			intent.putExtra("isLive", false);
 			intent.putExtra("file_path", file.filePath);
 
-			int flags = 0;
-			flags |= Intent.FLAG_ACTIVITY_NO_USER_ACTION;
-			intent.addFlags(flags);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 
 			intent.setClass(MainActivity.this, PlaybackActivity.class);
 			startActivity(intent);
@@ -2200,8 +2192,7 @@ public class MainActivity extends CiBaseActivity implements
                 DataContainer.mHasOpenSDKDevices = false;
                 mCiplSession.setCachePath(mDataContainer
                         .getTVCachePath());
-                CiplError err = CiplError.CI_SOK;
-                err = mCiplSession.storeScan();
+                CiplError err = mCiplSession.storeScan();
                 if (CiplError.CI_SOK == err
                         && mDataContainer != null) {
                     // The channel table is rebuilt only after a successful store. It is dropped
@@ -2390,8 +2381,7 @@ public class MainActivity extends CiBaseActivity implements
      * a valid resource id.
      */
     private int findFirstVisableSettingTabViewId() {
-        int i = 0;
-        for (i = 0; i < SETTINGTAB_LIST.length; i++) {
+        for (int i = 0; i < SETTINGTAB_LIST.length; i++) {
             int id = SETTINGTAB_LIST[i];
             View v = findViewById(id);
             if (View.VISIBLE == v.getVisibility()) {
@@ -2502,13 +2492,12 @@ public class MainActivity extends CiBaseActivity implements
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										String newpass, confirmpass;
 										EditText newPassEdit = (EditText) newLayout.findViewById(R.id.editTextInputPassword);
 										EditText confirmPassEdit = (EditText) newLayout.findViewById(R.id.editTextConfirmPassword);
 										boolean success = false;
 										PASSWORD_ERROR error = PASSWORD_ERROR.PASSWORD_OK;
-										newpass = newPassEdit.getText().toString();
-										confirmpass = confirmPassEdit.getText().toString();
+										String newpass = newPassEdit.getText().toString();
+										String confirmpass = confirmPassEdit.getText().toString();
 										// An empty password is rejected before the confirmation is
 										// compared.
 										if (!newpass.isEmpty()) {
@@ -2531,8 +2520,7 @@ public class MainActivity extends CiBaseActivity implements
 										mParentalCtrl.performClick();
 									}
 								});
-				AlertDialog alertDialog = createPasswordBuilder.create();
-				alertDialog.show();
+				createPasswordBuilder.create().show();
 			} /* need create password */
 			else {
 				if (mNeedInputPassword) {
@@ -2550,10 +2538,9 @@ public class MainActivity extends CiBaseActivity implements
 										public void onClick(DialogInterface dialog, int which) {
 											boolean success = false;
 											String currPass = ParentalSetting.getInstance().getPassword(MainActivity.this);
-											String inputPass;
 											EditText editText = (EditText) newLayout.findViewById(R.id.editTextInputPassword);
 											PASSWORD_ERROR error = PASSWORD_ERROR.PASSWORD_OK;
-											inputPass = editText.getText().toString();
+											String inputPass = editText.getText().toString();
 											// compareTo returns 0 only for an exact,
 											// case-sensitive match.
 											if (0 == inputPass.compareTo(currPass)) {
@@ -2572,8 +2559,7 @@ public class MainActivity extends CiBaseActivity implements
 											mParentalCtrl.performClick();
 										}
 									});
-					AlertDialog alertDialog = confirmBuilder.create();
-					alertDialog.show();
+					confirmBuilder.create().show();
 				} /* need input password */
 				else {
 					// Unlocking lasts for a single showing of the settings page; the next visit to
@@ -2799,9 +2785,7 @@ public class MainActivity extends CiBaseActivity implements
 															mParentalCtrl.performClick();
 														}
 													});
-									AlertDialog alertDialog = resetBuilder
-											.create();
-									alertDialog.show();
+									resetBuilder.create().show();
 								}
 							});
 					// The wrapper centers the settings page horizontally inside the pane.
@@ -3109,13 +3093,12 @@ public class MainActivity extends CiBaseActivity implements
                                 intent.setClass(MainActivity.this, PlaybackActivity.class);
                                 startActivity(intent);
 
-                                Runnable r = new Runnable() {
+                                mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         mWillStartPlay = false;
                                     }
-                                };
-                                mHandler.postDelayed(r, 500);
+                                }, 500);
                             }
                         }
                     });
@@ -4883,7 +4866,6 @@ public class MainActivity extends CiBaseActivity implements
 				// list entry is removed for them.
 				if (filePath != null && !filePath.equals("")) {
 					File file = new File(filePath);
-					SQLiteDatabase recordDB;
 					try {
 
 						if (file.exists()) {
@@ -4895,7 +4877,7 @@ public class MainActivity extends CiBaseActivity implements
 						e.printStackTrace();
 					}
 					// delete db record
-					recordDB = DataContainer.getInstance(mContext)
+					SQLiteDatabase recordDB = DataContainer.getInstance(mContext)
 							.openRecoredFileDB();
 					// The thumbnail path must be read from the database before the row is deleted
 					// below; reversing the order would leave the thumbnail file on disk.
@@ -5024,8 +5006,7 @@ public class MainActivity extends CiBaseActivity implements
 				mDeleteRecordThread.execute();
 			}
 		});
-		AlertDialog dlg = ad.create();
-		dlg.show();
+		ad.create().show();
 	}
 
 	private void showDeviceDetailInfoDlg() {
