@@ -176,7 +176,7 @@ public class ImageLoader {
     		mThumbUrl = url;
     	}
 		@Override
-	    protected Void doInBackground(String... paramArrayOfParams) {
+	    protected Void doInBackground(String... params) {
 			return null;
 	    }
 		@Override

@@ -214,19 +214,18 @@ public class SysApplication extends Application implements
 	 */
 	public static String getCpuInfo(String itemName) {
     	String lastItem = "N/A";
-    	String str1 = "/proc/cpuinfo"; 
     	// The reader is closed however the scan ends.
-    	try (FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr)) {
+    	try (FileReader fr = new FileReader("/proc/cpuinfo");
+			BufferedReader reader = new BufferedReader(fr)) {
 			
-			String str2 = localBufferedReader.readLine();
-			while (str2 != null) {
-				if (str2.toLowerCase().indexOf(itemName) >= 0) {
-				    String[] arrayOfString = str2.split(":\\s");
-				    lastItem = arrayOfString[1].trim();
+			String line = reader.readLine();
+			while (line != null) {
+				if (line.toLowerCase().indexOf(itemName) >= 0) {
+				    String[] fields = line.split(":\\s");
+				    lastItem = fields[1].trim();
 				    break;
 				}
-				str2 = localBufferedReader.readLine();
+				line = reader.readLine();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -239,19 +238,18 @@ public class SysApplication extends Application implements
 	 */
 	public static String getSysInfo(String path, String itemName) {
     	String lastItem = "N/A";
-    	String str1 = path; 
     	// The reader is closed however the scan ends.
-    	try (FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr)) {
+    	try (FileReader fr = new FileReader(path);
+			BufferedReader reader = new BufferedReader(fr)) {
 			
-			String str2 = localBufferedReader.readLine();
-			while (str2 != null) {
-				if (str2.toLowerCase().indexOf(itemName) >= 0) {
-				    String[] arrayOfString = str2.split(":\\s");
-				    lastItem = arrayOfString[1].trim();
+			String line = reader.readLine();
+			while (line != null) {
+				if (line.toLowerCase().indexOf(itemName) >= 0) {
+				    String[] fields = line.split(":\\s");
+				    lastItem = fields[1].trim();
 				    break;
 				}
-				str2 = localBufferedReader.readLine();
+				line = reader.readLine();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
