@@ -104,7 +104,7 @@ public class FavoriteChannelListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	private Map<String, ChannelInfo> getCurrentHaspMap() {
+	private Map<String, ChannelInfo> getCurrentChannelMap() {
 		if (mShowAll) {
 			return mAllChannelMap;
 		} else {
@@ -164,10 +164,10 @@ public class FavoriteChannelListAdapter extends BaseAdapter {
 	private ChannelInfo getChannelInfoByIndex(int position) {
 		int index = 0;
 		ChannelInfo info = null;
-		Map<String, ChannelInfo> haspMap = getCurrentHaspMap();
-		for (String key : haspMap.keySet()) {
+		Map<String, ChannelInfo> channelMap = getCurrentChannelMap();
+		for (String key : channelMap.keySet()) {
 			if (position == index) {
-				info = haspMap.get(key);
+				info = channelMap.get(key);
 				break;
 			}
 			index++;
@@ -177,11 +177,11 @@ public class FavoriteChannelListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		Map<String, ChannelInfo> haspMap = getCurrentHaspMap();
-		if (haspMap == null) {
+		Map<String, ChannelInfo> channelMap = getCurrentChannelMap();
+		if (channelMap == null) {
 			return 0;
 		}
-		return haspMap.size();
+		return channelMap.size();
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class GalleryGridAdapter extends BaseAdapter {
 	private ArrayList<RecordFileInfo> mRecordGridList = null;
 	private HashMap<Integer, SoftReference<Bitmap>> mCacheBitmap = null;
 	private String mStrRecording = null;
-	private DataContainer mDatacContainer = null;
+	private DataContainer mDataContainer = null;
 	private boolean mIsEditorMode = false;
 	public String mStrKey = "";
 	/**
@@ -42,7 +42,7 @@ public class GalleryGridAdapter extends BaseAdapter {
 	
 	public GalleryGridAdapter(Context context, int layoutId, String strKey) {
 		mContext = context;
-		mDatacContainer = DataContainer.getInstance(mContext);
+		mDataContainer = DataContainer.getInstance(mContext);
 		mLayoutId = layoutId;
 		mStrKey = strKey;
 		mInflater = LayoutInflater.from(context);
@@ -81,8 +81,8 @@ public class GalleryGridAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final RecordFileInfo rfi = mRecordGridList.get(position);
-		ImageLoader.thumbnaiInfo ti = null;
+		final RecordFileInfo recordInfo = mRecordGridList.get(position);
+		ImageLoader.thumbnaiInfo tnInfo = null;
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(mLayoutId, null);
@@ -139,8 +139,8 @@ public class GalleryGridAdapter extends BaseAdapter {
 						public boolean onPreDraw() {
 							int width = ivThumb.getMeasuredWidth();
 							int height = ivThumb.getMeasuredHeight();
-							if(mDatacContainer != null){
-								mDatacContainer.setThumbnailViewSize(width, height);
+							if(mDataContainer != null){
+								mDataContainer.setThumbnailViewSize(width, height);
 							}
 							ViewGroup.LayoutParams lp = ivMask.getLayoutParams();
 							int lpWidth = ivMask.getMeasuredWidth();
@@ -152,7 +152,7 @@ public class GalleryGridAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		convertView.findViewById(R.id.iv_mask).setTag(rfi);
+		convertView.findViewById(R.id.iv_mask).setTag(recordInfo);
 
 		if (holder.cbSelected != null) {
 			// The listener is attached before setChecked below, so restoring a recycled row's
@@ -180,20 +180,20 @@ public class GalleryGridAdapter extends BaseAdapter {
 		if (mRecordGridList == null) {
 			holder.ivThumb.setImageBitmap(null);
 		} else {
-			String filePath = rfi.filePath;
+			String filePath = recordInfo.filePath;
 			int hashCode = filePath.hashCode();
 			
 			try {
 				// The thumbnail is read from the database on every getView. Any exception leaves
-				// ti null, so the placeholder is shown.
-				ti = DataContainer.getTNInfoFromDB(mDatacContainer.openRecoredFileDB(), filePath);
+				// tnInfo null, so the placeholder is shown.
+				tnInfo = DataContainer.getTNInfoFromDB(mDataContainer.openRecoredFileDB(), filePath);
 			} catch (Exception e) {  
 				e.printStackTrace();
 			} 
 			
 			
-			if (ti != null && ti.mBitmap != null) {
-				holder.ivThumb.setImageBitmap(ti.mBitmap);
+			if (tnInfo != null && tnInfo.mBitmap != null) {
+				holder.ivThumb.setImageBitmap(tnInfo.mBitmap);
 				holder.ivThumb.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			} else {
 				holder.ivThumb.setImageBitmap(null);

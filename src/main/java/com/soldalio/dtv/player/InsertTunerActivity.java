@@ -63,14 +63,14 @@ public class InsertTunerActivity extends CiBaseActivity{
     	    LinearLayout layout = (LinearLayout) findViewById(R.id.local_mode_layout);
     	    layout.setVisibility(View.VISIBLE);
     	    TextView localModeTxt = (TextView) findViewById(R.id.local_mode_text);
-    	    localModeTxt.setOnTouchListener(mLocalModeModeTxtListener);
+    	    localModeTxt.setOnTouchListener(mLocalModeTxtListener);
         }
     }
     
     /**
 	 * switches to local mode and closes this screen
 	 */
-	public OnTouchListener mLocalModeModeTxtListener = new OnTouchListener() {
+	public OnTouchListener mLocalModeTxtListener = new OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -115,16 +115,16 @@ public class InsertTunerActivity extends CiBaseActivity{
             	mHandler.removeMessages(MSG_CHECK_DEVICE);
             	boolean isTunerReady = false;
             	if(CustomerConfig.USBTuner()) {
-            	    UsbManager mngr = (UsbManager) getApplicationContext().getSystemService(Context.USB_SERVICE);
-                    HashMap<String, UsbDevice> L = mngr.getDeviceList();
-                    for (UsbDevice d : L.values()) {
+            	    UsbManager usbManager = (UsbManager) getApplicationContext().getSystemService(Context.USB_SERVICE);
+                    HashMap<String, UsbDevice> devices = usbManager.getDeviceList();
+                    for (UsbDevice d : devices.values()) {
                         if (d != null) {
                             // This output is for diagnosis only. Readiness is decided by
                             // CheckDevice below.
-                            Log.i(TAG, String.format("[usb] vendorId: %d, productId:%d, hasPermission:%b", d.getVendorId(), d.getProductId(), mngr.hasPermission(d)));
+                            Log.i(TAG, String.format("[usb] vendorId: %d, productId:%d, hasPermission:%b", d.getVendorId(), d.getProductId(), usbManager.hasPermission(d)));
                         }
                     }
-                    isTunerReady =  (Bridge.getBridge().CheckDevice(mngr) == 0);
+                    isTunerReady =  (Bridge.getBridge().CheckDevice(usbManager) == 0);
            	        
             	}
             	// When both tuner types are enabled, the Wi-Fi result overrides the USB result.

@@ -39,13 +39,13 @@ public class RecordGridAdapter extends AbstactListAdapter {
     private HashMap<Integer, SoftReference<Bitmap>> mCacheBitmap = null;
     private String mStrRecording = null;
 
-    private DataContainer mDatacContainer = null;
+    private DataContainer mDataContainer = null;
     private ImageLoader mLoader = null;
 
     public RecordGridAdapter(Context context, int layoutId) {
         super(context);
         mContext = context;
-        mDatacContainer = DataContainer.getInstance(context);
+        mDataContainer = DataContainer.getInstance(context);
         mLayoutId = layoutId;
         mInflater = LayoutInflater.from(context);
         mStrRecording = DataContainer.getResString(context,
@@ -92,8 +92,8 @@ public class RecordGridAdapter extends AbstactListAdapter {
                         public boolean onPreDraw() {
                             int height = iv.getMeasuredHeight();
                             int width = iv.getMeasuredWidth();
-                            if (mDatacContainer != null) {
-                                mDatacContainer.setThumbnailViewSize(width,
+                            if (mDataContainer != null) {
+                                mDataContainer.setThumbnailViewSize(width,
                                         height);
                             }
                             return true;
@@ -123,7 +123,7 @@ public class RecordGridAdapter extends AbstactListAdapter {
             // The database lookup runs synchronously on each bind. Any exception is logged, and
             // the row is shown without a thumbnail or duration.
             try {
-                tnInfo = DataContainer.getTNInfoFromDB(mDatacContainer.openRecoredFileDB(),
+                tnInfo = DataContainer.getTNInfoFromDB(mDataContainer.openRecoredFileDB(),
                         info.filePath);
             } catch (Exception e) {
                 e.printStackTrace();

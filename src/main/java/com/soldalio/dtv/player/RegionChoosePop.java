@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class RegionChoosePop {
     private final String TAG = this.getClass().getSimpleName();
 
-    private ArrayList<DataContainer.ScanRegionItem> mArrayList = null;
+    private ArrayList<DataContainer.ScanRegionItem> mRegionList = null;
     private LinearLayout mRootLayout;
     private PopupWindow mPopupWindow;
     private Context mContext;
@@ -62,14 +62,14 @@ public class RegionChoosePop {
         public int getCount() {
             // A null list counts as empty, so the adapter can be attached in the constructor
             // before setRegionList supplies any items.
-            return mArrayList == null ? 0 : mArrayList.size();
+            return mRegionList == null ? 0 : mRegionList.size();
         }
 
         @Override
         public Object getItem(int position) {
             // ListView only asks for positions below getCount, so the list is non-null whenever
             // this is reached.
-            return mArrayList.get(position);
+            return mRegionList.get(position);
         }
 
         @Override
@@ -94,7 +94,7 @@ public class RegionChoosePop {
             }
 
 
-            DataContainer.ScanRegionItem item = (DataContainer.ScanRegionItem) mArrayList.get(position);
+            DataContainer.ScanRegionItem item = (DataContainer.ScanRegionItem) mRegionList.get(position);
 
             if (holder.region_name != null) {
                 // A displayNameId of -1 means there is no string resource, so the raw regionName
@@ -132,7 +132,7 @@ public class RegionChoosePop {
      * constructor, so the notify is valid.
      */
     public void setRegionList(ArrayList<DataContainer.ScanRegionItem> arrayList) {
-        mArrayList = arrayList;
+        mRegionList = arrayList;
         mAdapter.notifyDataSetChanged();
         DataContainer.printViewFocusStatus(mRegionListView);
     }
@@ -142,13 +142,13 @@ public class RegionChoosePop {
      * mSelectedIndex keeps its earlier value.
      */
     public void setSelectedItemByRegionName(String region) {
-        if (mArrayList == null || mRegionListView == null)
+        if (mRegionList == null || mRegionListView == null)
             return;
 
         int index = -1;
         Log.i(TAG, "setSelectedItemByRegionName: " + region);
-        for(int i = 0; i < mArrayList.size(); i++) {
-            if(mArrayList.get(i).regionName.equals(region)) {
+        for(int i = 0; i < mRegionList.size(); i++) {
+            if(mRegionList.get(i).regionName.equals(region)) {
                 mSelectedIndex = i;
                 Log.i(TAG, "found region name, index is " + i);
                 index = i;

@@ -202,11 +202,11 @@ public class ScanPrepareActivity extends CiBaseActivity
         }
         else {
             int tuner_type = CiplContainer.getTunerType();
-            DataContainer.ScanRegionItem router = mDataContainer.getScanRegionInPref(this);
-            if((tuner_type == 1 && router.type != 0) ||
-                (tuner_type == 2 && router.type != 1) ||
-                (tuner_type == 3 && router.type != 2) ||
-                (tuner_type == 0 && router.type != 3) ||
+            DataContainer.ScanRegionItem preferredRegion = mDataContainer.getScanRegionInPref(this);
+            if((tuner_type == 1 && preferredRegion.type != 0) ||
+                (tuner_type == 2 && preferredRegion.type != 1) ||
+                (tuner_type == 3 && preferredRegion.type != 2) ||
+                (tuner_type == 0 && preferredRegion.type != 3) ||
                 (tuner_type == -1)) {
                 mHandler.sendEmptyMessageDelayed(PMSG_TVLIVING_PREPARE_DEV, 0);
             }

@@ -87,8 +87,8 @@ public class ServiceInformationPop {
 	 * Keeps the part after the first space, e.g. "day 20:15:00" gives "20:15:00". Text without a
 	 * space splits into one element, and the index throws.
 	 */
-	private String getTime(String DataTime) {
-		return DataTime.split(" ")[1];
+	private String getTime(String dateTime) {
+		return dateTime.split(" ")[1];
 	}
 
 
@@ -180,7 +180,7 @@ public class ServiceInformationPop {
 	/**
 	 * Looks the view up on each call. SPLP has no case, so it returns null.
 	 */
-	public TextView getContextByType(INFO_TYPE type) {
+	public TextView getTextViewByType(INFO_TYPE type) {
 		TextView textView = null;
 		
 		switch(type) {
@@ -244,7 +244,7 @@ public class ServiceInformationPop {
 			return ;
 		}
 		
-		TextView textView = getContextByType(type);
+		TextView textView = getTextViewByType(type);
 		if(textView != null) {
 			textView.setText(value);
 		}

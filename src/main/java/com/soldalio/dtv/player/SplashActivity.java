@@ -92,19 +92,19 @@ public class SplashActivity extends Activity{
 	private void UpdateJsonContent(String result) {
 		try {
 			JSONTokener jsonParser = new JSONTokener(result);
-			JSONObject person = (JSONObject) jsonParser.nextValue();
-			String title = person.getString("title");
-			String description = person.getString("description");
-			mLandingUrl = person.getString("landingURL");
-			String cta = person.getString("cta");
+			JSONObject adContent = (JSONObject) jsonParser.nextValue();
+			String title = adContent.getString("title");
+			String description = adContent.getString("description");
+			mLandingUrl = adContent.getString("landingURL");
+			String cta = adContent.getString("cta");
 
-			JSONObject jsonObj = person.getJSONObject("icon");
+			JSONObject jsonObj = adContent.getJSONObject("icon");
 			int iconWidth = jsonObj.getInt("width");
 			int iconHeight = jsonObj.getInt("height");
 			String iconUrl = jsonObj.getString("url");
 			double iconAspectRatio = jsonObj.getDouble("aspectRatio");
 
-			jsonObj = person.getJSONObject("screenshots");
+			jsonObj = adContent.getJSONObject("screenshots");
 			int screenshotsWidth = jsonObj.getInt("width");
 			int screenshotsHeight = jsonObj.getInt("height");
 			final String screenshotsUrl = jsonObj.getString("url");

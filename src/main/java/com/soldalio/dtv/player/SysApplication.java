@@ -181,8 +181,8 @@ public class SysApplication extends Application implements
             registerReceiver(mUsbMsgReceiver, usbFilter);
         }
         if (CustomerConfig.WifiTuner()) {
-        	IntentFilter usbFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-            registerReceiver(mUsbMsgReceiver, usbFilter);
+        	IntentFilter wifiFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+            registerReceiver(mUsbMsgReceiver, wifiFilter);
         }
 		
        Log.i(TAG, "mac: " + getMacAddress());

@@ -91,9 +91,9 @@ public class TunerInitialActivity extends CiBaseActivity {
 	                // A preset loads its stored country and region. Otherwise the previous scan is
 	                // restored from the cache path, which must be set on the session first.
 	                if (DataContainer.isUsePreset(TunerInitialActivity.this)) {
-	                    int export = DataContainer.getPresetCountry(TunerInitialActivity.this);
-	                    int import_ = DataContainer.getPresetRegion(TunerInitialActivity.this);
-	                    mCiplSession.execute( "load preset " + export + " " + import_);
+	                    int country = DataContainer.getPresetCountry(TunerInitialActivity.this);
+	                    int region = DataContainer.getPresetRegion(TunerInitialActivity.this);
+	                    mCiplSession.execute( "load preset " + country + " " + region);
 	                    
                     } else {
 	                    //restore scan result
@@ -103,8 +103,8 @@ public class TunerInitialActivity extends CiBaseActivity {
 	                    Log.i(TAG, "restore scan from:" + mDataContainer.getTVCachePath());
 	                    
 	                    //get the sorting type from configuration
-	                    String s = DataContainer.getLivingChannelSortTypeInPref(TunerInitialActivity.this);
-	                    mCiplContainer.setChannelSortType(CiplContainer.mDefSessionStr, s);
+	                    String sortType = DataContainer.getLivingChannelSortTypeInPref(TunerInitialActivity.this);
+	                    mCiplContainer.setChannelSortType(CiplContainer.mDefSessionStr, sortType);
                     }
 
 	                TunerInitialActivity.bActive = false;   

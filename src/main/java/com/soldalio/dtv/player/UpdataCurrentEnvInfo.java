@@ -90,18 +90,18 @@ public class UpdataCurrentEnvInfo extends AsyncTask<Void, Void, Void> {
                     Log.i(TAG, "chLstConstStr is NULL, " + serviceBlob.getRow(0));
                     continue;
                 }
-                String[] chLstConstInfo = constString.split("/");
+                String[] constFields = constString.split("/");
 
                 DataContainer.ChannelInfo chNode = new DataContainer.ChannelInfo();
                 chNode.channelName = channelName;
                 chNode.chLstConstInfo = constString;
-                chNode.channelHz = chLstConstInfo[2];
+                chNode.channelHz = constFields[2];
                 
-                String tempStr = "";
+                String rawLcn = "";
 
                 try {
                     if (serviceBlob.getItem(0, 7) != null) {
-                        tempStr = serviceBlob.getItem(0, 7);
+                        rawLcn = serviceBlob.getItem(0, 7);
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -114,9 +114,9 @@ public class UpdataCurrentEnvInfo extends AsyncTask<Void, Void, Void> {
                 // left unnumbered. Other formats leave channelLcn unset.
                 int fmt = CustomerConfig.getLCNFormat();
                 if (0 == fmt) {
-                    chNode.channelLcn = tempStr;
-                } else if (1 == fmt && !tempStr.isEmpty()) {
-                    int curLcn = Integer.valueOf(tempStr.split("\\.")[0]);
+                    chNode.channelLcn = rawLcn;
+                } else if (1 == fmt && !rawLcn.isEmpty()) {
+                    int curLcn = Integer.valueOf(rawLcn.split("\\.")[0]);
                     if (curLcn != nCurLcn) {
                     	nCurLcn = curLcn;
                     	nLcnIndex = 0;
@@ -128,7 +128,7 @@ public class UpdataCurrentEnvInfo extends AsyncTask<Void, Void, Void> {
                     }
                     nLcnIndex++;
         		}		
-        		Log.i(TAG, String.format("update lcn:[%s] -> [%s]", tempStr, chNode.channelLcn));
+        		Log.i(TAG, String.format("update lcn:[%s] -> [%s]", rawLcn, chNode.channelLcn));
                 // The node is added before its event fields are filled; the same object is updated
                 // below.
                 mChannelList.add(chNode);
@@ -228,15 +228,15 @@ public class UpdataCurrentEnvInfo extends AsyncTask<Void, Void, Void> {
      * device's default time zone is used.
      */
     public Date stringToDate(String dateStr) {
-        Date dateFmt = null;
+        Date date = null;
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            dateFmt = sdf.parse(dateStr, new ParsePosition(0));
+            date = sdf.parse(dateStr, new ParsePosition(0));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return dateFmt;
+        return date;
     }
 
     public void setListener(UpdataEnvInfoListener listener) {

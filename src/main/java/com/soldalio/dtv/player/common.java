@@ -50,17 +50,17 @@ public class common {
 		// the result stays -1.
 		if (null != launch_session && !launch_session.getString("origin").equalsIgnoreCase("living")) {
 			DataContainer dataContainer = DataContainer.getInstance(context);
-			int tt = CiplContainer.getTunerType();
+			int tunerType = CiplContainer.getTunerType();
 			DataContainer.ScanRegionItem preferredRegion = dataContainer.getScanRegionInPref(context);
 			// bring the tuner type in line with the preferred scan region type
-			if ((tt == 1
+			if ((tunerType == 1
 					&& preferredRegion.type != 0)
-					|| (tt == 2 && preferredRegion.type != 1)
-					|| (tt == 3
+					|| (tunerType == 2 && preferredRegion.type != 1)
+					|| (tunerType == 3
 							&& preferredRegion.type != 2)
-					|| (tt == 0
+					|| (tunerType == 0
 							&& preferredRegion.type != 3)
-					|| (tt == -1)) {
+					|| (tunerType == -1)) {
 				// Preferred region type 0, 1, 2 and 3 map to tuner type 1, 2, 3 and 0. An unset
 				// tuner type (-1) is always replaced.
 				if (preferredRegion.type == 0)
@@ -90,15 +90,15 @@ public class common {
 		StatFs sd = new StatFs(path);
 		// Cast before multiplying so large volumes don't overflow int. For example, 4096-byte
 		// blocks times 1,000,000 blocks is 4,096,000,000.
-		long total = (long) sd.getBlockSize() * sd.getAvailableBlocks();
+		long availableBytes = (long) sd.getBlockSize() * sd.getAvailableBlocks();
 		// Units truncate: 1,572,864 bytes gives 1536 KB or 1 MB. A null path or an unknown unit
 		// gives 0.
 		if (unit == UNIT_IN_BYTE)
-			return total;
+			return availableBytes;
 		else if (unit == UNIT_IN_KB)
-			return total / 1024;
+			return availableBytes / 1024;
 		else if (unit == UNIT_IN_MB)
-			return total / 1024 / 1024;
+			return availableBytes / 1024 / 1024;
 		else
 			return 0;
 	}
