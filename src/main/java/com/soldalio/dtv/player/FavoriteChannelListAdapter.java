@@ -83,8 +83,7 @@ public class FavoriteChannelListAdapter extends BaseAdapter {
 		}
 		ArrayList<ChannelInfo> clonedList = new ArrayList<ChannelInfo>();
 		for (int i = 0; i < list.size(); i++) {
-			ChannelInfo info = list.get(i);
-			clonedList.add(info);
+			clonedList.add(list.get(i));
 		}
 		return clonedList;
 	}
@@ -153,8 +152,7 @@ public class FavoriteChannelListAdapter extends BaseAdapter {
 		if (mFavoriteChannelMap == null) {
 			return false;
 		}
-		ChannelInfo chl = mFavoriteChannelMap.get(url);
-		return (chl != null);
+		return mFavoriteChannelMap.get(url) != null;
 	}
 
 	/**

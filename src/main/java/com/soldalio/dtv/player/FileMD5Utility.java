@@ -39,8 +39,7 @@ public class FileMD5Utility {
             return null;   
        }   
           
-        BigInteger bigInt = new BigInteger(1,digest.digest());   
-        return bigInt.toString(16);   
+        return new BigInteger(1, digest.digest()).toString(16);
 	}
 	
 	/**
@@ -83,7 +82,6 @@ public class FileMD5Utility {
             e.printStackTrace();
             return null;   
         }
-        BigInteger bigInt = new BigInteger(1,digest.digest());   
-        return bigInt.toString(16);   
+        return new BigInteger(1, digest.digest()).toString(16);
 	}
 }

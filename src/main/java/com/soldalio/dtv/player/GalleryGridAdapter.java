@@ -142,9 +142,6 @@ public class GalleryGridAdapter extends BaseAdapter {
 							if(mDataContainer != null){
 								mDataContainer.setThumbnailViewSize(width, height);
 							}
-							ViewGroup.LayoutParams lp = ivMask.getLayoutParams();
-							int lpWidth = ivMask.getMeasuredWidth();
-							int lpHeight = ivMask.getMeasuredHeight();
 							return true;
 						}
 					});
@@ -181,7 +178,6 @@ public class GalleryGridAdapter extends BaseAdapter {
 			holder.ivThumb.setImageBitmap(null);
 		} else {
 			String filePath = recordInfo.filePath;
-			int hashCode = filePath.hashCode();
 			
 			try {
 				// The thumbnail is read from the database on every getView. Any exception leaves
@@ -272,8 +268,7 @@ public class GalleryGridAdapter extends BaseAdapter {
 		}
 		int count = 0;
 		for (int i = 0; i< mRecordGridList.size(); i++){
-			boolean value = mCheckBoxSelectArray.get(i);
-			if(value){
+			if(mCheckBoxSelectArray.get(i)){
 				count++;
 			}
 		}
@@ -288,8 +283,7 @@ public class GalleryGridAdapter extends BaseAdapter {
 			return -1;
 		}
 		for(int i=0;i< mRecordGridList.size(); i++){
-			boolean checked = mCheckBoxSelectArray.get(i);
-			if(checked){
+			if(mCheckBoxSelectArray.get(i)){
 				return i;
 			}
 		}

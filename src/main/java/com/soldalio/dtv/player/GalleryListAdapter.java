@@ -432,7 +432,6 @@ public class GalleryListAdapter extends BaseAdapter {
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-			RecordFileInfo recordInfo = (RecordFileInfo)adapterView.getItemAtPosition(position);
 			if (!isGridEditorEnabled()) {
 				GalleryGridAdapter gridAdapter = (GalleryGridAdapter)adapterView.getAdapter();
 				gridAdapter.setItemChecked(position, true);

@@ -146,8 +146,7 @@ public class ImageLoader {
 					// Paths that already have a blob stored are never queued again.
 					if(!DataContainer.containsTNBlobInDB(mDataContainer.openRecoredFileDB(), url)) {
 						Log.i(TAG,"use task to get thumbnail --- " + url);
-						ThumbnailTask tntask = new ThumbnailTask(url, urlHashcode);
-						_exec.execute(tntask);
+						_exec.execute(new ThumbnailTask(url, urlHashcode));
 					}else{
 					    Log.i(TAG,"found thumbnail in DB --- " + url);
 					}

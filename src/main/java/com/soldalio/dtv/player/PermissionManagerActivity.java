@@ -109,11 +109,9 @@ public class PermissionManagerActivity extends CiBaseActivity implements
      * denied.
      */
     public static boolean checkPermissions(Activity context) {
-        ArrayList<String> needRequestPermissionList = new ArrayList<>();
         for (String permission : PERMISSION_LIST) {
             if (ActivityCompat.checkSelfPermission(context, permission)
                     == PackageManager.PERMISSION_DENIED) {
-                needRequestPermissionList.add(permission);
                 CiLogUtil.w(permission + ": denied");
                 return false;
             }

@@ -111,7 +111,6 @@ public class RecordGridAdapter extends AbstactListAdapter {
             holder.ivThumb.setImageBitmap(null);
         } else {
             DataContainer.RecordFileInfo info = mRecordGridList.get(pos);
-            int filePahtHash = info.filePath.hashCode();
             // Description is preferred over the file name when non-empty. A null description
             // throws here.
             if (info.description.length() == 0) {

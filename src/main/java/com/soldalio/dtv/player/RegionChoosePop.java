@@ -225,7 +225,6 @@ public class RegionChoosePop {
     View.OnKeyListener keyListener = new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            int action = event.getAction();
             return false;
         }
     };

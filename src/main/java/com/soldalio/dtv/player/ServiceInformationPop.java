@@ -127,9 +127,6 @@ public class ServiceInformationPop {
 
 	public void updateCurrentEventInfo(EventInfo eventInfo) {
 
-		String strStartTime;
-		String strEndTime;
-
 		// An empty start time means there is no event. Only the description is cleared, and the
 		// time line keeps its previous text. The fields must not be null.
 		if (null == eventInfo)
@@ -140,9 +137,7 @@ public class ServiceInformationPop {
 		}
 
 		if (mCurrentEventTime != null) {
-			strStartTime = getTime(eventInfo.strStartTime);
-			strEndTime = getTime(eventInfo.strEndTime);
-			mCurrentEventTime.setText(strStartTime + " - " + strEndTime);
+			mCurrentEventTime.setText(getTime(eventInfo.strStartTime) + " - " + getTime(eventInfo.strEndTime));
 		}
 
 		if (mCurrentEventDescription != null) {
@@ -153,9 +148,6 @@ public class ServiceInformationPop {
 	}
 
 	public void updateNextEventInfo(EventInfo eventInfo) {
-		String strStartTime;
-		String strEndTime;
-
 		if (null == eventInfo)
 			return;
 
@@ -166,9 +158,7 @@ public class ServiceInformationPop {
 		}
 
 		if (mNextEventTime != null) {
-			strStartTime = getTime(eventInfo.strStartTime);
-			strEndTime = getTime(eventInfo.strEndTime);
-			mNextEventTime.setText(strStartTime + " - " + strEndTime);
+			mNextEventTime.setText(getTime(eventInfo.strStartTime) + " - " + getTime(eventInfo.strEndTime));
 		}
 
 		if (mNextEventDescription != null) {

@@ -212,8 +212,7 @@ public class common {
 		// An existing path returns true even when it is a plain file. mkdir only creates the last
 		// level.
 		if (!f.isDirectory() && !f.exists()) {
-			boolean ret = f.mkdir();
-			bRet = ret;
+			bRet = f.mkdir();
 		}
 		return bRet;
 	}
