@@ -203,11 +203,11 @@ public class ScanPrepareActivity extends CiBaseActivity
         else {
             int tuner_type = CiplContainer.getTunerType();
             DataContainer.ScanRegionItem preferredRegion = mDataContainer.getScanRegionInPref(this);
-            if((tuner_type == 1 && preferredRegion.type != 0) ||
-                (tuner_type == 2 && preferredRegion.type != 1) ||
-                (tuner_type == 3 && preferredRegion.type != 2) ||
-                (tuner_type == 0 && preferredRegion.type != 3) ||
-                (tuner_type == -1)) {
+            if((tuner_type == CiplContainer.TUNER_TYPE_DVBT && preferredRegion.type != 0) ||
+                (tuner_type == CiplContainer.TUNER_TYPE_ISDBT && preferredRegion.type != 1) ||
+                (tuner_type == CiplContainer.TUNER_TYPE_ATSC && preferredRegion.type != 2) ||
+                (tuner_type == CiplContainer.TUNER_TYPE_DVBT2 && preferredRegion.type != 3) ||
+                (tuner_type == CiplContainer.TUNER_TYPE_UNDEFINE)) {
                 mHandler.sendEmptyMessageDelayed(PMSG_TVLIVING_PREPARE_DEV, 0);
             }
             else {

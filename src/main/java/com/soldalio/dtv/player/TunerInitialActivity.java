@@ -46,7 +46,7 @@ public class TunerInitialActivity extends CiBaseActivity {
 	public View.OnClickListener exitButtonListener = new View.OnClickListener()
     {
         public void onClick(View v) {
-        	Intent intent = new Intent("com.soldalio.exitapp");
+        	Intent intent = new Intent(BROADACTION_EXIT);
         	sendBroadcast(intent);
         }
     };
@@ -180,7 +180,7 @@ public class TunerInitialActivity extends CiBaseActivity {
 			return;
 		}
 		mCiplSession.waitFor( "device" ); // called after openSource
-		if (CiplContainer.getTunerType()==3) {
+		if (CiplContainer.getTunerType()==CiplContainer.TUNER_TYPE_ATSC) {
 			mCiplSession.setValue("timemode", 0);
 		}
 		if (CustomerConfig.Filter1080Service()){

@@ -94,7 +94,7 @@ public class WelcomeActivity extends CiBaseActivity {
 		// true consumes the key, and closing is left to whoever receives the broadcast.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			sendBroadcast(new Intent("com.soldalio.exitapp"));
+			sendBroadcast(new Intent(BROADACTION_EXIT));
 			return true;
         } else {
     		return super.onKeyDown(keyCode, event);

@@ -53,24 +53,24 @@ public class common {
 			int tunerType = CiplContainer.getTunerType();
 			DataContainer.ScanRegionItem preferredRegion = dataContainer.getScanRegionInPref(context);
 			// bring the tuner type in line with the preferred scan region type
-			if ((tunerType == 1
+			if ((tunerType == CiplContainer.TUNER_TYPE_DVBT
 					&& preferredRegion.type != 0)
-					|| (tunerType == 2 && preferredRegion.type != 1)
-					|| (tunerType == 3
+					|| (tunerType == CiplContainer.TUNER_TYPE_ISDBT && preferredRegion.type != 1)
+					|| (tunerType == CiplContainer.TUNER_TYPE_ATSC
 							&& preferredRegion.type != 2)
-					|| (tunerType == 0
+					|| (tunerType == CiplContainer.TUNER_TYPE_DVBT2
 							&& preferredRegion.type != 3)
-					|| (tunerType == -1)) {
+					|| (tunerType == CiplContainer.TUNER_TYPE_UNDEFINE)) {
 				// Preferred region type 0, 1, 2 and 3 map to tuner type 1, 2, 3 and 0. An unset
 				// tuner type (-1) is always replaced.
 				if (preferredRegion.type == 0)
-					CiplContainer.setTunerType(1);
+					CiplContainer.setTunerType(CiplContainer.TUNER_TYPE_DVBT);
 				if (preferredRegion.type == 1)
-					CiplContainer.setTunerType(2);
+					CiplContainer.setTunerType(CiplContainer.TUNER_TYPE_ISDBT);
 				if (preferredRegion.type == 2)
-					CiplContainer.setTunerType(3);
+					CiplContainer.setTunerType(CiplContainer.TUNER_TYPE_ATSC);
 				if (preferredRegion.type == 3)
-					CiplContainer.setTunerType(0);
+					CiplContainer.setTunerType(CiplContainer.TUNER_TYPE_DVBT2);
 			}
 
 			tuner = CiplContainer.getDeviceIndex(context, cipl_container.getCiplMgr());
