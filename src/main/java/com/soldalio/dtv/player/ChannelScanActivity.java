@@ -549,11 +549,11 @@ public class ChannelScanActivity extends CiBaseActivity implements
         mTvSignalInfo.setText(strSignalInfo);
     }
 
-    private void updateScanScreenAndFreqList(int progress, int freqHz,
+    private void updateScanScreenAndFreqList(int progress, int freqKHz,
             boolean bLocked, int channelsFound) {
 
         CiLogUtil.i(String.format("progress: %d, freqHz: %d, bLocked: %b, channelsFound: %d",
-                progress, freqHz, bLocked, channelsFound));
+                progress, freqKHz, bLocked, channelsFound));
 
         // Each progress tick resets the signal line to its not-available text until the next
         // signal report arrives.
@@ -582,7 +582,7 @@ public class ChannelScanActivity extends CiBaseActivity implements
                     .getScanRegionInPref(ChannelScanActivity.this);
             if (mScanFreqList != null) {
                 int i = 0;
-                String tmpFreq = String.valueOf(freqHz);
+                String tmpFreq = String.valueOf(freqKHz);
                 // The linear search keeps each frequency once. The list is cleared when the scan
                 // finishes.
                 for (; i < mScanFreqList.size(); i++) {
@@ -596,15 +596,14 @@ public class ChannelScanActivity extends CiBaseActivity implements
                 }
 
                 if (item.type == 2) {
-                    Log.d(TAG, "Channel No: " + freqHz);
+                    Log.d(TAG, "Channel No: " + freqKHz);
                 } else {
-                    Log.d(TAG, "freqHz : " + freqHz);
+                    Log.d(TAG, "freqHz : " + freqKHz);
                 }
             }
             // 界面上要以MHz的形式显示
-            double fHz = freqHz;
-            // freqHz 474000 displays as 474.0 next to "MHz".
-            fHz = fHz / 1000d;
+            // freqKHz 474000 displays as 474.0 next to "MHz".
+            double freqMHz = freqKHz / 1000d;
             if (mScanInfo1Text != null && mScanInfo2Text != null) {
                 String strFreq1 = "";
                 String strFreq2 = "";
@@ -616,9 +615,9 @@ public class ChannelScanActivity extends CiBaseActivity implements
                     // shown as is rather than mapped through getChByFrequency. A null mapping
                     // blanks both texts.
                     if (item.type == 2) {
-                        ch = String.valueOf(freqHz);
+                        ch = String.valueOf(freqKHz);
                     } else {
-                        ch = mDataContainer.getChByFrequency(freqHz);
+                        ch = mDataContainer.getChByFrequency(freqKHz);
                     }
                     if (ch != null) {
                         strFreq1 = "CH " + ch;
@@ -628,7 +627,7 @@ public class ChannelScanActivity extends CiBaseActivity implements
                         strFreq2 = "";
                     }
                 } else {
-                    strFreq1 = String.valueOf(fHz);
+                    strFreq1 = String.valueOf(freqMHz);
                     strFreq2 = "MHz";
                 }
 
@@ -787,7 +786,7 @@ public class ChannelScanActivity extends CiBaseActivity implements
 
     @Override
     public void onScanProgress(boolean bFinished, int percent,
-            int nCurFrequencyHz, boolean bLocked, int channelsFound) {
+            int curFreqKHz, boolean bLocked, int channelsFound) {
         if (bFinished) {  // 搜索完成消息
             mHandler.sendEmptyMessage(PMSG_SCAN_FINISH);
         } else {
@@ -796,7 +795,7 @@ public class ChannelScanActivity extends CiBaseActivity implements
 
             Bundle data = new Bundle();
             data.putInt("curPercent", percent);
-            data.putInt("nCurFrequencyHz", nCurFrequencyHz);
+            data.putInt("nCurFrequencyHz", curFreqKHz);
             data.putInt("channelsFound", channelsFound);
             data.putBoolean("bLocked", bLocked);
             msg.setData(data);
@@ -975,10 +974,10 @@ public class ChannelScanActivity extends CiBaseActivity implements
                 // updateScanScreenAndFreqList checks before drawing.
                 mScanState = SCAN_DOING;
                 int curPercent = msg.getData().getInt("curPercent");
-                int nCurFrequencyHz = msg.getData().getInt("nCurFrequencyHz");
+                int curFreqKHz = msg.getData().getInt("nCurFrequencyHz");
                 int channelsFound = msg.getData().getInt("channelsFound");
                 boolean bLocked = msg.getData().getBoolean("bLocked");
-                updateScanScreenAndFreqList(curPercent, nCurFrequencyHz,
+                updateScanScreenAndFreqList(curPercent, curFreqKHz,
                         bLocked, channelsFound);
                 break;
 

@@ -341,8 +341,8 @@ public class CiplContainer implements CiplCallback {
 		}
 
 		public interface ChannelScanProgressListener {
-			void onScanProgress(boolean isScanEnd, int channelValue,
-					int progress, boolean isLocked, int signalStrength);
+			void onScanProgress(boolean isScanEnd, int percent,
+					int frequencyKHz, boolean isLocked, int channelsFound);
 		}
 
 		public void setScanProgressListener(ChannelScanProgressListener listener) {
@@ -838,14 +838,14 @@ public class CiplContainer implements CiplCallback {
 				else
 					isLocked = blob.getItem(0, 1).equals("0");
 
-				// The payload's first two numbers are passed on as channelValue and progress. A
-				// non-numeric value throws NumberFormatException out of eventCallback.
-				int tpCount = Integer.parseInt(blobMsg.getItem(0, 0));
-				int tpIndex = Integer.parseInt(blobMsg.getItem(0, 1));
-				int strength = Integer.parseInt(blobMsg.getItem(0, 2));
+				// The payload's first three numbers are passed on as percent, frequencyKHz and
+				// channelsFound. A non-numeric value throws NumberFormatException out of eventCallback.
+				int percent = Integer.parseInt(blobMsg.getItem(0, 0));
+				int frequencyKHz = Integer.parseInt(blobMsg.getItem(0, 1));
+				int channelsFound = Integer.parseInt(blobMsg.getItem(0, 2));
 				CiLogUtil.i(blobMsg.getRow(0));
-				sessionItem.mScanListener.onScanProgress(false, tpCount,
-						tpIndex, isLocked, strength);
+				sessionItem.mScanListener.onScanProgress(false, percent,
+						frequencyKHz, isLocked, channelsFound);
 
 			} else if (blob.getItem(0, 0).equals("CIPL_TVC_ScanEnd")
 					&& sessionItem.mScanListener != null) {
