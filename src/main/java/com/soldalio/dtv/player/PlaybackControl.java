@@ -173,7 +173,7 @@ public class PlaybackControl {
     private ImageButton mListBtnBar = null;
     private RelativeLayout mListContainedLayout = null;
     private ListView mListChannel = null;
-    private boolean mListTestState = false;
+    private boolean mHasChannelList = false;
 
     private ImageButton mBtnSetup = null;
 
@@ -288,7 +288,7 @@ public class PlaybackControl {
 
     // playback progress - Local part.
     private boolean isLocSbHolded = false;
-    private int LastPosition = 0;
+    private int mLastSeekProgress = 0;
     private int fileDuration = 0;
     SeekBar.OnSeekBarChangeListener mLocalSeekbarListener =
             new SeekBar.OnSeekBarChangeListener() {
@@ -300,9 +300,9 @@ public class PlaybackControl {
                     startDelayHideControlBar();
                     // Scales the 0..LOCAL_SEEK_MAX thumb position back to media time. The long
                     // cast keeps the product from overflowing: a 3 h file is 10,800,000 ms, and
-                    // times 1000 that exceeds int range. LastPosition is used because
+                    // times 1000 that exceeds int range. mLastSeekProgress is used because
                     // onProgressChanged keeps it current during the drag.
-                    long lNewPos = (long) fileDuration * LastPosition / 1000;
+                    long lNewPos = (long) fileDuration * mLastSeekProgress / 1000;
                     seekLocalfile(lNewPos);
 
                 }
@@ -326,10 +326,10 @@ public class PlaybackControl {
                         SeekBar seekBar,
                         int progress,
                         boolean fromUser) {
-                    LastPosition = progress;
+                    mLastSeekProgress = progress;
 
                     // Without a duration, read when the drag starts, the time labels stay
-                    // unchanged. The thumb value still updates LastPosition.
+                    // unchanged. The thumb value still updates mLastSeekProgress.
                     if (fromUser && fileDuration > 0) {
                         int lCurPos = (int) (((long) progress) * fileDuration / 1000);
                         int lRemainTime = fileDuration - lCurPos;
@@ -376,7 +376,7 @@ public class PlaybackControl {
         mIsLiving = bLiving;
         // Ties list visibility to live mode. mListBtnBar and mListContainedLayout are looked up
         // only when this is true, so code touching them checks this flag first.
-        mListTestState = mIsLiving; // don't show list info for Local Play
+        mHasChannelList = mIsLiving; // don't show list info for Local Play
 
         LayoutInflater infla =
                 (LayoutInflater) mContext
@@ -623,7 +623,7 @@ public class PlaybackControl {
             mFavoriteIconContainer.setVisibility(View.INVISIBLE);
         }
 
-        if (mListTestState) {
+        if (mHasChannelList) {
             mListContainedLayout = (RelativeLayout) findViewFromId(LIVE_LIST_CONTAINED_CHILD);
             mListContainedLayout.setVisibility(View.VISIBLE);
             mListChannel.setVisibility(View.GONE);
@@ -684,7 +684,7 @@ public class PlaybackControl {
      * the control row, leaving only the list.
      */
     public boolean showChannelList() {
-        if (mListTestState) {
+        if (mHasChannelList) {
             mListContainedLayout.setVisibility(View.VISIBLE);
 
             if (!mPW.isShowing()) {
@@ -762,7 +762,7 @@ public class PlaybackControl {
         }
         mHandler.sendEmptyMessage(SHOW_PROGRESS);
 
-        if (mListTestState) {
+        if (mHasChannelList) {
             mListContainedLayout.setVisibility(View.VISIBLE);
             mListBtnBar.setVisibility(View.VISIBLE);
             mListChannel.setVisibility(View.GONE);
@@ -927,13 +927,13 @@ public class PlaybackControl {
     /**
      * Levels 0..4 map directly to images, and any other value shows level 2.
      */
-    public void setLivingSingle(int singlePic) {
+    public void setLivingSingle(int signalLevel) {
         if (null == mLiveSignal) {
             return;
         }
 
-        if (singlePic >= 0 && singlePic <= 4) {
-            mLiveSignal.setBackgroundResource(LIVE_SIG[singlePic]);
+        if (signalLevel >= 0 && signalLevel <= 4) {
+            mLiveSignal.setBackgroundResource(LIVE_SIG[signalLevel]);
         } else {
             mLiveSignal.setBackgroundResource(LIVE_SIG[2]);
         }
@@ -1048,12 +1048,12 @@ public class PlaybackControl {
     private void seekLocalfile(long lNewPos) {
 
         Log.d(TAG, "lNewPos: " + lNewPos);
-        CiplError bok = CiplError.CI_SOK;
+        CiplError err = CiplError.CI_SOK;
         if (null != mCiplSession) {
-            bok = mCiplSession.setValue("position", (int) lNewPos);
+            err = mCiplSession.setValue("position", (int) lNewPos);
         }
 
-        Log.i(TAG, "seek to info : " + bok.toString());
+        Log.i(TAG, "seek to info : " + err.toString());
 
         if (null != mContext && mContext instanceof PlaybackActivity) {
             ((PlaybackActivity) mContext).setDurationCallback();
@@ -1077,18 +1077,18 @@ public class PlaybackControl {
      */
     private void seekLocalFileStep(long direction) {
 
-        long lNewPos = LastPosition;
+        long lNewPos = mLastSeekProgress;
 
         if (direction > 0) {
-            if (LastPosition < (LOCAL_SEEK_MAX - LOCAL_SEEK_STEP)) {
-                lNewPos = LastPosition + LOCAL_SEEK_STEP;
+            if (mLastSeekProgress < (LOCAL_SEEK_MAX - LOCAL_SEEK_STEP)) {
+                lNewPos = mLastSeekProgress + LOCAL_SEEK_STEP;
             } else {
                 lNewPos = LOCAL_SEEK_MAX;
             }
 
         } else {
-            if (LastPosition >= LOCAL_SEEK_STEP) {
-                lNewPos = LastPosition - LOCAL_SEEK_STEP;
+            if (mLastSeekProgress >= LOCAL_SEEK_STEP) {
+                lNewPos = mLastSeekProgress - LOCAL_SEEK_STEP;
             } else {
                 lNewPos = 0;
             }
@@ -1168,19 +1168,19 @@ public class PlaybackControl {
      * getMuteStatus reads them.
      */
     public void setMute(boolean isMute, boolean isSaveToPreferences) {
-        int nParam = 0;
+        int muteValue = 0;
         if (isMute) {
-            nParam = VM_MUTE;
+            muteValue = VM_MUTE;
         } else {
-            nParam = VM_NO_MUTE;
+            muteValue = VM_NO_MUTE;
         }
 
         if (null != mCiplSession) {
-            mCiplSession.setValue("mute", nParam); // set to engine directly
+            mCiplSession.setValue("mute", muteValue); // set to engine directly
 
         }
         if (isSaveToPreferences) {
-            DataContainer.setMuteInPref(mContext, nParam); // save to
+            DataContainer.setMuteInPref(mContext, muteValue); // save to
                                                                    // preferences
         }
     }
