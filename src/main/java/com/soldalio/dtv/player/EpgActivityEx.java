@@ -103,9 +103,9 @@ public class EpgActivityEx extends CiBaseActivity {
 		// If the stream time is not known yet, the device clock is used. mStreamTimeGet stays
 		// false so the first stream time from onGetStreamingTime can reseed the selection.
 		mStreamCalendar = new GregorianCalendar();
-		String streamime = mCiplContainer.getStreamTime();
-		if (streamime != null) {
-			mStreamCalendar.setTime(mDataContainer.stringToDate(streamime));
+		String streamTime = mCiplContainer.getStreamTime();
+		if (streamTime != null) {
+			mStreamCalendar.setTime(mDataContainer.stringToDate(streamTime));
 			mStreamTimeGet = true;
 			Log.i(TAG, "mStreamCalendar update in onCreate() --- " + mStreamCalendar);
 		}
@@ -267,9 +267,9 @@ public class EpgActivityEx extends CiBaseActivity {
 	 * mHandler rather than done here.
 	 */
 	public void onGetStreamingTime() {
-		String streamime = mCiplContainer.getStreamTime();
-		if (streamime != null) {
-			mStreamCalendar.setTime(mDataContainer.stringToDate(streamime));
+		String streamTime = mCiplContainer.getStreamTime();
+		if (streamTime != null) {
+			mStreamCalendar.setTime(mDataContainer.stringToDate(streamTime));
 
 			if (mStreamTimeGet == false) {
 				mCurSelCalendar = (GregorianCalendar) mStreamCalendar.clone();
@@ -471,9 +471,9 @@ public class EpgActivityEx extends CiBaseActivity {
 
 		String strDate = null;
 		{
-			SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy/MM/dd");
+			SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy/MM/dd");
 			Date date = calendar.getTime();
-			strDate = simpleDateFormat1.format(date);
+			strDate = dayFormat.format(date);
 		}
 		{
 			String command = "programex " + cInfo.channelId + " " + strDate;
@@ -493,9 +493,9 @@ public class EpgActivityEx extends CiBaseActivity {
 			GregorianCalendar presentEventTime = getPresentEventCalendar(mDataContainer
 					.getCurrChID());
 			if (presentEventTime != null) {
-				SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+				SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 				Date date = presentEventTime.getTime();
-				strPresentStartTime = simpleDateFormat2.format(date.getTime());
+				strPresentStartTime = timeFormat.format(date.getTime());
 			}
 			int numberRows = spBlob.getNumberRows();
 
@@ -503,13 +503,13 @@ public class EpgActivityEx extends CiBaseActivity {
 			Log.i(TAG, strDate + " " + "[" + cInfo.channelName + "] event count is " + numberRows);
 
 			int evtCount = 0;
-			for (int nRowCount = 0; nRowCount < numberRows; nRowCount++) {
+			for (int row = 0; row < numberRows; row++) {
 				// blob columns: 0 name, 1 description, 2 start time, 3 end time
-				String startTime = spBlob.getItem(nRowCount, 2);
-				String endTime = spBlob.getItem(nRowCount, 3);
+				String startTime = spBlob.getItem(row, 2);
+				String endTime = spBlob.getItem(row, 3);
 
-				String evtName = spBlob.getItem(nRowCount, 0);
-				String evtDescription = spBlob.getItem(nRowCount, 1);
+				String evtName = spBlob.getItem(row, 0);
+				String evtDescription = spBlob.getItem(row, 1);
 				mDataContainer.stringToDate(startTime);
 				mDataContainer.stringToDate(endTime);
 
@@ -682,9 +682,9 @@ public class EpgActivityEx extends CiBaseActivity {
 				strName += eInfo.evtName;
 			}
 
-			TextView tv1 = (TextView) mDetailInfoDlg.findViewById(R.id.title_txtv);
-			tv1.setText(strName);
-			mDataContainer.TextView_SetFont(this, tv1);
+			TextView titleText = (TextView) mDetailInfoDlg.findViewById(R.id.title_txtv);
+			titleText.setText(strName);
+			mDataContainer.TextView_SetFont(this, titleText);
 		}
 		{
 			String strDescription = "";
@@ -692,9 +692,9 @@ public class EpgActivityEx extends CiBaseActivity {
 				strDescription = eInfo.evtDesc;
 			}
 
-			TextView tv2 = (TextView) mDetailInfoDlg.findViewById(R.id.content_txtv);
-			tv2.setText(strDescription);
-			mDataContainer.TextView_SetFont(this, tv2);
+			TextView contentText = (TextView) mDetailInfoDlg.findViewById(R.id.content_txtv);
+			contentText.setText(strDescription);
+			mDataContainer.TextView_SetFont(this, contentText);
 		}
 		// Only the present event offers Play; for other events the button and its divider are
 		// removed.
@@ -849,18 +849,18 @@ public class EpgActivityEx extends CiBaseActivity {
 
 				Log.i(TAG, "[" + chInfo.channelName + "] event count is " + numberRows);
 
-				for (int nRowCount = 0; nRowCount < numberRows; nRowCount++) {
+				for (int row = 0; row < numberRows; row++) {
 					if (mStopTask) {
 						break;
 					}
 
-					String startTime = spBlob.getItem(nRowCount, 2);
-					String endTime = spBlob.getItem(nRowCount, 3);
+					String startTime = spBlob.getItem(row, 2);
+					String endTime = spBlob.getItem(row, 3);
 					mDataContainer.stringToDate(startTime);
 					mDataContainer.stringToDate(endTime);
 
-					String evtName = spBlob.getItem(nRowCount, 0);
-					String evtDescription = spBlob.getItem(nRowCount, 1);
+					String evtName = spBlob.getItem(row, 0);
+					String evtDescription = spBlob.getItem(row, 1);
 
 					EvtInfo evtInfo = new EvtInfo();
 
