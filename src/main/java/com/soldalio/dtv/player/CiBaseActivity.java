@@ -357,12 +357,12 @@ public class CiBaseActivity extends Activity implements CiplContainer.CiplSessio
     }
 
     @Override
-    public void onDeinitEnd(String tunerName, int error) {
-        Log.i(TAG, String.format("onDeinitEnd --- [%s] 0x%x", tunerName,
+    public void onDeinitEnd(String sessionName, int error) {
+        Log.i(TAG, String.format("onDeinitEnd --- [%s] 0x%x", sessionName,
                 error));
         // When the live tuner is a USB tuner, the bridge is detached on deinit if it is still
         // attached.
-        if (mCiplContainer.isLivingTuner(tunerName)) {
+        if (mCiplContainer.isLivingTuner(sessionName)) {
             if (CustomerConfig.USBTuner()) { // USB tuners
                 if (Bridge.getBridge().IsAttached()) {
                     Bridge.getBridge().SetDetach();
@@ -502,17 +502,17 @@ public class CiBaseActivity extends Activity implements CiplContainer.CiplSessio
                     mCiplSession.storeScan();
                     // Logs every cell of the service table, one row per channel. A null result
                     // skips the logging but still shows the dialog.
-                    CSplitBlob sevices = mCiplSession.show("service");
-                    if(sevices != null) {
-                        int nChCount = sevices.getNumberRows();
+                    CSplitBlob services = mCiplSession.show("service");
+                    if(services != null) {
+                        int nChCount = services.getNumberRows();
                         Log.i(TAG, "service count is " + nChCount);
 
                         for (int i = 0; i < nChCount; i++) {
                             Log.i(TAG, "");
                             Log.i(TAG, "===============> ch: " + i);
-                            int nProgramCount = sevices.getNumberCols(i);
-                            for (int j = 0; j < nProgramCount; j++) {
-                                Log.i(TAG, sevices.getItem(i, j));
+                            int colCount = services.getNumberCols(i);
+                            for (int j = 0; j < colCount; j++) {
+                                Log.i(TAG, services.getItem(i, j));
 
                             }
                         }
@@ -588,15 +588,15 @@ public class CiBaseActivity extends Activity implements CiplContainer.CiplSessio
         LayoutInflater inflater = (LayoutInflater) this
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = null;
-        RelativeLayout playbck = null;
+        RelativeLayout maskLayout = null;
 
         popupView = inflater.inflate(R.layout.mask_popup, null);
-        playbck = (RelativeLayout) popupView;
-        mMaskPopup = new PopupWindow(playbck,
+        maskLayout = (RelativeLayout) popupView;
+        mMaskPopup = new PopupWindow(maskLayout,
                 android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
                 android.widget.FrameLayout.LayoutParams.MATCH_PARENT);
         mMaskPopup.setFocusable(false);
-        mMaskPopup.showAtLocation(playbck, 0, 0, 0);
+        mMaskPopup.showAtLocation(maskLayout, 0, 0, 0);
         DataContainer.adjustPopupWindowPadding(this, mMaskPopup);
         mMaskPopup.update();
     }
