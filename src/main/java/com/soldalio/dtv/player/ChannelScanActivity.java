@@ -999,9 +999,9 @@ public class ChannelScanActivity extends CiBaseActivity implements
             {
                 String curStrStatus = (String) msg.obj;
                 // Split on the literal "||". Only the first part reaches updateSignalStatus.
-                String[] tmpString = curStrStatus.split("\\|\\|");
-                if (tmpString.length > 0) {
-                    updateSignalStatus(tmpString[0]);
+                String[] statusParts = curStrStatus.split("\\|\\|");
+                if (statusParts.length > 0) {
+                    updateSignalStatus(statusParts[0]);
                 }
             }
                 break;

@@ -772,10 +772,10 @@ public class CiplContainer implements CiplCallback {
 
 
 	// subtitle callback to show the subtitle item
-	public void subtitleCallback(int[] sub_array, int width, int high, int type, boolean show) {
+	public void subtitleCallback(int[] sub_array, int width, int height, int type, boolean show) {
 		synchronized (mLock) {
 
-			Log.i(TAG, " --> [width:" + width + "],[height:" + high + "],[type:" + type + "],[display:" + show + "]");
+			Log.i(TAG, " --> [width:" + width + "],[height:" + height + "],[type:" + type + "],[display:" + show + "]");
 
 			// Only bitmap subtitles (type 1) are forwarded. YUV buffers are logged and dropped.
 			if (type == 0)// YUV420
@@ -785,7 +785,7 @@ public class CiplContainer implements CiplCallback {
 			{
 				if (mGESessoinItem != null && mGESessoinItem.mTVCSubtitleListener != null) {
 					if (show)
-						mGESessoinItem.mTVCSubtitleListener.onTVCSubtitleComing(sub_array, width, high);
+						mGESessoinItem.mTVCSubtitleListener.onTVCSubtitleComing(sub_array, width, height);
 					else
 						mGESessoinItem.mTVCSubtitleListener.onTVCSubtitleClear();
 				}
@@ -795,7 +795,7 @@ public class CiplContainer implements CiplCallback {
 				if (mTNSessionItem != null && mTNSessionItem.mTVCSubtitleListener != null) {
 
 					if (show)
-						mTNSessionItem.mTVCSubtitleListener.onTVCSubtitleComing(sub_array, width, high);
+						mTNSessionItem.mTVCSubtitleListener.onTVCSubtitleComing(sub_array, width, height);
 					else
 						mTNSessionItem.mTVCSubtitleListener.onTVCSubtitleClear();
 				}

@@ -779,11 +779,11 @@ public class CustomerConfig {
             return;
         }
 
-        File extool = new File(libpath, "cicfg");
-        if (extool.exists()) {
+        File externalConfigFile = new File(libpath, "cicfg");
+        if (externalConfigFile.exists()) {
             Log.i(TAG, "found external configure ---");
             try {
-                InputStream inputStream = new FileInputStream(extool);
+                InputStream inputStream = new FileInputStream(externalConfigFile);
                 loadSettings(context, inputStream);
                 inputStream.close();
             } catch (FileNotFoundException e) {
@@ -793,12 +793,12 @@ public class CustomerConfig {
         }
 
         /* try to load customer configure on /sdcard */
-        File extool_sdcard = new File("/sdcard/", "cicfg");
-        if (extool_sdcard.exists()) {
+        File sdcardConfigFile = new File("/sdcard/", "cicfg");
+        if (sdcardConfigFile.exists()) {
             Log.i(TAG, "found external configure in sdcard ---");
             Toast.makeText(context, "found external configure in sdcard", Toast.LENGTH_LONG).show();
             try {
-                InputStream inputStream = new FileInputStream(extool_sdcard);
+                InputStream inputStream = new FileInputStream(sdcardConfigFile);
                 loadSettings(context, inputStream);
                 inputStream.close();
             } catch (FileNotFoundException e) {

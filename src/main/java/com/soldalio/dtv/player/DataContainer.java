@@ -833,7 +833,7 @@ public class DataContainer {
 		public long startTime = 0;
 	}
 
-	private static void readFile(RecordFileInfo info, File file) {
+	private static void fillFromFile(RecordFileInfo info, File file) {
 		info.filePath = file.getAbsolutePath();
 		info.fileName = file.getName();
 		info.fileLengthInBytes = file.length();
@@ -858,7 +858,7 @@ public class DataContainer {
 				continue;
 			}
 			RecordFileInfo info = new RecordFileInfo();
-			readFile(info, files[i]);
+			fillFromFile(info, files[i]);
 			Cursor cursor = db.rawQuery("select description, duration, tnpath from " + RECORD_TABLE
 					+ " where filepath=?", new String[] { info.filePath });
 			if (cursor.moveToFirst()) {
@@ -881,7 +881,7 @@ public class DataContainer {
 	 * Adds a recording that has just been finished.
 	 */
 	public void addRecordFileToList(RecordFileInfo info) {
-		readFile(info, new File(info.filePath));
+		fillFromFile(info, new File(info.filePath));
 		ArrayList<RecordFileInfo> list = loadRecordFilePctv();
 		for (RecordFileInfo r : list) {
 			if (r.filePath.equals(info.filePath)) {
