@@ -564,11 +564,10 @@ public class ChannelScanActivity extends CiBaseActivity implements
             // 圆环进度
 
             // 一圈分为36个刻度
-            int point = 36 * progress / 100;
+            int iconIdx = 36 * progress / 100;
             // The ring has 36 steps. Progress 50 gives 18, and 100 gives 36, the full ring.
             // Integer division keeps up to 102 at 36. From 103, or below 0, the index falls
             // outside 0..36 and the current image stays.
-            int iconIdx = point;
             if (progress < 0 || iconIdx < 0 || iconIdx >= 37) {
                 // nop
             } else {
@@ -690,12 +689,11 @@ public class ChannelScanActivity extends CiBaseActivity implements
     }
     private void doSaveChannelList() {
         if (null != mCiplSession) {
-            CiplError result = CiplError.CI_SOK;
             // 1. 设置缓存路径
             String strPath = mDataContainer.getTVCachePath();
             // The cache path is set before storeScan, so the store writes there.
             mCiplSession.setCachePath(strPath);
-            result = mCiplSession.storeScan();
+            CiplError result = mCiplSession.storeScan();
 
             // Only a successful store drops the channel database and records the new service
             // count. The EPG update flag is set either way.
@@ -908,8 +906,7 @@ public class ChannelScanActivity extends CiBaseActivity implements
                             Log.d(TAG, "spCountry: " + spCountry);
                             if (spCountry != null) {
                                 for (int i = 0; i < spCountry.getNumberRows(); i++) {
-                                    String name_i = spCountry.getRow(i);
-                                    Log.i(TAG, name_i);
+                                    Log.i(TAG, spCountry.getRow(i));
                                     if (Integer.parseInt(spCountry.getItem(i, 1)) == item.countryId) {
                                         Log.i(TAG, "found country: " + spCountry.getItem(i, 0));
 
@@ -927,8 +924,6 @@ public class ChannelScanActivity extends CiBaseActivity implements
                             }
                         }
 
-                        int flag = item.flagId;
-                        
                         if (DataContainer.isUseFileTuner()) {
                             String path = DataContainer.getFileTunerPath(ChannelScanActivity.this);
 

@@ -238,8 +238,7 @@ public class CiBaseActivity extends Activity implements CiplContainer.CiplSessio
      * created. The result is also kept in the static field.
      */
     public boolean isMemoryLost() {
-        boolean bCreated = false;
-        bCreated = ((SysApplication) getApplication()).isMainActivityCreated();
+        boolean bCreated = ((SysApplication) getApplication()).isMainActivityCreated();
         mMemoryLost = bCreated == false;
         Log.i(TAG, "mMemoryLost is " + mMemoryLost);
 
@@ -587,11 +586,9 @@ public class CiBaseActivity extends Activity implements CiplContainer.CiplSessio
 
         LayoutInflater inflater = (LayoutInflater) this
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
-        View popupView = null;
-        RelativeLayout maskLayout = null;
 
-        popupView = inflater.inflate(R.layout.mask_popup, null);
-        maskLayout = (RelativeLayout) popupView;
+        View popupView = inflater.inflate(R.layout.mask_popup, null);
+        RelativeLayout maskLayout = (RelativeLayout) popupView;
         mMaskPopup = new PopupWindow(maskLayout,
                 android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
                 android.widget.FrameLayout.LayoutParams.MATCH_PARENT);

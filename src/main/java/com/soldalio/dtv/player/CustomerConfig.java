@@ -190,10 +190,8 @@ public class CustomerConfig {
                     if (pos_l >= 0) {
                         readString = newString.substring(pos + 1);
                         if (readString != null && !readString.equals("all")) {
-                            String[] array;
-                            int length;
-                            array = readString.split(",");
-                            length = array.length;
+                            String[] array = readString.split(",");
+                            int length = array.length;
                             if (length > 0) {
                                 mCountryList = new ArrayList<String>();
                             }
@@ -670,15 +668,10 @@ public class CustomerConfig {
 
         String[] array = firstLine.split(",");
         if (array.length == 4) {
-            String start_freq = null;
-            String end_freq = null;
-            String bandwidth = null;
-            String duration = null;
-
-            start_freq = DataContainer.parseString(array, "FreqStart");
-            end_freq = DataContainer.parseString(array, "FreqEnd");
-            bandwidth = DataContainer.parseString(array, "BandWidth");
-            duration = DataContainer.parseString(array, "Duration");
+            String start_freq = DataContainer.parseString(array, "FreqStart");
+            String end_freq = DataContainer.parseString(array, "FreqEnd");
+            String bandwidth = DataContainer.parseString(array, "BandWidth");
+            String duration = DataContainer.parseString(array, "Duration");
 
             mFactoryTestingModeData = new FactoryTestingModeData();
             try {

@@ -601,7 +601,6 @@ public class EpgActivityEx extends CiBaseActivity {
 	 */
 	private GregorianCalendar getPresentEventCalendar(int nChId) {
 
-		String strPresentStartTime = null;
 		String command = "programpresent " + nChId;
 		CSplitBlob spBlob = mCiplSession.show(command);
 		if (spBlob == null) {
@@ -611,7 +610,7 @@ public class EpgActivityEx extends CiBaseActivity {
 		if (numberRows == 0) {
 			return null;
 		}
-		strPresentStartTime = spBlob.getItem(0, 2);
+		String strPresentStartTime = spBlob.getItem(0, 2);
 		Log.i(TAG, "chId: " + nChId + ", present: " + strPresentStartTime);
 		if (!strPresentStartTime.equals("")) {
 			GregorianCalendar gCalendar = new GregorianCalendar();

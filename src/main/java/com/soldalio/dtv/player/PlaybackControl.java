@@ -1205,8 +1205,7 @@ public class PlaybackControl {
     }
 
     public int getAudioVolume() {
-        int curVolume = audiomanage.getStreamVolume(CustomerConfig.getAudioStreamType());
-        return curVolume;
+        return audiomanage.getStreamVolume(CustomerConfig.getAudioStreamType());
     }
 
     public void tohideSetupPopMenu() {
