@@ -123,11 +123,11 @@ public class ChannelScanActivity extends CiBaseActivity implements
             DataContainer.ScanRegionItem item = mDataContainer
                     .getScanRegionInPref(ChannelScanActivity.this);
             // tuner type that matches each region type: 0 -> 1, 1 -> 2, 2 -> 3, 3 -> 0
-            if ((tunerType == 1 && item.type != 0) ||
-                    (tunerType == 2 && item.type != 1) ||
-                    (tunerType == 3 && item.type != 2) ||
-                    (tunerType == 0 && item.type != 3) ||
-                    (tunerType == -1))
+            if ((tunerType == CiplContainer.TUNER_TYPE_DVBT && item.type != 0) ||
+                    (tunerType == CiplContainer.TUNER_TYPE_ISDBT && item.type != 1) ||
+                    (tunerType == CiplContainer.TUNER_TYPE_ATSC && item.type != 2) ||
+                    (tunerType == CiplContainer.TUNER_TYPE_DVBT2 && item.type != 3) ||
+                    (tunerType == CiplContainer.TUNER_TYPE_UNDEFINE))
             {
                 // A mismatch, or an unknown tuner (-1), goes through the tuner switch first. The
                 // handler repeats this test, so both copies must change together.
@@ -820,25 +820,25 @@ public class ChannelScanActivity extends CiBaseActivity implements
                 int tunerType = CiplContainer.getTunerType();
                 DataContainer.ScanRegionItem item = mDataContainer
                         .getScanRegionInPref(ChannelScanActivity.this);
-                if ((tunerType == 1 && item.type != 0) ||
-                        (tunerType == 2 && item.type != 1) ||
-                        (tunerType == 3 && item.type != 2) ||
-                        (tunerType == 0 && item.type != 3) ||
-                        (tunerType == -1))
+                if ((tunerType == CiplContainer.TUNER_TYPE_DVBT && item.type != 0) ||
+                        (tunerType == CiplContainer.TUNER_TYPE_ISDBT && item.type != 1) ||
+                        (tunerType == CiplContainer.TUNER_TYPE_ATSC && item.type != 2) ||
+                        (tunerType == CiplContainer.TUNER_TYPE_DVBT2 && item.type != 3) ||
+                        (tunerType == CiplContainer.TUNER_TYPE_UNDEFINE))
                 {
                     // Maps the region type to its tuner type, using the same pairs as the test in
                     // onCreate.
                     if (item.type == 0) {
-                        CiplContainer.setTunerType(1);
+                        CiplContainer.setTunerType(CiplContainer.TUNER_TYPE_DVBT);
                     }
                     if (item.type == 1) {
-                        CiplContainer.setTunerType(2);
+                        CiplContainer.setTunerType(CiplContainer.TUNER_TYPE_ISDBT);
                     }
                     if (item.type == 2) {
-                        CiplContainer.setTunerType(3);
+                        CiplContainer.setTunerType(CiplContainer.TUNER_TYPE_ATSC);
                     }
                     if (item.type == 3) {
-                        CiplContainer.setTunerType(0);
+                        CiplContainer.setTunerType(CiplContainer.TUNER_TYPE_DVBT2);
                     }
                 }
                 // The source is closed before tuner init is launched. A device index of -1 aborts
@@ -1103,7 +1103,7 @@ public class ChannelScanActivity extends CiBaseActivity implements
             // Waits for the device before values are set on it.
             mCiplSession.waitFor("device");
 
-            if (CiplContainer.getTunerType() == 3) {
+            if (CiplContainer.getTunerType() == CiplContainer.TUNER_TYPE_ATSC) {
                 mCiplSession.setValue("timemode", 0);
             }
 

@@ -88,10 +88,10 @@ public class CiplContainer implements CiplCallback {
 
 	public CiplContainer(Context context, String defSessionStr) {
 		// register tuner
-		mFrontendArray.put(0, "DVB-T2");
-		mFrontendArray.put(1, "DVB-T");
-		mFrontendArray.put(2, "ISDB-T");
-		mFrontendArray.put(3, "ATSC");
+		mFrontendArray.put(TUNER_TYPE_DVBT2, "DVB-T2");
+		mFrontendArray.put(TUNER_TYPE_DVBT, "DVB-T");
+		mFrontendArray.put(TUNER_TYPE_ISDBT, "ISDB-T");
+		mFrontendArray.put(TUNER_TYPE_ATSC, "ATSC");
 
 		// mDefSessionStr is static, so this replaces the default session name for every user of
 		// the class.

@@ -91,8 +91,7 @@ public class PlaybackControl {
     private TextView mLocalSbduration = null;
     private SeekBar mLocalSeekBar = null;
     /**
-     * Not final, but the bar's max is set from it once at init and the scaling code uses a literal
-     * 1000, so changes must keep them in step.
+     * Not final. The bar's max is set from it once at init, and the scaling code uses it too.
      */
     public static int LOCAL_SEEK_MAX = 1000;
     public static int LOCAL_SEEK_STEP = 100;
@@ -302,7 +301,7 @@ public class PlaybackControl {
                     // cast keeps the product from overflowing: a 3 h file is 10,800,000 ms, and
                     // times 1000 that exceeds int range. mLastSeekProgress is used because
                     // onProgressChanged keeps it current during the drag.
-                    long lNewPos = (long) fileDuration * mLastSeekProgress / 1000;
+                    long lNewPos = (long) fileDuration * mLastSeekProgress / LOCAL_SEEK_MAX;
                     seekLocalfile(lNewPos);
 
                 }
@@ -331,7 +330,7 @@ public class PlaybackControl {
                     // Without a duration, read when the drag starts, the time labels stay
                     // unchanged. The thumb value still updates mLastSeekProgress.
                     if (fromUser && fileDuration > 0) {
-                        int lCurPos = (int) (((long) progress) * fileDuration / 1000);
+                        int lCurPos = (int) (((long) progress) * fileDuration / LOCAL_SEEK_MAX);
                         int lRemainTime = fileDuration - lCurPos;
                         updateLocalProgressTime(lCurPos, lRemainTime);
                     }
@@ -591,8 +590,8 @@ public class PlaybackControl {
             // Channel info shows only when enabled and the tuner type is 0 or 1. It was set
             // invisible above for all other cases.
             if (CustomerConfig.enableChannelInfo() &&
-                    (CiplContainer.getTunerType() == 0 ||
-                    CiplContainer.getTunerType() == 1)) {
+                    (CiplContainer.getTunerType() == CiplContainer.TUNER_TYPE_DVBT2 ||
+                    CiplContainer.getTunerType() == CiplContainer.TUNER_TYPE_DVBT)) {
                 mChannelInfoLayout.setVisibility(View.VISIBLE);
             }
 
@@ -1021,10 +1020,8 @@ public class PlaybackControl {
             if (mLocalSeekBar == null) {
                 return;
             }
-            // Inverse of the seek scaling: 30000 ms of 120000 ms gives thumb 250 of 1000. The
-            // literal 1000 here and in both seek listeners must match LOCAL_SEEK_MAX, the bar's
-            // max.
-            long pos = ((long) (position)) * 1000 / totalDuration;
+            // Inverse of the seek scaling: 30000 ms of 120000 ms gives thumb 250 of 1000.
+            long pos = ((long) (position)) * LOCAL_SEEK_MAX / totalDuration;
             mLocalSeekBar.setProgress((int) pos);
 
             int lCurPos = position;
@@ -1478,7 +1475,7 @@ public class PlaybackControl {
             case KeyEvent.KEYCODE_HOME:
                 break;
             // Casts the context to PlaybackActivity.
-            case 65:
+            case KeyEvent.KEYCODE_ENVELOPE:
                 ((PlaybackActivity) mContext).showExitAppWindow();
                 break;
 
