@@ -642,7 +642,7 @@ public class EpgActivityEx extends CiBaseActivity {
 		int pos = mDataContainer.getPosFromPctvListByChannelId(mDataContainer.getCurrChID());
 		ChannelInfo cInfo = (ChannelInfo) mChannelListAdapter.getItem(pos);
 		updateEventInfoList(mCurSelCalendar, cInfo);
-		int presentEvtPos = ((EventInfoListAdapter) mEvtInfoListAdapter).getPresentEventPosition();
+		int presentEvtPos = mEvtInfoListAdapter.getPresentEventPosition();
 
 		Log.i(TAG, "presentEvtPos:" + presentEvtPos);
 		mEventListView.setSelection(presentEvtPos);

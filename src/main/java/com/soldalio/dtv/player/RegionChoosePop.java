@@ -94,7 +94,7 @@ public class RegionChoosePop {
             }
 
 
-            DataContainer.ScanRegionItem item = (DataContainer.ScanRegionItem) mRegionList.get(position);
+            DataContainer.ScanRegionItem item = mRegionList.get(position);
 
             if (holder.region_name != null) {
                 // A displayNameId of -1 means there is no string resource, so the raw regionName

@@ -58,7 +58,7 @@ public class ServiceInformationPop {
 		int height = ((Activity) context).getWindowManager()
 				.getDefaultDisplay().getHeight();
 
-		LayoutInflater inflater = (LayoutInflater) ((Context) mContext)
+		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		mView = inflater.inflate(R.layout.service_info, null);
