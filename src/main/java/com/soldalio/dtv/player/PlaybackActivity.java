@@ -736,12 +736,12 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 				Log.i(TAG, "mSurfaceHolder.setFixedSize:(" + mVsWidth + ", " + mVsHeight + ")");
 				mSurfaceHolder.setFixedSize(mVsWidth, mVsHeight);
 			
-				String soucreRatio = cb.getItem(5, 0);
+				String sourceRatio = cb.getItem(5, 0);
 				// If the ratio cannot be parsed, the previous mVideoSrcRatio is kept. The relayout
 				// then runs with that value.
-				if (soucreRatio != null) {
+				if (sourceRatio != null) {
 					try {
-						mVideoSrcRatio = Float.parseFloat(soucreRatio);						
+						mVideoSrcRatio = Float.parseFloat(sourceRatio);						
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
@@ -1039,8 +1039,8 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 			break;
 			case 27: {
 				// tuner device failed to initialize
-				Bundle r = msg.getData();
-				String session_name = r.getString("session_name");
+				Bundle data = msg.getData();
+				String session_name = data.getString("session_name");
 				Boolean tunerSession = mCiplContainer.isLivingTuner(session_name);
 				
 				boolean bEnable = CustomerConfig.showTunerInitialFailedMessageEnabled();
@@ -1056,15 +1056,15 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 			
 			case 28: {
 				// tuner signal status update
-				String sStrength = (String) msg.obj;
+				String sStatus = (String) msg.obj;
 				// The status string is split on "||": the first part is the signal text, with ';'
 				// turned into line breaks, and the second part, if present, is the DVB-T2
 				// modulator info. For example, "A;B||C" shows "A\nB" and passes "C" on.
-				String[] arrStatus = sStrength.split("\\|\\|");
+				String[] arrStatus = sStatus.split("\\|\\|");
 				
 				if (arrStatus.length > 0) {
-					sStrength = arrStatus[0].replace(';', '\n');
-					updateSignalStatus(sStrength);
+					sStatus = arrStatus[0].replace(';', '\n');
+					updateSignalStatus(sStatus);
 				}
 				
 				if (arrStatus.length > 1) {
@@ -1083,16 +1083,16 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 					
 					// After a timeout the session is stopped and playback is restarted 100 ms
 					// later through message 10, with the control bar kept hidden.
-					Message msg2 = new Message();
-					msg2.what = 10;
+					Message restartMsg = new Message();
+					restartMsg.what = 10;
 					
 					Bundle bundle = new Bundle();
 					bundle.clear();
 					bundle.putBoolean("ShowControlBar", false);
 					
-					msg2.setData(bundle);
+					restartMsg.setData(bundle);
 					
-					mHandler.sendMessageDelayed(msg2, 100);
+					mHandler.sendMessageDelayed(restartMsg, 100);
 				}
 				break;
 			case 30: {
@@ -1320,9 +1320,9 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 						notifyDlg.show();
 						notifyDlg.getWindow().setContentView(R.layout.pop_message);
 
-						TextView textview1 = (TextView) notifyDlg.getWindow().findViewById(R.id.title);
-						if (textview1 != null) {
-							textview1.setText(DataContainer.getResString(PlaybackActivity.this, R.string.str_pb_preferred_decoder));
+						TextView titleView = (TextView) notifyDlg.getWindow().findViewById(R.id.title);
+						if (titleView != null) {
+							titleView.setText(DataContainer.getResString(PlaybackActivity.this, R.string.str_pb_preferred_decoder));
 						}
 					}					
 				}
@@ -1660,18 +1660,18 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 
     private void initCiplEngine()
     {
-        CiplContainer.CiplSessionItem hd_session;
+        CiplContainer.CiplSessionItem listenerSession;
         if (mIsLiving)
         {
             // Live playback reuses the container's existing session with the default listener
             // session. File playback creates a record session and uses session Ex1.
             mCiplSession = mCiplContainer.getCiplSession();
-            hd_session = mCiplContainer.getSession(CiplContainer.mDefSessionStr);
+            listenerSession = mCiplContainer.getSession(CiplContainer.mDefSessionStr);
         }
         else
         {
             mCiplSession = mCiplContainer.createRecordSession();
-            hd_session = mCiplContainer.getSession(CiplContainer.mSessionStr_Ex1);
+            listenerSession = mCiplContainer.getSession(CiplContainer.mSessionStr_Ex1);
         }
         // Without a session, no listeners are attached. Callers must cope with a null
         // mCiplSession.
@@ -1682,18 +1682,18 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
         Log.i(TAG, (new StringBuilder()).
                 append("set video codec mode to ").append(mDataContainer.getVideoCodecMode(this)).
                 append(" (HW2 == ").append(2).append(")").toString());
-        // Listeners go on hd_session, not on mCiplSession. onResume re-attaches only the media
-        // playback listener.
-        if (hd_session != null)
+        // Listeners go on listenerSession, not on mCiplSession. onResume re-attaches only the
+        // media playback listener.
+        if (listenerSession != null)
         {
-            hd_session.setMediaPlaybackListener(this);
-            hd_session.setMPLSubtitleListener(this);
-            hd_session.setTVCSubtitleListener(this);
-            hd_session.setProgramUpdateListener(this);
-            hd_session.setTVCSubtitleChangedListener(this);
-            hd_session.setTVCParentalListener(this);
-            hd_session.setScanProgressListener(this);
-            hd_session.setDSMCCMessageListener(this);
+            listenerSession.setMediaPlaybackListener(this);
+            listenerSession.setMPLSubtitleListener(this);
+            listenerSession.setTVCSubtitleListener(this);
+            listenerSession.setProgramUpdateListener(this);
+            listenerSession.setTVCSubtitleChangedListener(this);
+            listenerSession.setTVCParentalListener(this);
+            listenerSession.setScanProgressListener(this);
+            listenerSession.setDSMCCMessageListener(this);
         }
     }
 
@@ -1858,15 +1858,15 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
         if (mCiplContainer != null)
             if (mIsLiving)
             {
-                CiplContainer.CiplSessionItem hd_session = mCiplContainer.getSession(
+                CiplContainer.CiplSessionItem listenerSession = mCiplContainer.getSession(
                                                  CiplContainer.mDefSessionStr);
-                hd_session.setMediaPlaybackListener(this);
+                listenerSession.setMediaPlaybackListener(this);
             }
             else
             {
-                CiplContainer.CiplSessionItem hd_session = mCiplContainer.getSession(
+                CiplContainer.CiplSessionItem listenerSession = mCiplContainer.getSession(
                                                  CiplContainer.mSessionStr_Ex1);
-                hd_session.setMediaPlaybackListener(this);
+                listenerSession.setMediaPlaybackListener(this);
             }
         mComUtility.setWakeLockBrightOn(this);
         // Resume is skipped while the play popup is showing, because playback then waits for the
@@ -2618,9 +2618,9 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 			}
 		}
 
-		int videoCodeModel = mDataContainer.getVideoCodecMode(this);
-		mCiplSession.setValue("videocodecmode", videoCodeModel);
-		Log.i(TAG, "set video codec mode to " + videoCodeModel + " (HW2 == 2)");
+		int videoCodecMode = mDataContainer.getVideoCodecMode(this);
+		mCiplSession.setValue("videocodecmode", videoCodecMode);
+		Log.i(TAG, "set video codec mode to " + videoCodecMode + " (HW2 == 2)");
 
 		// Stream and subtitle sizes are zeroed so values from the previous stream are not reused.
 		mSubtitleWidth = 0;
@@ -2687,8 +2687,8 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 			if (szService != null) {
 				// Column 6 of the "show service" result holds free/pay. A null value, or anything
 				// but "Free" (any case) or exactly "Free to Air", is treated as encrypted.
-				String tmpStr = szService.getItem(0, 6); // index is free/pay from show service
-				if (tmpStr == null || (!tmpStr.equalsIgnoreCase("Free") && !tmpStr.equals("Free to Air"))) {
+				String freePay = szService.getItem(0, 6); // index is free/pay from show service
+				if (freePay == null || (!freePay.equalsIgnoreCase("Free") && !freePay.equals("Free to Air"))) {
 					notifyDTVServiceEncrypt();
 					// The encrypted prompt appears after 100 ms. Message 21 hides it 10 s later,
 					// and the next start clears both the prompt and any pending 21.
@@ -2709,16 +2709,16 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 		if (szService != null) {
 			// Column 5 holds the service type. Either radio type blacks out the surface and shows
 			// the radio image. mIsTvChannel is true only for "Digital TV".
-			String tmpStr = szService.getItem(0, 5); // get service type
-			Log.d(TAG, "service type:" + tmpStr);
-			if (tmpStr.equals("Digital Radio") || tmpStr.equals("Analog Radio")) {
+			String serviceType = szService.getItem(0, 5); // get service type
+			Log.d(TAG, "service type:" + serviceType);
+			if (serviceType.equals("Digital Radio") || serviceType.equals("Analog Radio")) {
 				mSurfaceView.setBackgroundColor(Color.parseColor("#ff000000"));
 				mRadioView.setVisibility(View.VISIBLE);
 			} else {
 				mRadioView.setVisibility(View.INVISIBLE);
 				mSurfaceView.setBackgroundResource(0);
 			}
-			mIsTvChannel = tmpStr.equals("Digital TV") ? true : false;
+			mIsTvChannel = serviceType.equals("Digital TV") ? true : false;
 		}
 		// This is reset so the first frame of the new stream can be detected.
 		mVideoFrameReceived = false;
@@ -3345,13 +3345,13 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
     }
 
     @Override
-    public void onTVCSubtitleComing(int bmpData[], int bmpHeight, int bmpRow) {
+    public void onTVCSubtitleComing(int bmpData[], int width, int height) {
 
         Message msg = new Message();
         msg.what = 14;
-        // arg1 carries the bitmap height and arg2 the row, with the pixel data in obj.
-        msg.arg1 = bmpHeight;
-        msg.arg2 = bmpRow;
+        // arg1 carries the bitmap width and arg2 its height, with the pixel data in obj.
+        msg.arg1 = width;
+        msg.arg2 = height;
         msg.obj = bmpData;
         if (mHandler != null) {
             mHandler.sendMessage(msg);
@@ -3657,7 +3657,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 
         String title;
         int cur_sel = 0;
-        String ret;
+        String audioMode;
         arrAchs[0] = DataContainer.getResString(this, R.string.str_achs_dual);
         arrAchs[1] = DataContainer.getResString(this, R.string.str_achs_main);
         arrAchs[2] = DataContainer.getResString(this, R.string.str_achs_sub);
@@ -3668,17 +3668,17 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 
         // If the stored mode is null or matches no arrMode entry, cur_sel stays 0 and the first
         // mode is shown as selected.
-        ret = applyPreferenceAudioTrack();
-        if (null != ret) {
+        audioMode = applyPreferenceAudioTrack();
+        if (null != audioMode) {
             for (int j = 0; j < arrMode.length; j++) {
-                if (!arrMode[j].equalsIgnoreCase(ret)) {
+                if (!arrMode[j].equalsIgnoreCase(audioMode)) {
                     continue;
                 }
                 cur_sel = j;
                 break;
             }
 
-            Log.i(TAG, "Current selected audio channel is " + ret);
+            Log.i(TAG, "Current selected audio channel is " + audioMode);
         }
 
         mAudioCHDialog = new AlertDialog.Builder(this).create();
@@ -3767,13 +3767,13 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
             cur_sel = this.mCiplSession.getValue("csubtitle");
 
             // Select default one in settings ahead of engine state.
-            int subTitle = DataContainer.getSubtitleSetting(this);
+            int subtitleSetting = DataContainer.getSubtitleSetting(this);
             // The stored setting overrides the engine value whenever it is below numberRows. A
             // negative stored setting also passes this test and turns subtitles off.
-            if (subTitle < numberRows) {
+            if (subtitleSetting < numberRows) {
                 Log.i(TAG, "get csubtitle:" + cur_sel);
-                if (cur_sel != subTitle) {
-                    cur_sel = subTitle;
+                if (cur_sel != subtitleSetting) {
+                    cur_sel = subtitleSetting;
                 }
             }
 
@@ -4161,11 +4161,11 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
         }
     }
 
-    private void switchVideCodecMode(int payloadType) {
+    private void switchVideCodecMode(int codecMode) {
 
         // Nothing happens when the stored mode already matches, so the session is not restarted
         // needlessly.
-        if (mDataContainer.getVideoCodecMode(this) == payloadType) {
+        if (mDataContainer.getVideoCodecMode(this) == codecMode) {
             return;
         }
         if (mPlayState == 3) {
@@ -4184,9 +4184,9 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
             mCiplSession.stop();
             mPlayState = 2;
         }
-        mCiplSession.setValue("videocodecmode", payloadType);
-        Log.i(TAG, "set video codec mode to " + payloadType + " (HW2 == 2)");
-        mDataContainer.setVideoCodecMode(this, payloadType);
+        mCiplSession.setValue("videocodecmode", codecMode);
+        Log.i(TAG, "set video codec mode to " + codecMode + " (HW2 == 2)");
+        mDataContainer.setVideoCodecMode(this, codecMode);
         mSurfaceView.setVisibility(View.INVISIBLE);
         mSurfaceView.setVisibility(View.VISIBLE);
         startPlay(0);
@@ -4200,7 +4200,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
         String strTitle = DataContainer.getResString(this, R.string.str_pb_preferred_Battery);
         String strHost = DataContainer.getResString(this, R.string.str_pb_host_battery);
         String strTuner = DataContainer.getResString(this, R.string.str_pb_tuner_battery);
-        String[] strs = new String[] {
+        String[] batteryOptions = new String[] {
                 strHost, strTuner
         };
         int selectIndex = mDataContainer.getBatteryDisplay(this);
@@ -4212,22 +4212,22 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
         if (mBatteryDialog != null) {
             mBatteryDialog.show();
             mBatteryDialog.getWindow().setContentView(R.layout.option_dialog);
-            TextView ct = (TextView)mBatteryDialog.getWindow().findViewById(R.id.title);
-            if (ct != null) {
-                ct.setText(strTitle);
+            TextView tvTitle = (TextView)mBatteryDialog.getWindow().findViewById(R.id.title);
+            if (tvTitle != null) {
+                tvTitle.setText(strTitle);
             }
             RadioGroup rg = (RadioGroup)mBatteryDialog.getWindow()
                     .findViewById(R.id.radioGroup);
             if (rg != null) {
                 RadioButton ckbChecked = null;
-                for (int i = 0; i < strs.length; i++) {
+                for (int i = 0; i < batteryOptions.length; i++) {
                     RadioButton rb = (RadioButton)((LayoutInflater)getSystemService(
                             Context.LAYOUT_INFLATER_SERVICE)).inflate(
                             R.layout.option_radio, null);
                     // The radio id equals the list index, so checkedId + 1 below gives the stored
                     // 1-based value.
                     rb.setId(i);
-                    rb.setText(strs[i]);
+                    rb.setText(batteryOptions[i]);
                     rg.addView(rb);
                     if (selectIndex == i) {
                         ckbChecked = rb;
@@ -4338,16 +4338,16 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
                 // 按原比例播放
                 case 1: {
                     // 将一个高度按原始视频的比例换算成宽度
-                    float tmpValue = screenHeight * dstRatio;
+                    float scaledWidth = screenHeight * dstRatio;
                     // This is the width the video would need at full screen height. For a 1280x720
                     // screen and a ratio of 4/3 it comes to 960, which is narrower than the
                     // screen, so the surface is 960x720 with leftMargin 160.
-                    if (screenWidth > (int)tmpValue) {
+                    if (screenWidth > (int)scaledWidth) {
                         mSurfaceViewParam.topMargin = 0;
                         mSurfaceViewParam.height = screenHeight;
                         // Rounding is half-up rather than truncating, so 720 * 1.7778 = 1280.0016
                         // gives 1280.
-                        mSurfaceViewParam.width = new BigDecimal(tmpValue).setScale(0,
+                        mSurfaceViewParam.width = new BigDecimal(scaledWidth).setScale(0,
                                 BigDecimal.ROUND_HALF_UP).intValue();
                         mSurfaceViewParam.leftMargin = (screenWidth - mSurfaceViewParam.width) / 2;
                     } else {
@@ -4364,10 +4364,10 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
                 // 按原比例铺满屏幕
                 case 2: {
                     // 将一个高度按原始视频的比例换算成宽度
-                    float tmpValue = screenHeight * dstRatio;
+                    float scaledWidth = screenHeight * dstRatio;
                     // This fills the screen and crops. For 1280x720 at 4/3 the surface is 1280x960
                     // with topMargin -120, so the negative margins centre the overflow.
-                    if (screenWidth > (int)tmpValue) {
+                    if (screenWidth > (int)scaledWidth) {
                         mSurfaceViewParam.leftMargin = 0;
                         mSurfaceViewParam.width = screenWidth;
                         mSurfaceViewParam.height = new BigDecimal(screenWidth / dstRatio).setScale(
@@ -4377,7 +4377,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
                     } else {
                         mSurfaceViewParam.topMargin = 0;
                         mSurfaceViewParam.height = screenHeight;
-                        mSurfaceViewParam.width = new BigDecimal(tmpValue).setScale(0,
+                        mSurfaceViewParam.width = new BigDecimal(scaledWidth).setScale(0,
                                 BigDecimal.ROUND_HALF_UP).intValue();
                         mSurfaceViewParam.leftMargin = (screenWidth - mSurfaceViewParam.width) / 2;
                         mSurfaceViewParam.rightMargin = (screenWidth - mSurfaceViewParam.width) / 2;
@@ -4519,7 +4519,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
         if (checkFunctionRestrict())
             return -2;
 
-        String filePath = mDataContainer.getRecordDir(false);
+        String recordDir = mDataContainer.getRecordDir(false);
         CiplContainer.CiplSessionItem sItem = mCiplContainer.getSession(CiplContainer.mDefSessionStr);
         // 已开始录像，关闭录像操作
         if (mIsRecording) {
@@ -4536,7 +4536,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
                         R.drawable.btn_record);
                 showtoast(DataContainer.getResString(PlaybackActivity.this,
                         R.string.str_save_record_file_to)
-                        + "\r\n" + filePath);
+                        + "\r\n" + recordDir);
                 // 保存文件信息到数据库
                 SaveRecordedFile();
             } else {
@@ -4552,7 +4552,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
                 return 0;
             }
             // Recording is refused below 2048 in the units this call returns.
-            long lMSDiskSpace = common.getAvailalbeSpace(filePath, 1);
+            long lMSDiskSpace = common.getAvailalbeSpace(recordDir, 1);
             if (lMSDiskSpace < 2048) {
                 showtoastShort(DataContainer.getResString(this, R.string.str_nofreespace));
                 return 0;
@@ -4723,7 +4723,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
     }
 
     private void updateCurPlayingChanTitleInfo() {
-        String strTemp;
+        String title;
         ArrayList<DataContainer.ChannelInfo> serviceList = mDataContainer
                 .loadDataPctv(104);
 
@@ -4737,21 +4737,21 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
             if (!CiplContainer.useLcnToDisplay()) {
                 // Position is zero-based and the label is one-based. The int addition runs before
                 // the string concatenation, so position 4 shows "5.  ".
-                strTemp = mCurrServicePos + 1 + ".  ";
+                title = mCurrServicePos + 1 + ".  ";
             } else {
                 // An LCN of "0" or "00.00" shows no number, only the channel name.
                 if (channelInfo.channelLcn.equalsIgnoreCase("0")
                         || channelInfo.channelLcn.equalsIgnoreCase("00.00")) {
-                    strTemp = "";
+                    title = "";
                 } else {
-                    strTemp = channelInfo.channelLcn + ".  ";
+                    title = channelInfo.channelLcn + ".  ";
                 }
             }
-            strTemp += channelInfo.channelName;
+            title += channelInfo.channelName;
 
             String strTemp2 = getCurPlayingChanMiniEPGInfo();
 
-            mPbControl.setChannelInfo(strTemp, strTemp2);
+            mPbControl.setChannelInfo(title, strTemp2);
 
         } else {
             mPbControl.setChannelInfo("", "");
@@ -4768,7 +4768,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
             return new String("");
         }
 
-        String t = null;
+        String epgInfo = null;
         if (sb.getNumberRows() > 0) {
 
             try {
@@ -4777,20 +4777,20 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
                 String eventTitle = sb.getItem(0, 0);
 
                 // Takes characters 11 to 18, the time part of a "YYYY-MM-DD hh:mm:ss" value. Any
-                // failure here, such as a shorter string, leaves t null, so an empty string is
-                // returned.
+                // failure here, such as a shorter string, leaves epgInfo null, so an empty string
+                // is returned.
                 String startTimeDisplay = startTime.substring(11, 19);
                 String endTimeDisplay = endTime.substring(11, 19);
 
-                t = startTimeDisplay + " - " + endTimeDisplay + " " + eventTitle;
+                epgInfo = startTimeDisplay + " - " + endTimeDisplay + " " + eventTitle;
 
             } catch (Exception expt) {
                 
             }
         }
 
-        if (t != null) {
-            return t;
+        if (epgInfo != null) {
+            return epgInfo;
         }
 
         return new String("");
@@ -4858,7 +4858,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
         }
     }
 
-    void setSurfaceSize(int left, int top, int right, int bottom) {
+    void setSurfaceSize(int left, int top, int width, int height) {
 
         RelativeLayout mRlSurface = (RelativeLayout) findViewById(R.id.surface_container);
 
@@ -4867,10 +4867,10 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
                 ViewGroup.LayoutParams.MATCH_PARENT);
         relParams.leftMargin = left;
         relParams.topMargin = top;
-        // The right and bottom arguments are used as the width and height, not as edge
+        // The last two arguments are the width and height, not the right and bottom edge
         // coordinates.
-        relParams.width = right;
-        relParams.height = bottom;
+        relParams.width = width;
+        relParams.height = height;
         Log.i(TAG, "[setSurfaceSize] lm,tm,w,h:" + relParams.leftMargin + ","
                 + relParams.topMargin + "," + relParams.width + ","
                 + relParams.height);
@@ -4962,11 +4962,11 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
         int status = batteryIntent.getIntExtra(
                 BatteryManager.EXTRA_STATUS, -1);
         // A full battery counts as charging. A missing status (-1) counts as not charging.
-        boolean isConnected = status == BatteryManager.BATTERY_STATUS_CHARGING
+        boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING
                 || status == BatteryManager.BATTERY_STATUS_FULL;
         int chargePlug = batteryIntent.getIntExtra(
                 BatteryManager.EXTRA_PLUGGED, -1);
-        return isConnected;
+        return isCharging;
     }
 
     private void setBatteryPercent(int batteryLevel, boolean isCharge) {
@@ -5106,20 +5106,20 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
     private String applyPreferenceAudioTrack() {
         String configItem = "audiomode";
         boolean updateValue = false;
-        String text = "";
+        String audioMode = "";
 
-        text = mCiplSession.getString(configItem);
-        if (text != null) {
+        audioMode = mCiplSession.getString(configItem);
+        if (audioMode != null) {
             // Check Setting
             String settingValue = DataContainer.getAudioTrackSetting(this);
-            updateValue = settingValue != null && !text.equalsIgnoreCase(settingValue);
+            updateValue = settingValue != null && !audioMode.equalsIgnoreCase(settingValue);
 
             if (updateValue) {
                 mCiplSession.setString(configItem, settingValue);
-                text = settingValue;
+                audioMode = settingValue;
             }
         }
-        return text;
+        return audioMode;
     }
 
     /**
@@ -5392,9 +5392,9 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
     public void toggleKeyboard(View view) {
         showNumberKeyboard(false);
         // The number pad is always hidden first; the letter keyboard then flips its visibility.
-        View bg = mGingaContainer.findViewById(R.id.ginga_buttons);
-        if (bg != null) {
-            boolean visible = (bg.getVisibility() == View.VISIBLE);
+        View keyboard = mGingaContainer.findViewById(R.id.ginga_buttons);
+        if (keyboard != null) {
+            boolean visible = (keyboard.getVisibility() == View.VISIBLE);
             showKeyboard(!visible);
         }
     }
@@ -5516,13 +5516,13 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 
   }
 
-  public void doGingaDodwnloadProgressChanged(int complexed, int total) {
+  public void doGingaDodwnloadProgressChanged(int completed, int total) {
     // Negative counts are ignored.
-    if (total < 0 || complexed < 0) {
+    if (total < 0 || completed < 0) {
       return;
     }
 
-    setGingaDownloadProgress(complexed, total);
+    setGingaDownloadProgress(completed, total);
   }
 
   /**
@@ -5661,7 +5661,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
    */
   private boolean TrySwitchChannel(int channelNo) {
     Log.d(TAG, "[TrySwitchChannel]  try to switch channel:" + channelNo);
-    int search = -1;
+    int foundIndex = -1;
     try {
       ArrayList<DataContainer.ChannelInfo> serviceList =
           mDataContainer
@@ -5679,18 +5679,18 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
               "[TrySwitchChannel]  LCN:" + channelNum + "("
                   + Integer.valueOf(channelNum) + ")");
           if (channelNo == (Integer.valueOf(channelNum))) {
-            search = i;
+            foundIndex = i;
             break;
           }
         }
       }
-      if (search < 0) {
+      if (foundIndex < 0) {
         Log.d(TAG, "[TrySwitchChannel]  channel " + channelNo
             + " not found item matched");
         return false;
       }
       Log.d(TAG, "[TrySwitchChannel]  channel " + channelNo + " found");
-      playServiceByIndex(search);
+      playServiceByIndex(foundIndex);
       // Highlighted digits confirm the channel that was found.
       delayHideChNoDisp(channelNo, true);
       return true;
@@ -5711,13 +5711,13 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 
   private void showChNoDisp(boolean bShow) {
     // GONE, not INVISIBLE, so the hidden digits take no layout space.
-    final int fbShow = (bShow ? View.VISIBLE : View.GONE);
+    final int visibility = (bShow ? View.VISIBLE : View.GONE);
 
-    mChNoDisp.setVisibility(fbShow);
-    mChNoDisp1.setVisibility(fbShow);
-    mChNoDisp2.setVisibility(fbShow);
-    mChNoDisp3.setVisibility(fbShow);
-    mChNoDisp4.setVisibility(fbShow);
+    mChNoDisp.setVisibility(visibility);
+    mChNoDisp1.setVisibility(visibility);
+    mChNoDisp2.setVisibility(visibility);
+    mChNoDisp3.setVisibility(visibility);
+    mChNoDisp4.setVisibility(visibility);
 
   }
 
@@ -5733,14 +5733,14 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
     mHandler.removeMessages(43);
     // Leading positions get -1, which getChNoPic draws as a blank image. For example, 1234 shows
     // 1, 2, 3, 4, while 57 shows blank, blank, 5, 7.
-    int ch_no1 = (ch_no < 1000 ? -1 : ch_no / 1000); // >= 1000
-    mChNoDisp1.setImageResource(getChNoPic(ch_no1, highlight));
-    int ch_no2 =
+    int thousands = (ch_no < 1000 ? -1 : ch_no / 1000); // >= 1000
+    mChNoDisp1.setImageResource(getChNoPic(thousands, highlight));
+    int hundreds =
         (ch_no < 100 ? -1 : (ch_no % 1000) / 100); // >= 100
-    mChNoDisp2.setImageResource(getChNoPic(ch_no2, highlight));
-    int ch_no3 =
+    mChNoDisp2.setImageResource(getChNoPic(hundreds, highlight));
+    int tens =
         (ch_no < 10 ? -1 : ((ch_no % 100) / 10)); // >= 10
-    mChNoDisp3.setImageResource(getChNoPic(ch_no3, highlight));
+    mChNoDisp3.setImageResource(getChNoPic(tens, highlight));
     mChNoDisp4.setImageResource(getChNoPic(ch_no % 10, highlight));
     showChNoDisp(true);
 
@@ -5835,12 +5835,12 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
     }
 
     // Wraps from the last channel to index 0. With an empty list this still passes index 0.
-    int tmpLogicalId = mCurrServicePos;
-    tmpLogicalId++;
-    if (tmpLogicalId >= serviceList.size()) {
-      tmpLogicalId = 0;
+    int nextPos = mCurrServicePos;
+    nextPos++;
+    if (nextPos >= serviceList.size()) {
+      nextPos = 0;
     }
-    int index = tmpLogicalId;
+    int index = nextPos;
     playServiceByIndex(index);
   }
 
@@ -5855,12 +5855,12 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
       return;
     }
     // Wraps from index 0 to the last channel. With an empty list this passes -1.
-    int tmpLogicalId = mCurrServicePos;
-    tmpLogicalId--;
-    if (tmpLogicalId < 0) {
-      tmpLogicalId = serviceList.size() - 1;
+    int prevPos = mCurrServicePos;
+    prevPos--;
+    if (prevPos < 0) {
+      prevPos = serviceList.size() - 1;
     }
-    int index = tmpLogicalId;
+    int index = prevPos;
     playServiceByIndex(index);
   }
 
