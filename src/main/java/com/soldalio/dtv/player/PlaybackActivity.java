@@ -2089,11 +2089,10 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
                 {
                     Log.d(TAG, (new StringBuilder()).
                             append("mPlayState=").append(mPlayState).toString());
-                    int tmpPlayerState = mPlayState;
                     mResumeData.nPrevplayStatus = mPlayState;
                     // Only live state 3, set after a successful play(), needs handling here. Any
                     // other state just records nPrevplayStatus.
-                    if (3 == tmpPlayerState)
+                    if (3 == mPlayState)
                     {
                         // An active recording is toggled off before the session is stopped.
                         if (mIsRecording)
@@ -2612,9 +2611,8 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 		if (CustomerConfig.enableFactoryTestingMode()) {
 			CustomerConfig.FactoryTestingModeData mode = CustomerConfig.getFactoryTestingModeData();
 			if (mode != null) {
-				int nDuration = mode.nDuration;
-				// Message 30 triggers the next factory test step after nDuration ms.
-				mHandler.sendEmptyMessageDelayed(30, nDuration);
+				// Message 30 triggers the next factory test step after mode.nDuration ms.
+				mHandler.sendEmptyMessageDelayed(30, mode.nDuration);
 			}
 		}
 
@@ -2942,8 +2940,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
             return;
         }
 
-        int choice = getCurrentChannelId();
-        CSplitBlob blob = mCiplSession.show("service " + choice);
+        CSplitBlob blob = mCiplSession.show("service " + getCurrentChannelId());
         String strSvcName = blob.getItem(0, 1);
         mServiceInfoPop.updateServiceName(strSvcName);
 
@@ -3056,65 +3053,56 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
         }
 
         // Rotation
-        String strRotation = null;
-        strRotation = DataContainer.parseString(strLevel1Array, "ROT");
+        String strRotation = DataContainer.parseString(strLevel1Array, "ROT");
         if (strRotation != null) {
             mServiceInfoPop.updateInfomation(ServiceInformationPop.INFO_TYPE.ROTATION, strRotation);
         }
 
         // FEC
-        String strFec = null;
-        strFec = DataContainer.parseString(strLevel1Array, "FEC");
+        String strFec = DataContainer.parseString(strLevel1Array, "FEC");
         if (strFec != null) {
             mServiceInfoPop.updateInfomation(ServiceInformationPop.INFO_TYPE.FEC, strFec);
         }
 
         // Constellation
-        String strConstellation = null;
-        strConstellation = DataContainer.parseString(strLevel1Array, "Constellation");
+        String strConstellation = DataContainer.parseString(strLevel1Array, "Constellation");
         if (strConstellation != null) {
             mServiceInfoPop.updateInfomation(ServiceInformationPop.INFO_TYPE.CONSTELLATION,
                     strConstellation);
         }
 
         // Code rate
-        String strCodeRate = null;
-        strCodeRate = DataContainer.parseString(strLevel1Array, "CR");
+        String strCodeRate = DataContainer.parseString(strLevel1Array, "CR");
         if (strCodeRate != null) {
             mServiceInfoPop.updateInfomation(ServiceInformationPop.INFO_TYPE.CODE_RATE, strCodeRate);
         }
 
         // GI
-        String strGI = null;
-        strGI = DataContainer.parseString(strLevel1Array, "GI");
+        String strGI = DataContainer.parseString(strLevel1Array, "GI");
         if (strGI != null) {
             mServiceInfoPop.updateInfomation(ServiceInformationPop.INFO_TYPE.GUARD_INTERVAL, strGI);
         }
 
         // MPLP
-        String strMPLP = null;
-        strMPLP = DataContainer.parseString(strLevel1Array, "MPLP");
+        String strMPLP = DataContainer.parseString(strLevel1Array, "MPLP");
         if (strMPLP != null) {
             mServiceInfoPop.updateInfomation(ServiceInformationPop.INFO_TYPE.MPLP, strMPLP);
         }
 
         // FFT
-        String strFFT = null;
-        strFFT = DataContainer.parseString(strLevel1Array, "FFT");
+        String strFFT = DataContainer.parseString(strLevel1Array, "FFT");
         if (strFFT != null) {
             mServiceInfoPop.updateInfomation(ServiceInformationPop.INFO_TYPE.FFT, strFFT);
         }
 
         // PP
-        String strPP = null;
-        strPP = DataContainer.parseString(strLevel1Array, "PP");
+        String strPP = DataContainer.parseString(strLevel1Array, "PP");
         if (strPP != null) {
             mServiceInfoPop.updateInfomation(ServiceInformationPop.INFO_TYPE.PP, strPP);
         }
 
         // Quality
-        String strQuality = null;
-        strQuality = DataContainer.parseString(strLevel1Array, "Quality");
+        String strQuality = DataContainer.parseString(strLevel1Array, "Quality");
         if (strQuality != null) {
             mServiceInfoPop.updateInfomation(ServiceInformationPop.INFO_TYPE.QUALITY, strQuality);
         }
@@ -3563,7 +3551,6 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
         if (mCiplSession == null)
             return;
 
-        String title;
         String[] arrStreams;
         int cur_sel = 0;
 
@@ -3590,7 +3577,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
             }
         }
 
-        title = DataContainer.getResString(this, R.string.str_mts);
+        String title = DataContainer.getResString(this, R.string.str_mts);
 
         DataContainer.getResString(this, R.string.str_ok);
 
@@ -3655,20 +3642,18 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 
         String[] arrAchs = new String[3];
 
-        String title;
         int cur_sel = 0;
-        String audioMode;
         arrAchs[0] = DataContainer.getResString(this, R.string.str_achs_dual);
         arrAchs[1] = DataContainer.getResString(this, R.string.str_achs_main);
         arrAchs[2] = DataContainer.getResString(this, R.string.str_achs_sub);
 
-        title = DataContainer.getResString(this, R.string.str_achs);
+        String title = DataContainer.getResString(this, R.string.str_achs);
 
         DataContainer.getResString(this, R.string.str_ok);
 
         // If the stored mode is null or matches no arrMode entry, cur_sel stays 0 and the first
         // mode is shown as selected.
-        audioMode = applyPreferenceAudioTrack();
+        String audioMode = applyPreferenceAudioTrack();
         if (null != audioMode) {
             for (int j = 0; j < arrMode.length; j++) {
                 if (!arrMode[j].equalsIgnoreCase(audioMode)) {
@@ -3740,7 +3725,6 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
             return;
         }
 
-        String title = "";
         String[] arrSubtitles;
 
         int cur_sel = 0;
@@ -3787,7 +3771,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
             cur_sel = cur_sel >= 0 ? cur_sel + 1 : 0;
         }
 
-        title = DataContainer.getResString(this, R.string.str_pb_subtitle);
+        String title = DataContainer.getResString(this, R.string.str_pb_subtitle);
 
         DataContainer.getResString(this, R.string.str_ok);
 
@@ -4062,13 +4046,11 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
         if (this.mCiplSession == null)
             return;
 
-        String title;
         String[] arrVideoCodec = new String[3];
-        int cur_sel;
 
         DataContainer.getResString(this, R.string.str_ok);
 
-        title = DataContainer.getResString(this, R.string.str_pb_preferred_decoder);
+        String title = DataContainer.getResString(this, R.string.str_pb_preferred_decoder);
 
         arrVideoCodec[0] = DataContainer.getResString(this, R.string.str_pb_sw_decoder);
 
@@ -4083,7 +4065,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 
         // The stored mode is used directly as a button index. A stored value outside 0 to 2 leaves
         // nothing checked.
-        cur_sel = mDataContainer.getVideoCodecMode(this);
+        int cur_sel = mDataContainer.getVideoCodecMode(this);
 
         mVideoCodeDialog = new AlertDialog.Builder(this).create();
         if (mVideoCodeDialog != null) {
@@ -4219,7 +4201,6 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
             RadioGroup rg = (RadioGroup)mBatteryDialog.getWindow()
                     .findViewById(R.id.radioGroup);
             if (rg != null) {
-                RadioButton ckbChecked = null;
                 for (int i = 0; i < batteryOptions.length; i++) {
                     RadioButton rb = (RadioButton)((LayoutInflater)getSystemService(
                             Context.LAYOUT_INFLATER_SERVICE)).inflate(
@@ -4230,9 +4211,8 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
                     rb.setText(batteryOptions[i]);
                     rg.addView(rb);
                     if (selectIndex == i) {
-                        ckbChecked = rb;
-                        ckbChecked.setChecked(true);
-                        ckbChecked.requestFocus();
+                        rb.setChecked(true);
+                        rb.requestFocus();
                     }
                 }
                 rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -4749,9 +4729,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
             }
             title += channelInfo.channelName;
 
-            String strTemp2 = getCurPlayingChanMiniEPGInfo();
-
-            mPbControl.setChannelInfo(title, strTemp2);
+            mPbControl.setChannelInfo(title, getCurPlayingChanMiniEPGInfo());
 
         } else {
             mPbControl.setChannelInfo("", "");
@@ -4964,8 +4942,6 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
         // A full battery counts as charging. A missing status (-1) counts as not charging.
         boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING
                 || status == BatteryManager.BATTERY_STATUS_FULL;
-        int chargePlug = batteryIntent.getIntExtra(
-                BatteryManager.EXTRA_PLUGGED, -1);
         return isCharging;
     }
 
@@ -5105,14 +5081,12 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
      */
     private String applyPreferenceAudioTrack() {
         String configItem = "audiomode";
-        boolean updateValue = false;
-        String audioMode = "";
 
-        audioMode = mCiplSession.getString(configItem);
+        String audioMode = mCiplSession.getString(configItem);
         if (audioMode != null) {
             // Check Setting
             String settingValue = DataContainer.getAudioTrackSetting(this);
-            updateValue = settingValue != null && !audioMode.equalsIgnoreCase(settingValue);
+            boolean updateValue = settingValue != null && !audioMode.equalsIgnoreCase(settingValue);
 
             if (updateValue) {
                 mCiplSession.setString(configItem, settingValue);
@@ -5153,8 +5127,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             // The rectangle is "left top width height" for the full display, e.g. 1280x720 gives
             // "0 0 1280 720".
-            String r = "0 0 " + dm.widthPixels + " " + dm.heightPixels;
-            mCiplSession.setArray("interactwndrect", r);
+            mCiplSession.setArray("interactwndrect", "0 0 " + dm.widthPixels + " " + dm.heightPixels);
         }
     }
 
@@ -5375,8 +5348,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
         if (keyStr.contains("NUMBER_")) {
             keyStr = keyStr.substring(7);
         }
-        String cmdStr = "ginga,key," + keyStr;
-        mCiplSession.setString("componentcmd", cmdStr);
+        mCiplSession.setString("componentcmd", "ginga,key," + keyStr);
     }
 
     public void hideNumberKeyboard(View view) {
@@ -5574,8 +5546,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
     if (bmpImage == null) {
       return;
     }
-    Message msg;
-    msg = new Message();
+    Message msg = new Message();
     msg.what = 37;
     msg.obj = bmpImage;
     mHandler.sendMessage(msg);
@@ -5593,9 +5564,8 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
       return;
     }
 
-    boolean isFav = false;
     String url = getCurrentChannelUrl();
-    isFav = common.isFavoriteChannel(getApplicationContext(), url);
+    boolean isFav = common.isFavoriteChannel(getApplicationContext(), url);
 
     if (isFav) {
       mPbControl.setViewBackground(R.id.favorite_icon,
@@ -5643,8 +5613,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
     } else {
       Bundle data = new Bundle();
       data.putInt("ch_no", mKeyChNo);
-      Message msg;
-      msg = new Message();
+      Message msg = new Message();
       msg.what = 42;
       msg.setData(data);
 
@@ -5840,8 +5809,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
     if (nextPos >= serviceList.size()) {
       nextPos = 0;
     }
-    int index = nextPos;
-    playServiceByIndex(index);
+    playServiceByIndex(nextPos);
   }
 
   /**
@@ -5860,8 +5828,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
     if (prevPos < 0) {
       prevPos = serviceList.size() - 1;
     }
-    int index = prevPos;
-    playServiceByIndex(index);
+    playServiceByIndex(prevPos);
   }
 
   private void showVideo(boolean visible) {
