@@ -39,6 +39,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -1736,9 +1738,10 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
             finish();
             return;
         }
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // requestWindowFeature must run before setContentView below, or the platform throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Intent intent = getIntent();
         mIsLiving = intent.getBooleanExtra("isLive", false);
         if (mIsLiving)
@@ -1768,7 +1771,8 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
             setVolumeControlStream(CustomerConfig.getAudioStreamType());
         // The -1/-1 match-parent values are replaced at once by the measured screen size. For
         // example, a 1280x720 display gives width 1280 and height 720.
-        mSurfaceViewParam = new RelativeLayout.LayoutParams(-1, -1);
+        mSurfaceViewParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         mSurfaceViewParam.width = mScreenWidth;
         mSurfaceViewParam.height = mScreenHeight;
         initGinga();
@@ -2240,7 +2244,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
         // The file-mode "nothing opened" state. The HEADSETHOOK handling treats 2 as "open a
         // file".
         mPlayState = 2;
-        mRadioView.setVisibility(8);
+        mRadioView.setVisibility(View.GONE);
         initPlaybackControl();
     }
 
@@ -2279,7 +2283,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 		}
 
 		// ACHS
-		if (CiplContainer.getTunerType() == 2) {
+		if (CiplContainer.getTunerType() == CiplContainer.TUNER_TYPE_ISDBT) {
 			mPbControl.setViewClickListener(R.id.text_ctrl_setup_achs, mSetupACHSListener);
 		} else {
 			mPbControl.setViewClickListener(R.id.text_ctrl_setup_achs, null);
@@ -2473,11 +2477,11 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 			return -1;
 		}
 
-		mCurMediaSourceType = 0;
+		mCurMediaSourceType = MEDIA_SOURCE_LOCALFILE;
 		String ext = DataContainer.getFileExtName(mFilepath);
 		if (ext != null
 				&& (ext.equalsIgnoreCase(".trp") || ext.equalsIgnoreCase(".ts") || ext.equalsIgnoreCase(".mp4"))) {
-			mCurMediaSourceType = 1;
+			mCurMediaSourceType = MEDIA_SOURCE_TVFILE;
 		}
 		if (mPbControl != null) {
 			mPbControl.setImageButtonResource(R.id.btn_tc_rec_play_pause, R.drawable.btn_play);
@@ -2545,7 +2549,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 		if (mCiplMgr == null || mCiplSession == null) {
 			return -1;
 		}
-		mCurMediaSourceType = 2;
+		mCurMediaSourceType = MEDIA_SOURCE_TVLIVING;
 
 		mServiceCnt = mCiplSession.getValue("nservice");
 
@@ -2579,7 +2583,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 			return -1;
 		}
 
-		if (mCurMediaSourceType == 2) {
+		if (mCurMediaSourceType == MEDIA_SOURCE_TVLIVING) {
 			mSurfaceView.setVisibility(View.INVISIBLE);
 			mSurfaceView.setVisibility(View.VISIBLE);
 			if (mServiceInfoUpdated) {
@@ -2591,7 +2595,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 
 		mStartPlayTick = SystemClock.uptimeMillis();
 
-		if (mCurMediaSourceType != 0) {
+		if (mCurMediaSourceType != MEDIA_SOURCE_LOCALFILE) {
 			// Ginga is stopped and re-prepared before the service is selected, so it starts
 			// against the new service. Only file-type 0 skips service selection.
 			int servicePos = getCurrentChannelId();
@@ -2836,14 +2840,14 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
                     // In file playback a left swipe selects the previous service and wraps to the
                     // last one. A horizontal move of 50 or less leaves desIndex unchanged, so the
                     // current service is stopped and replayed.
-                    if (e1.getX() > e2.getX() && (e1.getX() - e2.getX()) > 50) {
+                    if (e1.getX() > e2.getX() && (e1.getX() - e2.getX()) > HORIZONTAL_FLING_THRESHOLD) {
                         // swipe left
                         desIndex = currIndex - 1;
 
                         if (desIndex < 0) {
                             desIndex = channelCount - 1;
                         }
-                    } else if (e1.getX() < e2.getX() && (e2.getX() - e1.getX()) > 50) {
+                    } else if (e1.getX() < e2.getX() && (e2.getX() - e1.getX()) > HORIZONTAL_FLING_THRESHOLD) {
                         // swipe right
                         desIndex = currIndex + 1;
 
@@ -2881,14 +2885,14 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
         // In live mode a left swipe moves to the next position and a right swipe to the previous
         // one, the reverse of the file-playback branch above. A move must exceed 50 horizontally,
         // and the position wraps at both ends.
-        if (e1.getX() > e2.getX() && (e1.getX() - e2.getX()) > 50) {
+        if (e1.getX() > e2.getX() && (e1.getX() - e2.getX()) > HORIZONTAL_FLING_THRESHOLD) {
             // swipe left
             desPos = mCurrServicePos + 1;
 
             if ((desPos < 0) || (desPos >= chInfo.size())) {
                 desPos = 0;
             }
-        } else if (e1.getX() < e2.getX() && (e2.getX() - e1.getX()) > 50) {
+        } else if (e1.getX() < e2.getX() && (e2.getX() - e1.getX()) > HORIZONTAL_FLING_THRESHOLD) {
             // swipe right
             desPos = mCurrServicePos - 1;
 
@@ -3129,7 +3133,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 
         // Only tuner types 0 and 1 have an info view. For other types the control bar is still
         // hidden and the popup created, but nothing is shown.
-        if ((type == 0) || (type == 1)) {
+        if ((type == CiplContainer.TUNER_TYPE_DVBT2) || (type == CiplContainer.TUNER_TYPE_DVBT)) {
             updateChannelInfoDVBT2();
         } else {
             return;
@@ -3449,7 +3453,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
             settings.add(strMTS);
         }
 
-        if (CiplContainer.getTunerType() == 2) {
+        if (CiplContainer.getTunerType() == CiplContainer.TUNER_TYPE_ISDBT) {
             settings.add(strAchs);
         }
 
