@@ -965,7 +965,7 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
 					if (nSubSettings >= tracks) {
 						nSubSettings = tracks - 1;
 					}
-					Integer curTrack = (Integer) mCiplSession
+					Integer curTrack = mCiplSession
 							.getValue("csubtitle");
 					if (curTrack != null) {
 						Log.i(TAG, "get csubtitle:" + curTrack);
@@ -2071,8 +2071,8 @@ public class PlaybackActivity extends CiBaseActivity implements SurfaceHolder.Ca
         Log.i(TAG, (new StringBuilder()).append("onTVUpdated").append(this).toString());
     }
 
-    public void onScanProgress(boolean bComplete, int level, int snr,
-                               boolean bLock, int strength)
+    public void onScanProgress(boolean bComplete, int percent, int frequencyKHz,
+                               boolean bLock, int channelsFound)
     {
         if (bComplete)
         {
