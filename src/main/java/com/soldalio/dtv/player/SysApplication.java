@@ -213,24 +213,7 @@ public class SysApplication extends Application implements
 	 * gives "X". Returns "N/A" if the file can't be read or no line matches.
 	 */
 	public static String getCpuInfo(String itemName) {
-    	String lastItem = "N/A";
-    	// The reader is closed however the scan ends.
-    	try (FileReader fr = new FileReader("/proc/cpuinfo");
-			BufferedReader reader = new BufferedReader(fr)) {
-			
-			String line = reader.readLine();
-			while (line != null) {
-				if (line.toLowerCase().indexOf(itemName) >= 0) {
-				    String[] fields = line.split(":\\s");
-				    lastItem = fields[1].trim();
-				    break;
-				}
-				line = reader.readLine();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-    	return lastItem;
+		return getSysInfo("/proc/cpuinfo", itemName);
     }
 	
 	/**
